@@ -1,0 +1,122 @@
+/**
+ * cards is a presence table indexed by card number 0 to 53: -1 means absent and 1 means present.
+ */
+public final class CardPile {
+    public int owner;
+    public int chips;
+    public int[] cards;
+    public int[][] cardSlots;
+    public int cursor;
+    public int counter;
+    Sprite npcSprite;
+    Sprite extraSprite;
+
+    public CardPile(String label, int owner, int extra1, int extra2, int extra3, int chips) {
+        this.chips = chips;
+        this.owner = owner;
+        cardSlots = new int[15][2];
+        // All 54 positions start absent.
+        cards = new int[54];
+        for (int index = 0; index < cards.length; index++) {
+            cards[index] = -1;
+        }
+        cursor = 0;
+    }
+
+    public final int countCards() {
+        int count = 0;
+        for (int index = 0; index < cards.length; index++) {
+            if (cards[index] != -1) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public final int[] copyCards() {
+        int[] copy = new int[54];
+        for (int index = 0; index < copy.length; index++) {
+            copy[index] = -1;
+        }
+        // The copy is a separate array, so changing it does not touch this pile.
+        System.arraycopy(cards, 0, copy, 0, copy.length);
+        return copy;
+    }
+
+    public final void setCards(int[] newCards) {
+        for (int index = 0; index < cards.length; index++) {
+            cards[index] = -1;
+        }
+        // newCards must have at least 54 entries or arraycopy throws.
+        System.arraycopy(newCards, 0, cards, 0, cards.length);
+    }
+
+    public final void addCard(int card) {
+        // Card numbers outside 0 to 53 are ignored rather than thrown on.
+        if (card < 0 || card >= 54) {
+            return;
+        }
+        cards[card] = 1;
+    }
+
+    public final void removeCard(int card) {
+        if (card < 0 || card >= 54) {
+            return;
+        }
+        cards[card] = -1;
+    }
+
+    // Returns 100 when the pile holds no cards.
+    public final int lastCardIndex() {
+        int index = 100;
+        for (int i = 0; i < cards.length; i++) {
+            if (cards[i] != -1) {
+                index = i;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * Collects the present card numbers in ascending order and picks one through
+     * GameUtil.randomInt; with an empty pile the array has length zero and any index into it
+     * throws.
+     */
+    public final int randomCard() {
+        int count = 0;
+        for (int i = 0; i < cards.length; i++) {
+            if (cards[i] != -1) {
+                count++;
+            }
+        }
+        int[] slots = new int[count];
+        int slot = 0;
+        for (int i = 0; i < cards.length; i++) {
+            if (cards[i] != -1) {
+                slots[slot] = i;
+                slot++;
+            }
+        }
+        return slots[GameUtil.randomInt(slots.length)];
+    }
+
+    /**
+     * Returns -1 when empty, unlike lastCardIndex, which returns 100.
+     */
+    public final int firstCardIndex() {
+        for (int index = 0; index < cards.length; index++) {
+            if (cards[index] != -1) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    public final void initNpcSprite(int npc) {
+        // The sprite loads only once; later calls with a different npc keep the first sprite.
+        if (npcSprite == null) {
+            npcSprite = new Sprite("/npc/npc" + npc + ".sprite", "/npc/npc" + npc + ".png");
+            npcSprite.setActive(true);
+        }
+    }
+}

@@ -1,0 +1,2190 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One table of three seats: playerSelf, playerRight and playerLeft. decideMove picks the
+ * computer's cards through a state machine. The class also draws the skill, result and score
+ * screens, and loads its images in numbered stages through loadStage, which reset releases again.
+ */
+public final class DoudizhuScreen {
+   public int turn;
+   public int lastPlayed;
+   public int lastCall;
+   public boolean paused = false;
+   /**
+    * cardFaces and bidValues are static and shared by every instance.
+    */
+   public static int[] cardFaces = null;
+   public static int[] bidValues = null;
+   static int frameCount;
+   CardPile playerSelf;
+   CardPile playerRight;
+   CardPile playerLeft;
+   int seat;
+   public static int roundNumber;
+   boolean showHint;
+   boolean showScore;
+   boolean animating;
+   boolean gameOver;
+   int touchX;
+   int touchY;
+   public int humanSeat;
+   public int lastSeat;
+   public int currentSeat;
+   public int playState;
+   public boolean isWin;
+   public int disabledA;
+   public int disabledB;
+   public boolean isReplay;
+   public boolean isAutoPlay;
+   public int frame;
+   public boolean hasPassed;
+   public boolean hasBid;
+   public int pressedButton;
+   public String statusText;
+   public long startTime;
+   public long elapsedTime;
+   public int bidStep;
+   public int bidLevel;
+   public int phase;
+   public int bidSeatA;
+   public int bidSeatB;
+   public int bidSeatC;
+   public int animTimer;
+   public int scrollX;
+   public int fadeAlpha;
+   public int[] goldIngot;
+   public int[] selectedCards;
+   public int[] lastPlayedCards;
+   public int[][] borderPaths;
+   public int state;
+   public int cardX;
+   public int turnSeat;
+   private boolean isHost;
+   public int scoreA = 0;
+   public int scoreB = 0;
+   boolean isTitleScreen;
+   boolean showingPopup;
+   int dealerSeat;
+   boolean hasPlayedOnce;
+   boolean hasPlayedTwice;
+   boolean notEnoughCoins;
+   boolean hasSkipped;
+   public boolean useAltNames;
+   int cardWidth;
+   int cardHeight;
+   int offsetX;
+   int offsetY;
+   /**
+    * Built at construction from GameUtil.screenWidth, so the screen size must be set before an
+    * instance is created. The third panel sits 92 px (66 + 26) from the right edge.
+    */
+   int[][] panelBounds = new int[][]{{7, 175}, {66, 50}, {GameUtil.screenWidth - 66 - 26, 50}};
+   int arrowOffset;
+   int fingerOffset;
+   boolean isRunning;
+   int bombCount = 0;
+   int rocketCount = 0;
+   int straightCount = 0;
+   int pairCount = 0;
+   int dragStartX;
+   int dragStartY;
+   int[] scoreTable = new int[]{60, 45, 25, 18, 10, 7, 3, 1, 3, 7, 10, 18, 25, 45, 60};
+   Sprite passSprite;
+   /**
+    * Also built at construction from GameUtil's screen size. The first two buttons sit 50 px in
+    * from each side.
+    */
+   int[][] buttonBounds = new int[][]{{50, 130}, {GameUtil.screenWidth - 50, 130}, {GameUtil.centerX, GameUtil.screenHeight - 90}};
+   Sprite cardSprite;
+   boolean isDealing;
+   int[] deckOrder;
+   int pendingCount;
+   boolean isBidding;
+   int lastBidSeat = -1;
+   int lastPlayerSeat = -1;
+   int multiplier;
+   private Image[] borderTiles;
+   private int[] borderWidths;
+   private int[] borderHeights;
+   Image backGroundImage;
+   Image[] statusBarImages;
+   Image tableImage;
+   Image goldIngotImage;
+   Image numberFont;
+   Image titleImage;
+   int phaseIndex;
+   int scrollOffset;
+   private Image skillTitleImage;
+   private Image skillIconImage;
+   private Image skillNameImage;
+   private Image selectBoxImage;
+   private Image arrowImage;
+   Sprite skillSprite;
+   Sprite[] effectSprites;
+   private String[] effectPaths = new String[]{"/effect/rocket", "/effect/pairStraight", "/effect/bombAndWin", "/effect/text"};
+   Image landholderImage;
+   private Image fingerImage;
+   private Image peopleNameFont;
+   private Image winOrLoseImage;
+   private Image anyKeyImage;
+   private Image[] effectImages;
+   Image passImage;
+   private Image addImage;
+   Image pressSkillImage;
+
+   /**
+    * playerSelf uses character index 6 of the GameConfig tables. playerRight and playerLeft stay
+    * null until loadStage(1). The Form is created and not kept.
+    */
+   public DoudizhuScreen() {
+      new Form("GameEngine");
+      this.playerSelf = new CardPile(GameConfig.characterNames[6], GameConfig.characterIds[6], GameConfig.characterStats[0][6], GameConfig.characterStats[1][6], GameConfig.characterStats[2][6], GameConfig.characterStats[3][6]);
+   }
+
+   /**
+    * Call before loadStage(1). seat picks the opponents and bidLevel, and isHost decides whether
+    * opponent chips come from GameConfig or from scoreA and scoreB.
+    */
+   public final void setSeat(int seat, boolean isHost) {
+      this.seat = seat;
+      this.isHost = isHost;
+   }
+
+   /**
+    * Index 6 belongs to playerSelf, so only 0 to 5 build an opponent. Other values leave that seat
+    * as it was, which is null on first use.
+    */
+   private void initOpponents(int rightIndex, int leftIndex, int stakeIndex) {
+      if (rightIndex > -1 && rightIndex < 6) {
+         if (this.isHost) {
+            this.playerRight = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], GameConfig.characterStats[3][rightIndex]);
+            // The host records the chips it hands out in scoreA and scoreB. A non-host builds its
+            // opponents from these fields, so they must be filled in first, otherwise both
+            // opponents start with 0.
+            this.scoreA = this.playerRight.chips;
+         } else {
+            this.playerRight = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], this.scoreA);
+         }
+      }
+
+      if (leftIndex > -1 && leftIndex < 6) {
+         if (this.isHost) {
+            // On the host, the left opponent's chips come from stakeLevels[stakeIndex], not from
+            // characterStats[3] as for the right one.
+            this.playerLeft = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], GameConfig.stakeLevels[stakeIndex]);
+            this.scoreB = this.playerLeft.chips;
+         } else {
+            this.playerLeft = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], this.scoreB);
+         }
+      }
+
+   }
+
+   // Picks the cards to play for the current combination state and sets the next state
+   void decideMove(CardPile pile) {
+      // The moving pile is chosen by currentSeat: 0 is playerSelf, 1 is playerRight and any other
+      // value is playerLeft. Only its card count is used, and only in case 20.
+      CardPile current;
+      if (this.currentSeat == 0) {
+         current = this.playerSelf;
+      } else if (this.currentSeat == 1) {
+         current = this.playerRight;
+      } else {
+         current = this.playerLeft;
+      }
+
+      // Every branch below ends with the pile seated at turnSeat. When turnSeat equals humanSeat,
+      // the middle branch picks the human's pile, which is that same pile, so the humanSeat tests
+      // never change the result. All card counts tested in the switch are therefore those of the
+      // turnSeat player, while the cards are searched in the pile argument.
+      CardPile opponent;
+      if (this.currentSeat == this.humanSeat) {
+         if (this.turnSeat == 0) {
+            opponent = this.playerSelf;
+         } else if (this.turnSeat == 1) {
+            opponent = this.playerRight;
+         } else {
+            opponent = this.playerLeft;
+         }
+      } else if (this.turnSeat == this.humanSeat) {
+         if (this.humanSeat == 0) {
+            opponent = this.playerSelf;
+         } else if (this.humanSeat == 1) {
+            opponent = this.playerRight;
+         } else {
+            opponent = this.playerLeft;
+         }
+      } else if (this.turnSeat == 0) {
+         opponent = this.playerSelf;
+      } else if (this.turnSeat == 1) {
+         opponent = this.playerRight;
+      } else {
+         opponent = this.playerLeft;
+      }
+
+      // state holds the combination type to beat and is overwritten with the type that was found.
+      // The values written here are 0, 1, 2, 3, 4, 5, 6, 7, 8, 13, 17, 18 and 20. Most answering
+      // cases first try the finder that produces their own number, then findPair with true (state
+      // 3), then findMinCards (state 4), and finally 20 when nothing fits. State 4, and any value
+      // without a case, takes the default branch and becomes 20. Case 20 branches only on the two
+      // card counts.
+      switch(this.state) {
+      case 0:
+         // With more than 8 cards left, only findTripleKicker is tried. The upper bound passed is
+         // 14 when the human sits at turnSeat and 8 between two computer seats.
+         if (opponent.countCards() > 8) {
+            if (this.turnSeat == this.humanSeat) {
+               // selectedCards[0] is the first card of the play on the table. When its rank is 13,
+               // the search runs with both bounds at 14 and the last flag false instead of true.
+               if (CardRules.getRank(this.selectedCards[0]) == 13) {
+                  if (CardRules.findTripleKicker(pile, this.selectedCards, 14, 14, false, false)) {
+                     this.state = 0;
+                  } else {
+                     this.state = 20;
+                  }
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, false, true)) {
+                  this.state = 0;
+               } else {
+                  this.state = 20;
+               }
+
+               return;
+            }
+
+            if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, false, true)) {
+               this.state = 0;
+               return;
+            }
+
+            this.state = 20;
+            return;
+         }
+
+         // With 2 to 8 cards left, only findRun is tried, and only when the human is at turnSeat
+         // or currentSeat. Two computer seats always go to state 20 here.
+         if (opponent.countCards() <= 8 && opponent.countCards() > 1) {
+            if (this.turnSeat == this.humanSeat) {
+               if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
+                  this.state = 0;
+               } else {
+                  this.state = 20;
+               }
+
+               return;
+            }
+
+            if (this.currentSeat == this.humanSeat) {
+               if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
+                  this.state = 0;
+               } else {
+                  this.state = 20;
+               }
+
+               return;
+            }
+
+            this.state = 20;
+            return;
+         }
+
+         // One remaining card adds findTripleKicker before findRun, but only with the human at
+         // turnSeat. A count of 0 matches none of the three tests, so the break leaves state
+         // unchanged.
+         if (opponent.countCards() == 1) {
+            if (this.turnSeat == this.humanSeat) {
+               if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, false, false)) {
+                  this.state = 0;
+               } else if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
+                  this.state = 0;
+               } else {
+                  this.state = 20;
+               }
+
+               return;
+            }
+
+            if (this.currentSeat == this.humanSeat) {
+               if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
+                  this.state = 0;
+               } else {
+                  this.state = 20;
+               }
+
+               return;
+            }
+
+            this.state = 20;
+            return;
+         }
+         break;
+      case 1:
+         // With the human at turnSeat and 4 to 10 cards left, a missing straight may drop to a
+         // pair (state 3). With exactly 3 or more than 10 cards, only a straight up to bound 13 is
+         // tried.
+         if (opponent.countCards() > 2) {
+            if (this.turnSeat == this.humanSeat) {
+               if (opponent.countCards() > 3 && opponent.countCards() <= 10) {
+                  if (CardRules.findStraight(pile, this.selectedCards, 0, 13, false, true)) {
+                     this.state = 1;
+                  } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+                     this.state = 3;
+                  } else {
+                     this.state = 20;
+                  }
+
+                  return;
+               }
+
+               if (CardRules.findStraight(pile, this.selectedCards, 0, 13, false, true)) {
+                  this.state = 1;
+               } else {
+                  this.state = 20;
+               }
+
+               return;
+            }
+
+            // Between computer seats, straights are bounded by 10 and there is no pair fallback.
+            if (CardRules.findStraight(pile, this.selectedCards, 0, 10, false, true)) {
+               this.state = 1;
+            } else {
+               this.state = 20;
+            }
+
+            return;
+         }
+
+         // This branch also catches a count of 0, so the break after it is never reached.
+         // findStraightInRange up to 12 is tried only with the human at turnSeat or currentSeat.
+         if (opponent.countCards() <= 2) {
+            if (this.turnSeat == this.humanSeat) {
+               if (CardRules.findStraightInRange(pile, this.selectedCards, 0, 12, false)) {
+                  this.state = 1;
+               } else {
+                  this.state = 20;
+               }
+
+               return;
+            }
+
+            if (this.currentSeat == this.humanSeat) {
+               if (CardRules.findStraightInRange(pile, this.selectedCards, 0, 12, false)) {
+                  this.state = 1;
+               } else {
+                  this.state = 20;
+               }
+
+               return;
+            }
+
+            this.state = 20;
+            return;
+         }
+         break;
+      case 2:
+         // With the human at turnSeat and 6 to 12 cards left, a pair is the fallback. Otherwise
+         // only findPairRun is tried, bounded by 13 with the human at turnSeat and by 8 between
+         // computer seats.
+         if (this.turnSeat == this.humanSeat) {
+            if (opponent.countCards() > 5 && opponent.countCards() <= 12) {
+               if (CardRules.findPairRun(pile, this.selectedCards, 13, false)) {
+                  this.state = 2;
+               } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+                  this.state = 3;
+               } else {
+                  this.state = 20;
+               }
+
+               return;
+            }
+
+            if (CardRules.findPairRun(pile, this.selectedCards, 13, false)) {
+               this.state = 2;
+            } else {
+               this.state = 20;
+            }
+
+            return;
+         }
+
+         if (CardRules.findPairRun(pile, this.selectedCards, 8, false)) {
+            this.state = 2;
+         } else {
+            this.state = 20;
+         }
+
+         return;
+      case 3:
+         // This is the only answering case without a findPair(true) fallback, since it has already
+         // used findPair with false.
+         if (CardRules.findPair(pile, this.selectedCards, false)) {
+            this.state = 3;
+         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+            this.state = 4;
+         } else {
+            this.state = 20;
+         }
+
+         return;
+      case 5:
+         if (CardRules.findPlane(pile, this.selectedCards, false)) {
+            this.state = 5;
+         } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+            this.state = 3;
+         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+            this.state = 4;
+         } else {
+            this.state = 20;
+         }
+
+         return;
+      case 6:
+         if (CardRules.findTriple(pile, this.selectedCards, false)) {
+            this.state = 6;
+         } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+            this.state = 3;
+         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+            this.state = 4;
+         } else {
+            this.state = 20;
+         }
+
+         return;
+      case 7:
+         if (CardRules.findDoubleRun(pile, this.selectedCards, false)) {
+            this.state = 7;
+         } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+            this.state = 3;
+         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+            this.state = 4;
+         } else {
+            this.state = 20;
+         }
+
+         return;
+      case 8:
+         if (CardRules.findRocket(pile, this.selectedCards, false)) {
+            this.state = 8;
+         } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+            this.state = 3;
+         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+            this.state = 4;
+         } else {
+            this.state = 20;
+         }
+
+         return;
+      case 13:
+         if (CardRules.findBomb(pile, this.selectedCards, false)) {
+            this.state = 13;
+         } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+            this.state = 3;
+         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+            this.state = 4;
+         } else {
+            this.state = 20;
+         }
+
+         return;
+      case 17: {
+         // a higher four of a kind with two single kickers
+         int[] cards = this.selectedCards;
+         int fourCard = -1;
+
+         // fourCard is the first card of the first run of four equal ranks in the play being
+         // answered, so the four must sit next to each other in selectedCards. If no such run
+         // exists, fourCard stays -1 and the search below starts from getRank(-1) + 1.
+         for(int index = 0; index < cards.length - 3; ++index) {
+            if (CardRules.getRank(cards[index]) == CardRules.getRank(cards[index + 1]) && CardRules.getRank(cards[index + 1]) == CardRules.getRank(cards[index + 2]) && CardRules.getRank(cards[index + 2]) == CardRules.getRank(cards[index + 3])) {
+               fourCard = cards[index];
+               break;
+            }
+         }
+
+         int fourRank = CardRules.getRank(fourCard);
+         int[] kickers = new int[2];
+         boolean found = false;
+
+         // Only ranks above the four on the table and below 13 are tried. cardSlots[rank][0] is
+         // read as the number of cards held at that rank, and the first rank with all four wins,
+         // so the lowest sufficient four is chosen.
+         for(int rank = fourRank + 1; rank < 13; ++rank) {
+            if (pile.cardSlots[rank][0] == 4) {
+               kickers[0] = -1;
+               kickers[1] = -1;
+
+               // Kickers come from ranks 0 to 11 that hold exactly one card, so the four itself
+               // (count 4) never qualifies. With three or more singles, the first slot keeps the
+               // lowest and the second is overwritten by each later one: singles at ranks 2, 5 and
+               // 9 give kickers {2, 9}. With fewer than two singles the search moves on to the
+               // next higher four.
+               for(int other = 0; other < 12; ++other) {
+                  if (pile.cardSlots[other][0] == 1) {
+                     if (kickers[0] != -1) {
+                        kickers[1] = other;
+                     } else {
+                        kickers[0] = other;
+                     }
+                  }
+               }
+
+               if (kickers[0] != -1 && kickers[1] != -1) {
+                  // The whole buffer is set to -1 first, so no card of the previous play survives
+                  // past the new entries.
+                  for(int slot = 0; slot < cards.length; ++slot) {
+                     cards[slot] = -1;
+                  }
+
+                  // Each entry is getRankBase of the rank plus the offset that findSuitCard
+                  // returns. cardSlots is rebuilt only by updateSlots after all picks are made.
+                  cards[0] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
+                  cards[1] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
+                  cards[2] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
+                  cards[3] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
+                  cards[4] = CardRules.getRankBase(kickers[0]) + CardRules.findSuitCard(pile, kickers[0]);
+                  cards[5] = CardRules.getRankBase(kickers[1]) + CardRules.findSuitCard(pile, kickers[1]);
+                  CardRules.updateSlots(pile.cardSlots, pile.cards);
+                  found = true;
+                  break;
+               }
+            }
+         }
+
+         if (found) {
+            this.state = 17;
+            return;
+         }
+
+         if (CardRules.findPair(pile, this.selectedCards, true)) {
+            this.state = 3;
+            return;
+         }
+
+         if (CardRules.findMinCards(pile, this.selectedCards)) {
+            this.state = 4;
+            return;
+         }
+
+         this.state = 20;
+         return;
+      }
+      case 18: {
+         // a higher four of a kind with two pairs
+         int[] cards = this.selectedCards;
+         int fourCard = -1;
+
+         for(int index = 0; index < cards.length - 3; ++index) {
+            if (CardRules.getRank(cards[index]) == CardRules.getRank(cards[index + 1]) && CardRules.getRank(cards[index + 1]) == CardRules.getRank(cards[index + 2]) && CardRules.getRank(cards[index + 2]) == CardRules.getRank(cards[index + 3])) {
+               fourCard = cards[index];
+               break;
+            }
+         }
+
+         int fourRank = CardRules.getRank(fourCard);
+         int[] pairs = new int[2];
+         boolean found = false;
+
+         for(int rank = fourRank + 1; rank < 13; ++rank) {
+            if (pile.cardSlots[rank][0] == 4) {
+               pairs[0] = -1;
+               pairs[1] = -1;
+
+               // Same pick rule as the kickers in case 17, but for ranks 0 to 11 holding exactly
+               // two cards: pairs at ranks 1, 4 and 7 give {1, 7}. Eight entries are filled, two
+               // for each pair.
+               for(int other = 0; other < 12; ++other) {
+                  if (pile.cardSlots[other][0] == 2) {
+                     if (pairs[0] != -1) {
+                        pairs[1] = other;
+                     } else {
+                        pairs[0] = other;
+                     }
+                  }
+               }
+
+               if (pairs[0] != -1 && pairs[1] != -1) {
+                  for(int slot = 0; slot < cards.length; ++slot) {
+                     cards[slot] = -1;
+                  }
+
+                  cards[0] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
+                  cards[1] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
+                  cards[2] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
+                  cards[3] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
+                  cards[4] = CardRules.getRankBase(pairs[0]) + CardRules.findSuitCard(pile, pairs[0]);
+                  cards[5] = CardRules.getRankBase(pairs[0]) + CardRules.findSuitCard(pile, pairs[0]);
+                  cards[6] = CardRules.getRankBase(pairs[1]) + CardRules.findSuitCard(pile, pairs[1]);
+                  cards[7] = CardRules.getRankBase(pairs[1]) + CardRules.findSuitCard(pile, pairs[1]);
+                  CardRules.updateSlots(pile.cardSlots, pile.cards);
+                  found = true;
+                  break;
+               }
+            }
+         }
+
+         if (found) {
+            this.state = 18;
+            return;
+         }
+
+         if (CardRules.findPair(pile, this.selectedCards, true)) {
+            this.state = 3;
+            return;
+         }
+
+         if (CardRules.findMinCards(pile, this.selectedCards)) {
+            this.state = 4;
+            return;
+         }
+
+         this.state = 20;
+         return;
+      }
+      case 20:
+         // The first test of case 20 depends on the size of the current seat's hand. With 1 card
+         // it calls findRun and reports state 0 whatever findRun returns. With 2 cards it tries a
+         // straight up to 13, with 3 a pair run up to 13, with 4 a rocket, and with 5 a triple
+         // with a pair. Hands of 0 or of 6 and more skip this first test. After it, the opponent's
+         // count selects the ladder that follows.
+         if (current.countCards() == 1) {
+            CardRules.findRun(pile, this.selectedCards, 0, 14, true);
+            this.state = 0;
+            return;
+         }
+
+         if (current.countCards() == 2) {
+            if (CardRules.findStraight(pile, this.selectedCards, 0, 13, true, true)) {
+               this.state = 1;
+               return;
+            }
+
+            // Ladder by opponent count, repeated in every hand-size tier. With 1 card left, the
+            // straight comes right after the rocket, and findTripleKicker with bound 14 is the
+            // last try before findKicker. With 2 no straight is tried, with 3 no pair run, with 4
+            // no rocket first, and with 5 no bomb. findKicker always ends a ladder with state 0,
+            // whatever it finds.
+            if (opponent.countCards() == 1) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, true, false)) {
+                  this.state = 0;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 2) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 3) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 4) {
+               if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 5) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            // Order used for opponent counts other than 1 to 5: rocket, straight, triple with
+            // kicker, bomb, pair run, triple, double run, plane, then kicker.
+            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               this.state = 8;
+            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 1;
+            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 0;
+            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               this.state = 13;
+            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               this.state = 2;
+            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               this.state = 6;
+            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 5;
+            } else {
+               CardRules.findKicker(pile, this.selectedCards);
+               this.state = 0;
+            }
+
+            return;
+         }
+
+         if (current.countCards() == 3) {
+            if (CardRules.findPairRun(pile, this.selectedCards, 13, true)) {
+               this.state = 2;
+               return;
+            }
+
+            if (opponent.countCards() == 1) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, true, false)) {
+                  this.state = 0;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 2) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 3) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 4) {
+               if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 5) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               this.state = 8;
+            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 1;
+            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 0;
+            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               this.state = 13;
+            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               this.state = 2;
+            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               this.state = 6;
+            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 5;
+            } else {
+               CardRules.findKicker(pile, this.selectedCards);
+               this.state = 0;
+            }
+
+            return;
+         }
+
+         if (current.countCards() == 4) {
+            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               this.state = 8;
+               return;
+            }
+
+            if (opponent.countCards() == 1) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, true, false)) {
+                  this.state = 0;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 2) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 3) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 4) {
+               if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 5) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               this.state = 8;
+            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 1;
+            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 0;
+            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               this.state = 13;
+            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               this.state = 2;
+            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               this.state = 6;
+            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 5;
+            } else {
+               CardRules.findKicker(pile, this.selectedCards);
+               this.state = 0;
+            }
+
+            return;
+         }
+
+         if (current.countCards() == 5) {
+            // a triple together with a pair
+            int[] cards = this.selectedCards;
+            boolean found = false;
+
+            // The labelled break leaves both loops at the first hit, so the lowest triple (ranks 0
+            // to 12) is joined with the lowest pair (ranks 0 to 11). Triples at 3 and 7 with pairs
+            // at 1 and 5 give triple 3 and pair 1. A rank holding three cards can't serve as the
+            // pair, because the test wants exactly two.
+            search:
+            for(int tripleRank = 0; tripleRank < 13; ++tripleRank) {
+               if (pile.cardSlots[tripleRank][0] == 3) {
+                  for(int pairRank = 0; pairRank < 12; ++pairRank) {
+                     if (pile.cardSlots[pairRank][0] == 2) {
+                        for(int slot = 0; slot < cards.length; ++slot) {
+                           cards[slot] = -1;
+                        }
+
+                        cards[0] = CardRules.getRankBase(tripleRank) + CardRules.findSuitCard(pile, tripleRank);
+                        cards[1] = CardRules.getRankBase(tripleRank) + CardRules.findSuitCard(pile, tripleRank);
+                        cards[2] = CardRules.getRankBase(tripleRank) + CardRules.findSuitCard(pile, tripleRank);
+                        cards[3] = CardRules.getRankBase(pairRank) + CardRules.findSuitCard(pile, pairRank);
+                        cards[4] = CardRules.getRankBase(pairRank) + CardRules.findSuitCard(pile, pairRank);
+                        // As in cases 17 and 18, cardSlots is refreshed from pile.cards only after
+                        // the five picks.
+                        CardRules.updateSlots(pile.cardSlots, pile.cards);
+                        found = true;
+                        break search;
+                     }
+                  }
+               }
+            }
+
+            if (found) {
+               this.state = 13;
+               return;
+            }
+
+            if (opponent.countCards() == 1) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, true, false)) {
+                  this.state = 0;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 2) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 3) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 4) {
+               if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  this.state = 13;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (opponent.countCards() == 5) {
+               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+                  this.state = 8;
+               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 0;
+               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+                  this.state = 1;
+               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+                  this.state = 2;
+               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+                  this.state = 6;
+               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 5;
+               } else {
+                  CardRules.findKicker(pile, this.selectedCards);
+                  this.state = 0;
+               }
+
+               return;
+            }
+
+            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               this.state = 8;
+            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 1;
+            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 0;
+            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               this.state = 13;
+            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               this.state = 2;
+            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               this.state = 6;
+            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 5;
+            } else {
+               CardRules.findKicker(pile, this.selectedCards);
+               this.state = 0;
+            }
+
+            return;
+         }
+
+         // A current hand of 0 cards, or of 6 and more, reaches the opponent-count ladder here
+         // with no first test.
+         if (opponent.countCards() == 1) {
+            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               this.state = 8;
+            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 1;
+            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               this.state = 13;
+            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               this.state = 2;
+            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               this.state = 6;
+            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 5;
+            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, true, false)) {
+               this.state = 0;
+            } else {
+               CardRules.findKicker(pile, this.selectedCards);
+               this.state = 0;
+            }
+
+            return;
+         }
+
+         if (opponent.countCards() == 2) {
+            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               this.state = 8;
+            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 0;
+            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               this.state = 13;
+            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               this.state = 2;
+            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               this.state = 6;
+            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 5;
+            } else {
+               CardRules.findKicker(pile, this.selectedCards);
+               this.state = 0;
+            }
+
+            return;
+         }
+
+         if (opponent.countCards() == 3) {
+            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               this.state = 8;
+            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 0;
+            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 1;
+            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               this.state = 13;
+            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               this.state = 6;
+            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 5;
+            } else {
+               CardRules.findKicker(pile, this.selectedCards);
+               this.state = 0;
+            }
+
+            return;
+         }
+
+         if (opponent.countCards() == 4) {
+            if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 0;
+            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 1;
+            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               this.state = 13;
+            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               this.state = 2;
+            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               this.state = 6;
+            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 5;
+            } else {
+               CardRules.findKicker(pile, this.selectedCards);
+               this.state = 0;
+            }
+
+            return;
+         }
+
+         if (opponent.countCards() == 5) {
+            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               this.state = 8;
+            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 0;
+            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               this.state = 1;
+            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               this.state = 2;
+            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               this.state = 6;
+            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 5;
+            } else {
+               CardRules.findKicker(pile, this.selectedCards);
+               this.state = 0;
+            }
+
+            return;
+         }
+
+         if (CardRules.findRocket(pile, this.selectedCards, true)) {
+            this.state = 8;
+         } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+            this.state = 1;
+         } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+            this.state = 0;
+         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+            this.state = 13;
+         } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+            this.state = 2;
+         } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+            this.state = 6;
+         } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
+            this.state = 7;
+         } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+            this.state = 5;
+         } else {
+            CardRules.findKicker(pile, this.selectedCards);
+            this.state = 0;
+         }
+
+         return;
+      default:
+         this.state = 20;
+         break;
+      }
+   }
+
+   /**
+    * Draws either the title pointer or the skill selection screen, and then the hint bar in both
+    * cases. The caller's clip is saved here and restored at the end, because every step below sets
+    * its own clip.
+    */
+   void drawTable(Graphics graphics, Image background) {
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
+      int clipWidth = graphics.getClipWidth();
+      int clipHeight = graphics.getClipHeight();
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      if (this.isTitleScreen) {
+         switch(this.phaseIndex) {
+         case 0:
+         case 1:
+         case 3:
+            // dealerSeat indexes a two-entry array, so only 0 and 1 are valid here. Each x sits a
+            // quarter of centerX in from its edge, the right one 5 px further in: with centerX 120
+            // and screenWidth 240 they are 30 and 205. Phases 2 and 4 draw nothing.
+            this.drawFinger(graphics, new int[]{GameUtil.centerX >> 1 >> 1, GameUtil.screenWidth - (GameUtil.centerX >> 1 >> 1) - 5}[this.dealerSeat], 20, 0, 0);
+         case 2:
+         case 4:
+         default:
+            break;
+         }
+      } else {
+         int centerX = GameUtil.centerX;
+         int frameY = 50 + this.skillTitleImage.getHeight();
+         int frameWidth = GameUtil.screenWidth - 30;
+         int frameHeight = this.skillIconImage.getHeight() * 3;
+         graphics.drawImage(this.skillTitleImage, centerX, 50, 17);
+         this.drawFrame(graphics, 15, frameY, frameWidth, frameHeight);
+         // skillNameImage is a vertical strip of six names. The clip shows one sixth of it, and
+         // the image is shifted up by phaseIndex sixths to bring the selected name into view.
+         graphics.setClip(GameUtil.centerX - (this.skillNameImage.getWidth() >> 1), frameY + 18, this.skillNameImage.getWidth(), this.skillNameImage.getHeight() / 6);
+         graphics.drawImage(this.skillNameImage, GameUtil.centerX, frameY + 18 - this.phaseIndex * (this.skillNameImage.getHeight() / 6), 17);
+         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+         graphics.drawImage(this.arrowImage, GameUtil.centerX - (this.skillNameImage.getWidth() >> 1) - (this.arrowImage.getWidth() << 1) - this.arrowOffset + 5, frameY + 13, 20);
+         // The right arrow reuses arrowImage mirrored with FLIP_HORIZONTAL (8192). arrowOffset
+         // moves both arrows outward by the same amount.
+         graphics.setClip(GameUtil.centerX + (this.skillNameImage.getWidth() >> 1) + this.arrowImage.getWidth() + this.arrowOffset - 5, frameY + 13, this.arrowImage.getWidth(), this.arrowImage.getHeight());
+         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+         directGraphics.drawImage(this.arrowImage, GameUtil.centerX + (this.skillNameImage.getWidth() >> 1) + this.arrowImage.getWidth() + this.arrowOffset - 5, frameY + 13, 20, 8192);
+         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+         // skillIconImage is a horizontal strip of six frames, each a sixth of its width. iconX
+         // places the middle slot centred on centerX, with 20 px gaps between slots.
+         int iconX = GameUtil.centerX - (this.skillIconImage.getWidth() / 6 >> 1) - 20 - this.skillIconImage.getWidth() / 6;
+         int iconY = frameY + this.skillIconImage.getHeight() + 19;
+         int iconStep = 20 + this.skillIconImage.getWidth() / 6;
+         graphics.drawImage(this.selectBoxImage, GameUtil.centerX, iconY - 3, 17);
+
+         // three skill icons centred on the selected one, wrapping around the six skills
+         for(int slot = 0; slot < 3; ++slot) {
+            // phaseIndex 0 shows skills 5, 0 and 1, and phaseIndex 5 shows 4, 5 and 0. Only -1 and
+            // 6 are corrected, so phaseIndex must stay within 0 to 5.
+            int skill = slot + this.phaseIndex - 1;
+            if (skill < 0) {
+               skill = 5;
+            } else if (skill > 5) {
+               skill -= 6;
+            }
+
+            graphics.setClip(iconX + slot * iconStep, iconY, this.skillIconImage.getWidth() / 6, this.skillIconImage.getHeight());
+            graphics.drawImage(this.skillIconImage, iconX + slot * iconStep - skill * (this.skillIconImage.getWidth() / 6), iconY, 20);
+         }
+
+         int barY = GameUtil.screenHeight - 10 - (GameUtil.rowHeight / 6 << 1);
+         int barHeight = GameUtil.fontImage.getHeight() + 6;
+         if (background != null) {
+            graphics.setClip(0, barY, GameUtil.screenWidth, barHeight);
+
+            // Tiles run one column and one row past the integer quotient, so a partial tile covers
+            // the remainder: a 240 px width with 50 px tiles draws 5 columns, 250 px. The clip
+            // cuts off the overhang.
+            for(int column = 0; column < GameUtil.screenWidth / background.getWidth() + 1; ++column) {
+               for(int row = 0; row < barHeight / background.getHeight() + 1; ++row) {
+                  graphics.drawImage(background, 0 + column * background.getWidth(), barY + row * background.getHeight(), 20);
+               }
+            }
+         }
+
+         // The description scrolls left 3 px per frame. It restarts at the right edge once it has
+         // moved its full width plus 5 px past the left edge: 20 characters at a charWidth of 12
+         // restart when scrollOffset drops below -245.
+         this.scrollOffset -= 3;
+         if (this.scrollOffset < 0 - GameConfig.skillDescriptions[this.phaseIndex].length() * GameUtil.charWidth - 5) {
+            this.scrollOffset = GameUtil.screenWidth;
+         }
+
+         GameUtil.drawText(graphics, GameConfig.skillDescriptions[this.phaseIndex], GameUtil.screenWidth << 1, this.scrollOffset, barY + 2, 20, 13559039, 0, 1, 0, true);
+         if (this.showingPopup) {
+            graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+            int popupX = GameUtil.centerX - 60;
+            int popupY = GameUtil.topY - 20;
+            int popupWidth = GameUtil.screenWidth - (popupX << 1);
+            drawPanel(graphics, popupX, popupY, popupWidth, GameUtil.fontImage.getHeight() + 6);
+            // The message depends on phaseIndex and the flags. The string in the last branch is
+            // the same literal as the first branch for phases 2 and 4 and the second branch for
+            // phase 5.
+            if (this.phaseIndex == 2 || this.phaseIndex == 4) {
+               if (!this.hasPlayedOnce && !this.hasPlayedTwice) {
+                  GameUtil.drawText(graphics, "\u94b1\u4e0d\u591f\u554a", popupWidth, GameUtil.centerX, popupY + 2, 17, 13559039, 0, 1, 0, true);
+               } else {
+                  GameUtil.drawText(graphics, "\u5df2\u7ecf\u7528\u8fc7\u4e00\u6b21", popupWidth, GameUtil.centerX, popupY + 2, 17, 13559039, 0, 1, 0, true);
+               }
+            } else if (this.phaseIndex == 5) {
+               if (!this.notEnoughCoins) {
+                  GameUtil.drawText(graphics, "\u8fd8\u6ca1\u51fa\u8fc7\u724c", popupWidth, GameUtil.centerX, popupY + 2, 17, 13559039, 0, 1, 0, true);
+               } else {
+                  GameUtil.drawText(graphics, "\u94b1\u4e0d\u591f\u554a", popupWidth, GameUtil.centerX, popupY + 2, 17, 13559039, 0, 1, 0, true);
+               }
+            } else {
+               GameUtil.drawText(graphics, "\u94b1\u4e0d\u591f\u554a", popupWidth, GameUtil.centerX, popupY + 2, 17, 13559039, 0, 1, 0, true);
+            }
+         }
+      }
+
+      GameUtil.drawHint(graphics, 0, 2, 0);
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+   }
+
+   /**
+    * Static and independent of instance state; it needs only GameUtil's screen size and restores
+    * the caller's clip.
+    */
+   static void drawPanel(Graphics graphics, int x, int y, int width, int height) {
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
+      int clipWidth = graphics.getClipWidth();
+      int clipHeight = graphics.getClipHeight();
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      int fillColor = 2642310;
+      int innerBorderColor = 14151679;
+      int outerBorderColor = 3277828;
+      graphics.setColor(fillColor);
+      graphics.fillRect(x, y, width, height);
+      graphics.setColor(innerBorderColor);
+      // drawRect covers width + 1 pixels, so the two outlines sit one and two pixels outside the
+      // fill. A 100 by 20 panel at (10, 10) fills x 10 to 109, with the inner line at 9 and 110
+      // and the outer line at 8 and 111.
+      graphics.drawRect(x - 1, y - 1, width + 1, height + 1);
+      graphics.setColor(outerBorderColor);
+      graphics.drawRect(x - 2, y - 2, width + 3, height + 3);
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+   }
+
+   /**
+    * Needs winOrLoseImage from loadStage(3) and playerRight from loadStage(1). The NPC sprite is
+    * optional and skipped when null.
+    */
+   void drawScoreboard(Graphics graphics, Image background) {
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
+      int clipWidth = graphics.getClipWidth();
+      int clipHeight = graphics.getClipHeight();
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      if (background != null) {
+         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+
+         for(int column = 0; column < GameUtil.screenWidth / background.getWidth() + 1; ++column) {
+            for(int row = 0; row < GameUtil.screenHeight / background.getHeight() + 1; ++row) {
+               graphics.drawImage(background, 0 + column * background.getWidth(), 0 + row * background.getHeight(), 20);
+            }
+         }
+      }
+
+      int barY = GameUtil.screenHeight - 32;
+      int spriteX = GameUtil.centerX + (GameUtil.centerX >> 1) + 20;
+      int spriteY = GameUtil.screenHeight - 32;
+      int panelY = 26 + this.winOrLoseImage.getHeight() + 10;
+      int panelWidth = spriteX - 50;
+      int panelHeight = GameUtil.fontImage.getHeight() * 5;
+      // winOrLoseImage holds two banners stacked vertically. The clip shows the top half, and a
+      // loss shifts the image up by half its height to show the lower banner.
+      graphics.setClip(GameUtil.centerX - (this.winOrLoseImage.getWidth() >> 1), 26, this.winOrLoseImage.getWidth(), this.winOrLoseImage.getHeight() >> 1);
+      if (this.isWin) {
+         graphics.drawImage(this.winOrLoseImage, GameUtil.centerX, 26, 17);
+      } else {
+         graphics.drawImage(this.winOrLoseImage, GameUtil.centerX, 26 - (this.winOrLoseImage.getHeight() >> 1), 17);
+      }
+
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      drawPanel(graphics, 16, panelY, panelWidth, panelHeight);
+      if (this.playerRight.npcSprite != null) {
+         this.playerRight.npcSprite.setPosition(spriteX, spriteY);
+         this.playerRight.npcSprite.setFrame(0);
+         this.playerRight.npcSprite.update();
+         this.playerRight.npcSprite.draw(graphics);
+      }
+
+      String text;
+      // useAltNames takes precedence over win or loss. All three text tables are indexed by
+      // playerRight.owner.
+      if (this.useAltNames) {
+         text = GameConfig.giveMoneyTexts[this.playerRight.owner];
+      } else if (this.isWin) {
+         text = GameConfig.taunts[this.playerRight.owner];
+      } else {
+         text = GameConfig.retryTexts[this.playerRight.owner];
+      }
+
+      GameUtil.drawText(graphics, text, panelWidth - 10, (panelWidth + 16 >> 1) + 8, panelY + 10, 17, 13559039, 0, 5, 0, true);
+      graphics.setColor(15831665);
+      graphics.fillRect(0, barY, GameUtil.screenWidth, 2);
+      graphics.setColor(11353662);
+      graphics.fillRect(0, barY + 2, GameUtil.screenWidth, GameUtil.screenHeight - barY + 2);
+      // The same useAltNames precedence selects the hint shown.
+      if (this.isWin || this.useAltNames) {
+         GameUtil.drawHint(graphics, 0, -1, 0);
+      } else {
+         GameUtil.drawHint(graphics, 1, 3, 0);
+      }
+
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+   }
+
+   /**
+    * Requires loadStage 1 (players), 2 (numberFont, peopleNameFont), 3 (winOrLoseImage,
+    * anyKeyImage, effectImages) and 5 (addImage) to have run. Any of these still null raises a
+    * NullPointerException.
+    */
+   void drawScoreTable(Graphics graphics, Image background) {
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
+      int clipWidth = graphics.getClipWidth();
+      int clipHeight = graphics.getClipHeight();
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      if (background != null) {
+         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+
+         for(int column = 0; column < GameUtil.screenWidth / background.getWidth() + 1; ++column) {
+            for(int row = 0; row < GameUtil.screenHeight / background.getHeight() + 1; ++row) {
+               graphics.drawImage(background, 0 + column * background.getWidth(), 0 + row * background.getHeight(), 20);
+            }
+         }
+      }
+
+      int tableY = 50 + (this.winOrLoseImage.getHeight() >> 1) + 5;
+      int tableWidth = GameUtil.screenWidth - 20;
+      int tableHeight = this.anyKeyImage.getHeight() * 9;
+      graphics.setClip(GameUtil.centerX - (this.winOrLoseImage.getWidth() >> 1), 50, this.winOrLoseImage.getWidth(), this.winOrLoseImage.getHeight() >> 1);
+      // The win or lose banner appears only once some player's chips reach 0.
+      if (this.playerRight.chips == 0 || this.playerLeft.chips == 0 || this.playerSelf.chips == 0) {
+         if (this.isWin) {
+            graphics.drawImage(this.winOrLoseImage, GameUtil.centerX, 50, 17);
+         } else {
+            graphics.drawImage(this.winOrLoseImage, GameUtil.centerX, 50 - (this.winOrLoseImage.getHeight() >> 1), 17);
+         }
+      }
+
+      this.drawFrame(graphics, 10, tableY, tableWidth, tableHeight);
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      graphics.setColor(0);
+      graphics.drawString("\u9009\u624b", 30, tableY + 10, 20);
+      graphics.drawString("\u80dc\u8d25", 90, tableY + 10, 20);
+      graphics.drawString("\u6210\u7ee9", 140, tableY + 10, 20);
+      graphics.drawString("\u603b\u8ba1", 180, tableY + 10, 20);
+      graphics.fillRect(30, tableY + 10 + GameUtil.fontImage.getHeight() + 8, tableWidth - 40, 3);
+      int rowY = tableY + 10 + GameUtil.fontImage.getHeight() + 8 + 5;
+      int rowWidth = GameUtil.screenWidth - 40;
+      // Each row is twice the corner height, since it is closed by a top corner and a bottom
+      // corner stacked on each side.
+      int rowHeight = this.effectImages[3].getHeight() << 1;
+
+      for(int row = 0; row < 3; ++row) {
+         Image corner = this.effectImages[3];
+         int fillColor = 14319194;
+         // Rows whose index matches disabledA or disabledB use effectImages[2] and a different
+         // fill. Rows 0, 1 and 2 are self, right and left, in the same order as the chip and name
+         // columns below.
+         if (this.disabledA == row || this.disabledB == row) {
+            corner = this.effectImages[2];
+            fillColor = 8757838;
+         }
+
+         int y = rowY + row * (rowHeight + 3);
+         int rowClipX = graphics.getClipX();
+         int rowClipY = graphics.getClipY();
+         int rowClipWidth = graphics.getClipWidth();
+         int rowClipHeight = graphics.getClipHeight();
+         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+         graphics.setColor(14793552);
+         // The outlines and fill start half a corner width in from the row's left edge, so the
+         // corner images overlap the straight edges.
+         graphics.drawRect(20 + (corner.getWidth() >> 1), y, rowWidth - corner.getWidth(), rowHeight - 1);
+         graphics.setColor(11708253);
+         graphics.drawRect(20 + (corner.getWidth() >> 1) + 1, y + 1, rowWidth - corner.getWidth() - 2, rowHeight - 3);
+         graphics.setColor(fillColor);
+         graphics.fillRect(20 + (corner.getWidth() >> 1) + 2, y + 2, rowWidth - corner.getWidth() - 3, rowHeight - 4);
+         // One corner image makes all four corners. It is drawn as-is at top-left, with
+         // FLIP_VERTICAL (16384) at bottom-left, FLIP_HORIZONTAL (8192) at top-right and
+         // ROTATE_180 (180) at bottom-right. Each flipped draw is clipped to its own corner cell.
+         graphics.drawImage(corner, 20, y, 20);
+         graphics.setClip(20, y + corner.getHeight(), corner.getWidth(), corner.getHeight());
+         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+         directGraphics.drawImage(corner, 20, y + corner.getHeight(), 20, 16384);
+         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+         graphics.setClip(rowWidth + 20 - corner.getWidth(), y, corner.getWidth(), corner.getHeight());
+         directGraphics.drawImage(corner, rowWidth + 20 - corner.getWidth(), y, 20, 8192);
+         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+         graphics.setClip(rowWidth + 20 - corner.getWidth(), y + corner.getHeight(), corner.getWidth(), corner.getHeight());
+         directGraphics.drawImage(corner, rowWidth + 20 - corner.getWidth(), y + corner.getHeight(), 20, 180);
+         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+         graphics.setClip(rowClipX, rowClipY, rowClipWidth, rowClipHeight);
+      }
+
+      // The value drawNumber returns is kept per row and scaled by 8 (<<3), so the sign image sits
+      // to the left of the bid figure whatever its length.
+      int[] digitCounts = new int[3];
+      digitCounts[0] = GameUtil.drawNumber(graphics, this.numberFont, this.bidSeatA, rowWidth + 20 - 40, rowY + 7, 8, 10, 10);
+      digitCounts[1] = GameUtil.drawNumber(graphics, this.numberFont, this.bidSeatB, rowWidth + 20 - 40, rowY + 7 + (rowHeight + 3), 8, 10, 10);
+      digitCounts[2] = GameUtil.drawNumber(graphics, this.numberFont, this.bidSeatC, rowWidth + 20 - 40, rowY + 7 + ((rowHeight + 3) << 1), 8, 10, 10);
+
+      for(int row = 0; row < 3; ++row) {
+         int resultFrame = 1;
+         int signFrame = 1;
+         if (this.disabledA == row || this.disabledB == row) {
+            resultFrame = 0;
+            signFrame = 0;
+         }
+
+         graphics.setClip(25 + this.peopleNameFont.getWidth() + 5, rowY + row * (rowHeight + 3) + 2, this.effectImages[resultFrame].getWidth(), this.effectImages[resultFrame].getHeight());
+         graphics.drawImage(this.effectImages[resultFrame], 25 + this.peopleNameFont.getWidth() + 5, rowY + row * (rowHeight + 3) + 2, 20);
+         // addImage holds two sign frames side by side. signFrame selects the half that shows: 0
+         // for the disabled rows and 1 otherwise.
+         graphics.setClip(rowWidth + 20 - 6 - 48 - (digitCounts[row] << 3), rowY + row * (rowHeight + 3) + 6, this.addImage.getWidth() >> 1, this.addImage.getHeight());
+         graphics.drawImage(this.addImage, rowWidth + 20 - 6 - 48 - (digitCounts[row] << 3) - signFrame * (this.addImage.getWidth() >> 1), rowY + row * (rowHeight + 3) + 6, 20);
+      }
+
+      GameUtil.drawNumber(graphics, this.numberFont, this.playerSelf.chips, rowWidth + 20 - 5, rowY + 7, 8, 10, 10);
+      GameUtil.drawNumber(graphics, this.numberFont, this.playerRight.chips, rowWidth + 20 - 5, rowY + 7 + (rowHeight + 3), 8, 10, 10);
+      GameUtil.drawNumber(graphics, this.numberFont, this.playerLeft.chips, rowWidth + 20 - 5, rowY + 7 + ((rowHeight + 3) << 1), 8, 10, 10);
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      graphics.drawImage(this.anyKeyImage, GameUtil.centerX, rowY + 3 * (rowHeight + 3) + 7, 17);
+      // peopleNameFont is a vertical strip of seven names, indexed by each player's owner.
+      graphics.setClip(25, rowY + 3, this.peopleNameFont.getWidth(), this.peopleNameFont.getHeight() / 7);
+      graphics.drawImage(this.peopleNameFont, 25, rowY - this.playerSelf.owner * (this.peopleNameFont.getHeight() / 7) + 3, 20);
+      graphics.setClip(25, rowY + 3 + (rowHeight + 3), this.peopleNameFont.getWidth(), this.peopleNameFont.getHeight() / 7);
+      graphics.drawImage(this.peopleNameFont, 25, rowY - this.playerRight.owner * (this.peopleNameFont.getHeight() / 7) + 3 + (rowHeight + 3), 20);
+      graphics.setClip(25, rowY + 3 + ((rowHeight + 3) << 1), this.peopleNameFont.getWidth(), this.peopleNameFont.getHeight() / 7);
+      graphics.drawImage(this.peopleNameFont, 25, rowY - this.playerLeft.owner * (this.peopleNameFont.getHeight() / 7) + 3 + ((rowHeight + 3) << 1), 20);
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+   }
+
+   void drawHand(Graphics graphics, CardPile pile, int x, int y, int spacing) {
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
+      int clipWidth = graphics.getClipWidth();
+      int clipHeight = graphics.getClipHeight();
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      int startX = x;
+
+      // Every card is drawn face down as sprite frame 54, at a fixed y of 140 and 4 px apart from
+      // x.
+      for(int index = 0; index < pile.countCards(); ++index) {
+         this.cardSprite.setPosition(startX + (index << 2), 140);
+         this.cardSprite.setFrame(54);
+         this.cardSprite.update();
+         this.cardSprite.draw(graphics);
+      }
+
+      // Shift binds looser than minus, so the count is drawn at x + (n - 1) * 2 + 5. With 17 cards
+      // that is x + 37, and an empty hand gives x + 3.
+      GameUtil.drawNumber(graphics, this.numberFont, pile.countCards(), startX + (pile.countCards() - 1 << 2 >> 1) + 5, 158, 8, 10, 10);
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+   }
+
+   void drawFinger(Graphics graphics, int x, int y, int index, int step) {
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
+      int clipWidth = graphics.getClipWidth();
+      int clipHeight = graphics.getClipHeight();
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      // Draws nothing until loadStage(2) has loaded the finger image. index * step lets callers
+      // move the pointer along a row.
+      if (this.fingerImage != null) {
+         graphics.drawImage(this.fingerImage, x + index * step, y, 20);
+      }
+
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+   }
+
+   void drawMessage(Graphics graphics, String text, int x, int y, int width, int height, int mode, int unused) {
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
+      int clipWidth = graphics.getClipWidth();
+      int clipHeight = graphics.getClipHeight();
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      String[] lines = GameUtil.wrapText(text, width);
+      // Only when unused is 2 is the panel grown to fit and the text drawn. Other values draw an
+      // empty panel of the given height. Three lines in a 12 px font need 3 * 17 + 10 = 61 px.
+      if (unused == 2 && height < lines.length * (GameUtil.fontImage.getHeight() + 5) + 10) {
+         height = lines.length * (GameUtil.fontImage.getHeight() + 5) + 10;
+      }
+
+      drawPanel(graphics, x, y, width, height);
+      if (unused == 2) {
+         GameUtil.drawTextLines(graphics, lines, x + (width >> 1), y + 5, 17, 13559039, 0, 5, 0, true);
+      }
+
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+   }
+
+   /**
+    * Needs borderTiles from loadStage(3). Tile sizes are recorded only for non-null tiles, so each
+    * null check below also keeps the divisions by tile size away from zero.
+    */
+   void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
+      int clipWidth = graphics.getClipWidth();
+      int clipHeight = graphics.getClipHeight();
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      graphics.setColor(16772558);
+      // The body fill is inset 3 px at top and bottom. 5 px bands in a second colour line the top
+      // and bottom of that fill.
+      graphics.fillRect(x, y + 3, width, height - 6);
+      graphics.setColor(15515765);
+      graphics.fillRect(x, y + 3, width, 5);
+      graphics.fillRect(x, y + 3 + height - 6 - 5, width, 5);
+      // The pattern tiles start at y, but this clip keeps them inside the inset body.
+      graphics.setClip(x, y + 3, width, height - 6);
+      if (this.borderTiles[1] != null) {
+         for(int column = 0; column < width / this.borderWidths[1] + 1; ++column) {
+            for(int row = 0; row < height / this.borderHeights[1] + 1; ++row) {
+               graphics.drawImage(this.borderTiles[1], x + column * this.borderWidths[1], y + row * this.borderHeights[1], 20);
+            }
+         }
+      }
+
+      if (this.borderTiles[2] != null) {
+         for(int column = 0; column < width / this.borderWidths[2] + 1; ++column) {
+            graphics.drawImage(this.borderTiles[2], x + column * this.borderWidths[2], y + 3, 20);
+            graphics.drawImage(this.borderTiles[2], x + column * this.borderWidths[2], y + 3 + (height - 6) - this.borderHeights[2], 20);
+         }
+      }
+
+      graphics.setClip(x, y, width, height);
+      if (this.borderTiles[0] != null) {
+         // Edge pieces are half a tile tall, 10 px for the 20 px tile. When height minus one
+         // half-tile is not a multiple of it, one extra piece is drawn just above the bottom
+         // corner to close the gap: height 65 gives 55 % 10 = 5, so a piece goes at y + 45.
+         if ((height - (this.borderHeights[0] >> 1)) % (this.borderHeights[0] >> 1) != 0) {
+            graphics.setClip(x, y + height - this.borderHeights[0], this.borderWidths[0], this.borderHeights[0] >> 1);
+            graphics.drawImage(this.borderTiles[0], x, y + height - this.borderHeights[0] - (this.borderHeights[0] >> 1), 20);
+            graphics.setClip(x + width - this.borderWidths[0], y + height - this.borderHeights[0], this.borderWidths[0], this.borderHeights[0] >> 1);
+            DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+            directGraphics.drawImage(this.borderTiles[0], x + width - this.borderWidths[0], y + height - this.borderHeights[0] - (this.borderHeights[0] >> 1), 20, 8192);
+            graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+         }
+
+         // Edge pieces fill from y + half down to the bottom corner: height 60 gives (60 - 10) /
+         // 10 = 5, so pieces 1 to 4 land at y + 10 through y + 40. The image is drawn half a tile
+         // higher so that its lower half shows through the clip. The right edge uses the same
+         // piece mirrored.
+         for(int segment = 1; segment < (height - (this.borderHeights[0] >> 1)) / (this.borderHeights[0] >> 1); ++segment) {
+            graphics.setClip(x, y + segment * (this.borderHeights[0] >> 1), this.borderWidths[0], this.borderHeights[0] >> 1);
+            graphics.drawImage(this.borderTiles[0], x, y + segment * (this.borderHeights[0] >> 1) - (this.borderHeights[0] >> 1), 20);
+            graphics.setClip(x + width - this.borderWidths[0], y + segment * (this.borderHeights[0] >> 1), this.borderWidths[0], this.borderHeights[0] >> 1);
+            DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+            directGraphics.drawImage(this.borderTiles[0], x + width - this.borderWidths[0], y + segment * (this.borderHeights[0] >> 1) - (this.borderHeights[0] >> 1), 20, 8192);
+            graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+         }
+
+         // Corners show the tile's upper half. The bottom-left corner flips it vertically (16384),
+         // the top-right flips it horizontally (8192) and the bottom-right rotates it 180 degrees.
+         graphics.setClip(x, y, this.borderWidths[0], this.borderHeights[0] >> 1);
+         graphics.drawImage(this.borderTiles[0], x, y, 20);
+         graphics.setClip(x, y + height - (this.borderHeights[0] >> 1), this.borderWidths[0], this.borderHeights[0] >> 1);
+         DirectGraphics bottomLeft = DirectUtils.getDirectGraphics(graphics);
+         bottomLeft.drawImage(this.borderTiles[0], x, y + height - this.borderHeights[0], 20, 16384);
+         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+         graphics.setClip(x + width - this.borderWidths[0], y, this.borderWidths[0], this.borderHeights[0] >> 1);
+         DirectGraphics topRight = DirectUtils.getDirectGraphics(graphics);
+         topRight.drawImage(this.borderTiles[0], x + width - this.borderWidths[0], y, 20, 8192);
+         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+         graphics.setClip(x + width - this.borderWidths[0], y + height - (this.borderHeights[0] >> 1), this.borderWidths[0], this.borderHeights[0] >> 1);
+         DirectGraphics bottomRight = DirectUtils.getDirectGraphics(graphics);
+         bottomRight.drawImage(this.borderTiles[0], x + width - this.borderWidths[0], y + height - this.borderHeights[0], 20, 180);
+         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      }
+
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+   }
+
+   /**
+    * Creates only the sprites that are missing, so a repeated call keeps existing ones. File names
+    * are each effectPaths entry with .sprite and .png appended.
+    */
+   private void loadEffectSprites() {
+      if (this.effectSprites == null) {
+         this.effectSprites = new Sprite[4];
+      }
+
+      for(int index = 0; index < this.effectSprites.length; ++index) {
+         if (this.effectSprites[index] == null) {
+            this.effectSprites[index] = new Sprite(new StringBuffer().append(this.effectPaths[index]).append(".sprite").toString(), new StringBuffer().append(this.effectPaths[index]).append(".png").toString());
+            this.effectSprites[index].setAnimated(true);
+         }
+      }
+
+   }
+
+   /**
+    * Drops images and sprites so that the next loadStage calls load them again, and sets turn,
+    * lastPlayed and lastCall back to -1. It needs selectedCards, lastPlayedCards and both
+    * opponents from loadStage(1), or it throws a NullPointerException. bidValues is static, so it
+    * is cleared for every instance. borderTiles and their sizes are kept.
+    */
+   public final void reset() {
+      this.turn = -1;
+      this.lastPlayed = -1;
+      this.lastCall = -1;
+      bidValues = null;
+      this.borderPaths = null;
+      this.playerSelf.cards = null;
+      this.playerRight.cards = null;
+      this.playerLeft.cards = null;
+      this.backGroundImage = null;
+      this.statusBarImages = null;
+      this.tableImage = null;
+      this.goldIngotImage = null;
+      this.numberFont = null;
+      this.titleImage = null;
+      this.cardSprite = null;
+      this.landholderImage = null;
+      this.fingerImage = null;
+
+      // Both buffers are filled with -1, the same empty marker decideMove writes before placing
+      // cards.
+      for(int index = 0; index < this.selectedCards.length; ++index) {
+         this.selectedCards[index] = -1;
+      }
+
+      for(int index = 0; index < this.lastPlayedCards.length; ++index) {
+         this.lastPlayedCards[index] = -1;
+      }
+
+      this.winOrLoseImage = null;
+      this.anyKeyImage = null;
+      this.passImage = null;
+      this.pressSkillImage = null;
+      this.addImage = null;
+      this.playerRight.npcSprite = null;
+      this.playerLeft.npcSprite = null;
+      this.effectImages = null;
+      this.peopleNameFont = null;
+      this.passSprite = null;
+      this.effectSprites = null;
+      this.skillTitleImage = null;
+      this.skillIconImage = null;
+      this.skillNameImage = null;
+      this.arrowImage = null;
+      this.selectBoxImage = null;
+      this.skillSprite = null;
+   }
+
+   /**
+    * Each loading stage fills only fields that are still null, so repeating a stage reloads
+    * nothing until reset clears them. Stages 0, 6 and 7 and unknown values do nothing, and stage 9
+    * only sets turn to 0.
+    */
+   public final void loadStage(int stage, Image[] tiles) {
+      switch(stage) {
+      case 0:
+         break;
+      case 1:
+         // Stage 1 replaces the per-round buffers with new 20-entry arrays. bidValues is static
+         // and shared by every instance.
+         bidValues = new int[3];
+         this.goldIngot = new int[20];
+         this.selectedCards = new int[20];
+         this.lastPlayedCards = new int[20];
+         // seat selects the opponent characters and bidLevel: 0 gives right 0, left 4, level 1; 1
+         // gives 1, 0, 2; 2 gives 2, 1, 4; 3 gives 3, 2, 6; 4 gives 4, 3, 8; 5 gives 5, 2, 10.
+         // seat is also passed as the stake index, so on the host the left opponent starts with
+         // stakeLevels[seat] chips. Other seats allocate the arrays but build no opponents.
+         switch(this.seat) {
+         case 0:
+            this.initOpponents(0, 4, this.seat);
+            this.playerRight.initNpcSprite(0);
+            this.playerLeft.initNpcSprite(4);
+            this.bidLevel = 1;
+            return;
+         case 1:
+            this.initOpponents(1, 0, this.seat);
+            this.playerRight.initNpcSprite(1);
+            this.playerLeft.initNpcSprite(0);
+            this.bidLevel = 2;
+            return;
+         case 2:
+            this.initOpponents(2, 1, this.seat);
+            this.playerRight.initNpcSprite(2);
+            this.playerLeft.initNpcSprite(1);
+            this.bidLevel = 4;
+            return;
+         case 3:
+            this.initOpponents(3, 2, this.seat);
+            this.playerRight.initNpcSprite(3);
+            this.playerLeft.initNpcSprite(2);
+            this.bidLevel = 6;
+            return;
+         case 4:
+            this.initOpponents(4, 3, this.seat);
+            this.playerRight.initNpcSprite(4);
+            this.playerLeft.initNpcSprite(3);
+            this.bidLevel = 8;
+            return;
+         case 5:
+            this.initOpponents(5, 2, this.seat);
+            this.playerRight.initNpcSprite(5);
+            this.playerLeft.initNpcSprite(2);
+            this.bidLevel = 10;
+         default:
+            return;
+         }
+      case 2:
+         if (this.backGroundImage == null) {
+            this.backGroundImage = GameUtil.loadImage("/game/backGround");
+         }
+
+         if (this.statusBarImages == null) {
+            this.statusBarImages = new Image[2];
+         }
+
+         for(int index = 0; index < this.statusBarImages.length; ++index) {
+            if (this.statusBarImages[index] == null) {
+               this.statusBarImages[index] = GameUtil.loadImage(new StringBuffer().append("/game/statusBar").append(index).toString());
+            }
+         }
+
+         if (this.tableImage == null) {
+            this.tableImage = GameUtil.loadImage("/game/table");
+         }
+
+         if (this.goldIngotImage == null) {
+            this.goldIngotImage = GameUtil.loadImage("/game/goldIngot");
+         }
+
+         if (this.numberFont == null) {
+            this.numberFont = GameUtil.loadImage("/game/number");
+         }
+
+         if (this.titleImage == null) {
+            this.titleImage = GameUtil.loadImage("/game/title");
+         }
+
+         if (this.cardSprite == null) {
+            this.cardSprite = new Sprite("/game/card.sprite", "/game/card.png");
+            this.cardSprite.setAnimated(true);
+         }
+
+         if (this.landholderImage == null) {
+            this.landholderImage = GameUtil.loadImage("/game/landholder");
+         }
+
+         if (this.fingerImage == null) {
+            this.fingerImage = GameUtil.loadImage("/game/finger");
+         }
+
+         if (this.peopleNameFont == null) {
+            this.peopleNameFont = GameUtil.loadImage("/font/peopleName");
+         }
+         break;
+      case 3:
+         if (this.winOrLoseImage == null) {
+            this.winOrLoseImage = GameUtil.loadImage("/font/winOrLose");
+         }
+
+         if (this.anyKeyImage == null) {
+            this.anyKeyImage = GameUtil.loadImage("/font/anyKey");
+         }
+
+         if (this.passImage == null) {
+            this.passImage = GameUtil.loadImage("/font/pass");
+         }
+
+         // The tile array is kept by reference. A non-null entry beyond index 2 would index past
+         // tileSizes. By index, entries measure 10 by 20, 10 by 10 and 10 by 5 px.
+         this.borderTiles = tiles;
+         this.borderWidths = new int[this.borderTiles.length];
+         this.borderHeights = new int[this.borderTiles.length];
+         int[][] tileSizes = new int[][]{{10, 20}, {10, 10}, {10, 5}};
+
+         for(int index = 0; index < this.borderTiles.length; ++index) {
+            if (this.borderTiles[index] != null) {
+               this.borderWidths[index] = tileSizes[index][0];
+               this.borderHeights[index] = tileSizes[index][1];
+            }
+         }
+
+         if (this.effectImages == null) {
+            this.effectImages = new Image[4];
+         }
+
+         // Loads effect0 to effect3. The score table uses 0 and 1 as result marks and 2 and 3 as
+         // row corners.
+         for(int index = 0; index < 4; ++index) {
+            if (this.effectImages[index] == null) {
+               this.effectImages[index] = GameUtil.loadImage(new StringBuffer().append("/game/effect").append(index).toString());
+            }
+         }
+         break;
+      case 4:
+         if (this.passSprite == null) {
+            this.passSprite = new Sprite("/game/pass.sprite", "/game/pass.png");
+            this.passSprite.setAnimated(true);
+         }
+
+         if (this.pressSkillImage == null) {
+            this.pressSkillImage = GameUtil.loadImage("/font/pressSkill");
+         }
+
+         this.loadEffectSprites();
+         break;
+      case 5:
+         if (this.addImage == null) {
+            this.addImage = GameUtil.loadImage("/game/add");
+         }
+         break;
+      case 6:
+      case 7:
+      default:
+         return;
+      case 8:
+         if (this.skillTitleImage == null) {
+            this.skillTitleImage = GameUtil.loadImage("/shop/skillTitle");
+         }
+
+         if (this.skillIconImage == null) {
+            this.skillIconImage = GameUtil.loadImage("/shop/skillIcon");
+         }
+
+         if (this.skillNameImage == null) {
+            this.skillNameImage = GameUtil.loadImage("/shop/skillName");
+         }
+
+         if (this.arrowImage == null) {
+            this.arrowImage = GameUtil.loadImage("/menu/arrow");
+         }
+
+         if (this.selectBoxImage == null) {
+            this.selectBoxImage = GameUtil.loadImage("/shop/selectBox");
+         }
+
+         if (this.skillSprite == null) {
+            this.skillSprite = new Sprite("/shop/skill.sprite", "/shop/skill.png");
+            this.skillSprite.setAnimated(true);
+         }
+
+         return;
+      case 9:
+         this.turn = 0;
+      }
+
+   }
+}
