@@ -3,24 +3,24 @@
  */
 public final class CardPile {
     public int owner;
-    public int chips;
+    public int coins;
     public int[] cards;
-    public int[][] cardSlots;
-    public int cursor;
-    public int counter;
+    public int[][] groups;
+    public int bid;
+    public int strength;
     Sprite npcSprite;
     Sprite extraSprite;
 
     public CardPile(String label, int owner, int extra1, int extra2, int extra3, int chips) {
-        this.chips = chips;
+        this.coins = chips;
         this.owner = owner;
-        cardSlots = new int[15][2];
+        groups = new int[15][2];
         // All 54 positions start absent.
         cards = new int[54];
         for (int index = 0; index < cards.length; index++) {
             cards[index] = -1;
         }
-        cursor = 0;
+        bid = 0;
     }
 
     public final int countCards() {
@@ -33,7 +33,7 @@ public final class CardPile {
         return count;
     }
 
-    public final int[] copyCards() {
+    public final int[] getCards() {
         int[] copy = new int[54];
         for (int index = 0; index < copy.length; index++) {
             copy[index] = -1;
@@ -67,7 +67,7 @@ public final class CardPile {
     }
 
     // Returns 100 when the pile holds no cards.
-    public final int lastCardIndex() {
+    public final int bestCard() {
         int index = 100;
         for (int i = 0; i < cards.length; i++) {
             if (cards[i] != -1) {
@@ -79,7 +79,7 @@ public final class CardPile {
 
     /**
      * Collects the present card numbers in ascending order and picks one through
-     * GameUtil.randomInt; with an empty pile the array has length zero and any index into it
+     * GameUtil.random; with an empty pile the array has length zero and any index into it
      * throws.
      */
     public final int randomCard() {
@@ -97,13 +97,13 @@ public final class CardPile {
                 slot++;
             }
         }
-        return slots[GameUtil.randomInt(slots.length)];
+        return slots[GameUtil.random(slots.length)];
     }
 
     /**
-     * Returns -1 when empty, unlike lastCardIndex, which returns 100.
+     * Returns -1 when empty, unlike bestCard, which returns 100.
      */
-    public final int firstCardIndex() {
+    public final int worstCard() {
         for (int index = 0; index < cards.length; index++) {
             if (cards[index] != -1) {
                 return index;
@@ -116,7 +116,7 @@ public final class CardPile {
         // The sprite loads only once; later calls with a different npc keep the first sprite.
         if (npcSprite == null) {
             npcSprite = new Sprite("/npc/npc" + npc + ".sprite", "/npc/npc" + npc + ".png");
-            npcSprite.setActive(true);
+            npcSprite.setLooping(true);
         }
     }
 }

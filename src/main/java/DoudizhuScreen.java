@@ -6,94 +6,94 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One table of three seats: playerSelf, playerRight and playerLeft. decideMove picks the
+ * One table of three seats: human, cpu1 and cpu2. decideMove picks the
  * computer's cards through a state machine. The class also draws the skill, result and score
  * screens, and loads its images in numbered stages through loadStage, which reset releases again.
  */
 public final class DoudizhuScreen {
-   public int turn;
-   public int lastPlayed;
-   public int lastCall;
+   public int phase;
+   public int pendingPhase;
+   public int nextPhase;
    public boolean paused = false;
    /**
-    * cardFaces and bidValues are static and shared by every instance.
+    * deck and bottomCards are static and shared by every instance.
     */
-   public static int[] cardFaces = null;
-   public static int[] bidValues = null;
-   static int frameCount;
-   CardPile playerSelf;
-   CardPile playerRight;
-   CardPile playerLeft;
+   public static int[] deck = null;
+   public static int[] bottomCards = null;
+   static int inputKey;
+   CardPile human;
+   CardPile cpu1;
+   CardPile cpu2;
    int seat;
-   public static int roundNumber;
-   boolean showHint;
-   boolean showScore;
-   boolean animating;
-   boolean gameOver;
-   int touchX;
-   int touchY;
-   public int humanSeat;
-   public int lastSeat;
-   public int currentSeat;
-   public int playState;
-   public boolean isWin;
-   public int disabledA;
-   public int disabledB;
-   public boolean isReplay;
-   public boolean isAutoPlay;
-   public int frame;
-   public boolean hasPassed;
-   public boolean hasBid;
-   public int pressedButton;
-   public String statusText;
-   public long startTime;
-   public long elapsedTime;
-   public int bidStep;
+   public static int lastBid;
+   boolean pulseDown;
+   boolean aiThinking;
+   boolean effectPlaying;
+   boolean mustLead;
+   int playedType;
+   int effectFrame;
+   public int landlordSeat;
+   public int effectTick;
+   public int turnSeat;
+   public int minBid;
+   public boolean matchOver;
+   public int winnerSeat;
+   public int partnerSeat;
+   public boolean itemUsed;
+   public boolean landlordChosen;
+   public int animFrame;
+   public boolean showPass;
+   public boolean taunting;
+   public int roundScore;
+   public String tauntText;
+   public long lastTauntSeconds;
+   public long nowSeconds;
+   public int bidChoice;
    public int bidLevel;
-   public int phase;
-   public int bidSeatA;
-   public int bidSeatB;
-   public int bidSeatC;
-   public int animTimer;
-   public int scrollX;
-   public int fadeAlpha;
+   public int winningBid;
+   public int selfDelta;
+   public int rightDelta;
+   public int leftDelta;
+   public int animTick;
+   public int animStep;
+   public int selectionStart;
    public int[] goldIngot;
    public int[] selectedCards;
-   public int[] lastPlayedCards;
-   public int[][] borderPaths;
+   public int[] tableCards;
+   public int[][] shownPlays;
    public int state;
-   public int cardX;
-   public int turnSeat;
+   public int cardCursor;
+   public int leadSeat;
    private boolean isHost;
    public int scoreA = 0;
    public int scoreB = 0;
-   boolean isTitleScreen;
-   boolean showingPopup;
-   int dealerSeat;
-   boolean hasPlayedOnce;
-   boolean hasPlayedTwice;
-   boolean notEnoughCoins;
-   boolean hasSkipped;
-   public boolean useAltNames;
-   int cardWidth;
-   int cardHeight;
-   int offsetX;
-   int offsetY;
+   boolean choosingTarget;
+   boolean showItemNotice;
+   int itemTarget;
+   boolean doubleUsed;
+   boolean shieldUsed;
+   boolean extraCardFlag;
+   boolean confirmPass;
+   public boolean continueMode;
+   int selectionEnd;
+   int talkingSeat;
+   int effectX;
+   int effectY;
    /**
     * Built at construction from GameUtil.screenWidth, so the screen size must be set before an
     * instance is created. The third panel sits 92 px (66 + 26) from the right edge.
     */
    int[][] panelBounds = new int[][]{{7, 175}, {66, 50}, {GameUtil.screenWidth - 66 - 26, 50}};
    int arrowOffset;
-   int fingerOffset;
-   boolean isRunning;
-   int bombCount = 0;
-   int rocketCount = 0;
-   int straightCount = 0;
-   int pairCount = 0;
-   int dragStartX;
-   int dragStartY;
-   int[] scoreTable = new int[]{60, 45, 25, 18, 10, 7, 3, 1, 3, 7, 10, 18, 25, 45, 60};
+   int pulseStep;
+   boolean arrowDown;
+   int popupTick = 0;
+   int popupFrame = 0;
+   int highlightIndex = 0;
+   int arrowTick = 0;
+   int flyX;
+   int flyY;
+   int[] effectSteps = new int[]{60, 45, 25, 18, 10, 7, 3, 1, 3, 7, 10, 18, 25, 45, 60};
    Sprite passSprite;
    /**
     * Also built at construction from GameUtil's screen size. The first two buttons sit 50 px in
@@ -101,12 +101,13 @@ public final class DoudizhuScreen {
     */
    int[][] buttonBounds = new int[][]{{50, 130}, {GameUtil.screenWidth - 50, 130}, {GameUtil.centerX, GameUtil.screenHeight - 90}};
    Sprite cardSprite;
-   boolean isDealing;
-   int[] deckOrder;
-   int pendingCount;
-   boolean isBidding;
-   int lastBidSeat = -1;
-   int lastPlayerSeat = -1;
+   boolean dealing;
+   int[] handCards;
+   int bidCount;
+   boolean bidAnimating;
+   int biddingSeat = -1;
+   int lastPlaySeat = -1;
+   int firstBidder;
    int multiplier;
    private Image[] borderTiles;
    private int[] borderWidths;
@@ -117,7 +118,7 @@ public final class DoudizhuScreen {
    Image goldIngotImage;
    Image numberFont;
    Image titleImage;
-   int phaseIndex;
+   int itemIndex;
    int scrollOffset;
    private Image skillTitleImage;
    private Image skillIconImage;
@@ -138,12 +139,12 @@ public final class DoudizhuScreen {
    Image pressSkillImage;
 
    /**
-    * playerSelf uses character index 6 of the GameConfig tables. playerRight and playerLeft stay
+    * human uses character index 6 of the GameConfig tables. cpu1 and cpu2 stay
     * null until loadStage(1). The Form is created and not kept.
     */
    public DoudizhuScreen() {
       new Form("GameEngine");
-      this.playerSelf = new CardPile(GameConfig.characterNames[6], GameConfig.characterIds[6], GameConfig.characterStats[0][6], GameConfig.characterStats[1][6], GameConfig.characterStats[2][6], GameConfig.characterStats[3][6]);
+      this.human = new CardPile(GameConfig.characterNames[6], GameConfig.characterIds[6], GameConfig.characterStats[0][6], GameConfig.characterStats[1][6], GameConfig.characterStats[2][6], GameConfig.characterStats[3][6]);
    }
 
    /**
@@ -156,19 +157,19 @@ public final class DoudizhuScreen {
    }
 
    /**
-    * Index 6 belongs to playerSelf, so only 0 to 5 build an opponent. Other values leave that seat
+    * Index 6 belongs to human, so only 0 to 5 build an opponent. Other values leave that seat
     * as it was, which is null on first use.
     */
    private void initOpponents(int rightIndex, int leftIndex, int stakeIndex) {
       if (rightIndex > -1 && rightIndex < 6) {
          if (this.isHost) {
-            this.playerRight = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], GameConfig.characterStats[3][rightIndex]);
+            this.cpu1 = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], GameConfig.characterStats[3][rightIndex]);
             // The host records the chips it hands out in scoreA and scoreB. A non-host builds its
             // opponents from these fields, so they must be filled in first, otherwise both
             // opponents start with 0.
-            this.scoreA = this.playerRight.chips;
+            this.scoreA = this.cpu1.coins;
          } else {
-            this.playerRight = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], this.scoreA);
+            this.cpu1 = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], this.scoreA);
          }
       }
 
@@ -176,10 +177,10 @@ public final class DoudizhuScreen {
          if (this.isHost) {
             // On the host, the left opponent's chips come from stakeLevels[stakeIndex], not from
             // characterStats[3] as for the right one.
-            this.playerLeft = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], GameConfig.stakeLevels[stakeIndex]);
-            this.scoreB = this.playerLeft.chips;
+            this.cpu2 = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], GameConfig.stakeLevels[stakeIndex]);
+            this.scoreB = this.cpu2.coins;
          } else {
-            this.playerLeft = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], this.scoreB);
+            this.cpu2 = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], this.scoreB);
          }
       }
 
@@ -187,44 +188,44 @@ public final class DoudizhuScreen {
 
    // Picks the cards to play for the current combination state and sets the next state
    void decideMove(CardPile pile) {
-      // The moving pile is chosen by currentSeat: 0 is playerSelf, 1 is playerRight and any other
-      // value is playerLeft. Only its card count is used, and only in case 20.
+      // The moving pile is chosen by turnSeat: 0 is human, 1 is cpu1 and any other
+      // value is cpu2. Only its card count is used, and only in case 20.
       CardPile current;
-      if (this.currentSeat == 0) {
-         current = this.playerSelf;
-      } else if (this.currentSeat == 1) {
-         current = this.playerRight;
+      if (this.turnSeat == 0) {
+         current = this.human;
+      } else if (this.turnSeat == 1) {
+         current = this.cpu1;
       } else {
-         current = this.playerLeft;
+         current = this.cpu2;
       }
 
-      // Every branch below ends with the pile seated at turnSeat. When turnSeat equals humanSeat,
-      // the middle branch picks the human's pile, which is that same pile, so the humanSeat tests
+      // Every branch below ends with the pile seated at leadSeat. When leadSeat equals landlordSeat,
+      // the middle branch picks the landlord's pile, which is that same pile, so the landlordSeat tests
       // never change the result. All card counts tested in the switch are therefore those of the
-      // turnSeat player, while the cards are searched in the pile argument.
+      // leadSeat player, while the cards are searched in the pile argument.
       CardPile opponent;
-      if (this.currentSeat == this.humanSeat) {
-         if (this.turnSeat == 0) {
-            opponent = this.playerSelf;
-         } else if (this.turnSeat == 1) {
-            opponent = this.playerRight;
+      if (this.turnSeat == this.landlordSeat) {
+         if (this.leadSeat == 0) {
+            opponent = this.human;
+         } else if (this.leadSeat == 1) {
+            opponent = this.cpu1;
          } else {
-            opponent = this.playerLeft;
+            opponent = this.cpu2;
          }
-      } else if (this.turnSeat == this.humanSeat) {
-         if (this.humanSeat == 0) {
-            opponent = this.playerSelf;
-         } else if (this.humanSeat == 1) {
-            opponent = this.playerRight;
+      } else if (this.leadSeat == this.landlordSeat) {
+         if (this.landlordSeat == 0) {
+            opponent = this.human;
+         } else if (this.landlordSeat == 1) {
+            opponent = this.cpu1;
          } else {
-            opponent = this.playerLeft;
+            opponent = this.cpu2;
          }
-      } else if (this.turnSeat == 0) {
-         opponent = this.playerSelf;
-      } else if (this.turnSeat == 1) {
-         opponent = this.playerRight;
+      } else if (this.leadSeat == 0) {
+         opponent = this.human;
+      } else if (this.leadSeat == 1) {
+         opponent = this.cpu1;
       } else {
-         opponent = this.playerLeft;
+         opponent = this.cpu2;
       }
 
       // state holds the combination type to beat and is overwritten with the type that was found.
@@ -236,12 +237,12 @@ public final class DoudizhuScreen {
       switch(this.state) {
       case 0:
          // With more than 8 cards left, only findTripleKicker is tried. The upper bound passed is
-         // 14 when the human sits at turnSeat and 8 between two computer seats.
+         // 14 when the landlord sits at leadSeat and 8 between two farmer seats.
          if (opponent.countCards() > 8) {
-            if (this.turnSeat == this.humanSeat) {
+            if (this.leadSeat == this.landlordSeat) {
                // selectedCards[0] is the first card of the play on the table. When its rank is 13,
                // the search runs with both bounds at 14 and the last flag false instead of true.
-               if (CardRules.getRank(this.selectedCards[0]) == 13) {
+               if (CardRules.cardRank(this.selectedCards[0]) == 13) {
                   if (CardRules.findTripleKicker(pile, this.selectedCards, 14, 14, false, false)) {
                      this.state = 0;
                   } else {
@@ -265,10 +266,10 @@ public final class DoudizhuScreen {
             return;
          }
 
-         // With 2 to 8 cards left, only findRun is tried, and only when the human is at turnSeat
-         // or currentSeat. Two computer seats always go to state 20 here.
+         // With 2 to 8 cards left, only findRun is tried, and only when the landlord is at leadSeat
+         // or turnSeat. Two farmer seats always go to state 20 here.
          if (opponent.countCards() <= 8 && opponent.countCards() > 1) {
-            if (this.turnSeat == this.humanSeat) {
+            if (this.leadSeat == this.landlordSeat) {
                if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
                   this.state = 0;
                } else {
@@ -278,7 +279,7 @@ public final class DoudizhuScreen {
                return;
             }
 
-            if (this.currentSeat == this.humanSeat) {
+            if (this.turnSeat == this.landlordSeat) {
                if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
                   this.state = 0;
                } else {
@@ -292,11 +293,11 @@ public final class DoudizhuScreen {
             return;
          }
 
-         // One remaining card adds findTripleKicker before findRun, but only with the human at
-         // turnSeat. A count of 0 matches none of the three tests, so the break leaves state
+         // One remaining card adds findTripleKicker before findRun, but only with the landlord at
+         // leadSeat. A count of 0 matches none of the three tests, so the break leaves state
          // unchanged.
          if (opponent.countCards() == 1) {
-            if (this.turnSeat == this.humanSeat) {
+            if (this.leadSeat == this.landlordSeat) {
                if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, false, false)) {
                   this.state = 0;
                } else if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
@@ -308,7 +309,7 @@ public final class DoudizhuScreen {
                return;
             }
 
-            if (this.currentSeat == this.humanSeat) {
+            if (this.turnSeat == this.landlordSeat) {
                if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
                   this.state = 0;
                } else {
@@ -323,11 +324,11 @@ public final class DoudizhuScreen {
          }
          break;
       case 1:
-         // With the human at turnSeat and 4 to 10 cards left, a missing straight may drop to a
+         // With the landlord at leadSeat and 4 to 10 cards left, a missing straight may drop to a
          // pair (state 3). With exactly 3 or more than 10 cards, only a straight up to bound 13 is
          // tried.
          if (opponent.countCards() > 2) {
-            if (this.turnSeat == this.humanSeat) {
+            if (this.leadSeat == this.landlordSeat) {
                if (opponent.countCards() > 3 && opponent.countCards() <= 10) {
                   if (CardRules.findStraight(pile, this.selectedCards, 0, 13, false, true)) {
                      this.state = 1;
@@ -349,7 +350,7 @@ public final class DoudizhuScreen {
                return;
             }
 
-            // Between computer seats, straights are bounded by 10 and there is no pair fallback.
+            // Between farmer seats, straights are bounded by 10 and there is no pair fallback.
             if (CardRules.findStraight(pile, this.selectedCards, 0, 10, false, true)) {
                this.state = 1;
             } else {
@@ -360,9 +361,9 @@ public final class DoudizhuScreen {
          }
 
          // This branch also catches a count of 0, so the break after it is never reached.
-         // findStraightInRange up to 12 is tried only with the human at turnSeat or currentSeat.
+         // findStraightInRange up to 12 is tried only with the landlord at leadSeat or turnSeat.
          if (opponent.countCards() <= 2) {
-            if (this.turnSeat == this.humanSeat) {
+            if (this.leadSeat == this.landlordSeat) {
                if (CardRules.findStraightInRange(pile, this.selectedCards, 0, 12, false)) {
                   this.state = 1;
                } else {
@@ -372,7 +373,7 @@ public final class DoudizhuScreen {
                return;
             }
 
-            if (this.currentSeat == this.humanSeat) {
+            if (this.turnSeat == this.landlordSeat) {
                if (CardRules.findStraightInRange(pile, this.selectedCards, 0, 12, false)) {
                   this.state = 1;
                } else {
@@ -387,10 +388,10 @@ public final class DoudizhuScreen {
          }
          break;
       case 2:
-         // With the human at turnSeat and 6 to 12 cards left, a pair is the fallback. Otherwise
-         // only findPairRun is tried, bounded by 13 with the human at turnSeat and by 8 between
-         // computer seats.
-         if (this.turnSeat == this.humanSeat) {
+         // With the landlord at leadSeat and 6 to 12 cards left, a pair is the fallback. Otherwise
+         // only findPairRun is tried, bounded by 13 with the landlord at leadSeat and by 8 between
+         // farmer seats.
+         if (this.leadSeat == this.landlordSeat) {
             if (opponent.countCards() > 5 && opponent.countCards() <= 12) {
                if (CardRules.findPairRun(pile, this.selectedCards, 13, false)) {
                   this.state = 2;
@@ -498,23 +499,23 @@ public final class DoudizhuScreen {
 
          // fourCard is the first card of the first run of four equal ranks in the play being
          // answered, so the four must sit next to each other in selectedCards. If no such run
-         // exists, fourCard stays -1 and the search below starts from getRank(-1) + 1.
+         // exists, fourCard stays -1 and the search below starts from cardRank(-1) + 1.
          for(int index = 0; index < cards.length - 3; ++index) {
-            if (CardRules.getRank(cards[index]) == CardRules.getRank(cards[index + 1]) && CardRules.getRank(cards[index + 1]) == CardRules.getRank(cards[index + 2]) && CardRules.getRank(cards[index + 2]) == CardRules.getRank(cards[index + 3])) {
+            if (CardRules.cardRank(cards[index]) == CardRules.cardRank(cards[index + 1]) && CardRules.cardRank(cards[index + 1]) == CardRules.cardRank(cards[index + 2]) && CardRules.cardRank(cards[index + 2]) == CardRules.cardRank(cards[index + 3])) {
                fourCard = cards[index];
                break;
             }
          }
 
-         int fourRank = CardRules.getRank(fourCard);
+         int fourRank = CardRules.cardRank(fourCard);
          int[] kickers = new int[2];
          boolean found = false;
 
-         // Only ranks above the four on the table and below 13 are tried. cardSlots[rank][0] is
+         // Only ranks above the four on the table and below 13 are tried. groups[rank][0] is
          // read as the number of cards held at that rank, and the first rank with all four wins,
          // so the lowest sufficient four is chosen.
          for(int rank = fourRank + 1; rank < 13; ++rank) {
-            if (pile.cardSlots[rank][0] == 4) {
+            if (pile.groups[rank][0] == 4) {
                kickers[0] = -1;
                kickers[1] = -1;
 
@@ -524,7 +525,7 @@ public final class DoudizhuScreen {
                // 9 give kickers {2, 9}. With fewer than two singles the search moves on to the
                // next higher four.
                for(int other = 0; other < 12; ++other) {
-                  if (pile.cardSlots[other][0] == 1) {
+                  if (pile.groups[other][0] == 1) {
                      if (kickers[0] != -1) {
                         kickers[1] = other;
                      } else {
@@ -541,14 +542,14 @@ public final class DoudizhuScreen {
                   }
 
                   // Each entry is getRankBase of the rank plus the offset that findSuitCard
-                  // returns. cardSlots is rebuilt only by updateSlots after all picks are made.
+                  // returns. groups is rebuilt only by sortCards after all picks are made.
                   cards[0] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
                   cards[1] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
                   cards[2] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
                   cards[3] = CardRules.getRankBase(rank) + CardRules.findSuitCard(pile, rank);
                   cards[4] = CardRules.getRankBase(kickers[0]) + CardRules.findSuitCard(pile, kickers[0]);
                   cards[5] = CardRules.getRankBase(kickers[1]) + CardRules.findSuitCard(pile, kickers[1]);
-                  CardRules.updateSlots(pile.cardSlots, pile.cards);
+                  CardRules.sortCards(pile.groups, pile.cards);
                   found = true;
                   break;
                }
@@ -579,18 +580,18 @@ public final class DoudizhuScreen {
          int fourCard = -1;
 
          for(int index = 0; index < cards.length - 3; ++index) {
-            if (CardRules.getRank(cards[index]) == CardRules.getRank(cards[index + 1]) && CardRules.getRank(cards[index + 1]) == CardRules.getRank(cards[index + 2]) && CardRules.getRank(cards[index + 2]) == CardRules.getRank(cards[index + 3])) {
+            if (CardRules.cardRank(cards[index]) == CardRules.cardRank(cards[index + 1]) && CardRules.cardRank(cards[index + 1]) == CardRules.cardRank(cards[index + 2]) && CardRules.cardRank(cards[index + 2]) == CardRules.cardRank(cards[index + 3])) {
                fourCard = cards[index];
                break;
             }
          }
 
-         int fourRank = CardRules.getRank(fourCard);
+         int fourRank = CardRules.cardRank(fourCard);
          int[] pairs = new int[2];
          boolean found = false;
 
          for(int rank = fourRank + 1; rank < 13; ++rank) {
-            if (pile.cardSlots[rank][0] == 4) {
+            if (pile.groups[rank][0] == 4) {
                pairs[0] = -1;
                pairs[1] = -1;
 
@@ -598,7 +599,7 @@ public final class DoudizhuScreen {
                // two cards: pairs at ranks 1, 4 and 7 give {1, 7}. Eight entries are filled, two
                // for each pair.
                for(int other = 0; other < 12; ++other) {
-                  if (pile.cardSlots[other][0] == 2) {
+                  if (pile.groups[other][0] == 2) {
                      if (pairs[0] != -1) {
                         pairs[1] = other;
                      } else {
@@ -620,7 +621,7 @@ public final class DoudizhuScreen {
                   cards[5] = CardRules.getRankBase(pairs[0]) + CardRules.findSuitCard(pile, pairs[0]);
                   cards[6] = CardRules.getRankBase(pairs[1]) + CardRules.findSuitCard(pile, pairs[1]);
                   cards[7] = CardRules.getRankBase(pairs[1]) + CardRules.findSuitCard(pile, pairs[1]);
-                  CardRules.updateSlots(pile.cardSlots, pile.cards);
+                  CardRules.sortCards(pile.groups, pile.cards);
                   found = true;
                   break;
                }
@@ -1116,9 +1117,9 @@ public final class DoudizhuScreen {
             // pair, because the test wants exactly two.
             search:
             for(int tripleRank = 0; tripleRank < 13; ++tripleRank) {
-               if (pile.cardSlots[tripleRank][0] == 3) {
+               if (pile.groups[tripleRank][0] == 3) {
                   for(int pairRank = 0; pairRank < 12; ++pairRank) {
-                     if (pile.cardSlots[pairRank][0] == 2) {
+                     if (pile.groups[pairRank][0] == 2) {
                         for(int slot = 0; slot < cards.length; ++slot) {
                            cards[slot] = -1;
                         }
@@ -1128,9 +1129,9 @@ public final class DoudizhuScreen {
                         cards[2] = CardRules.getRankBase(tripleRank) + CardRules.findSuitCard(pile, tripleRank);
                         cards[3] = CardRules.getRankBase(pairRank) + CardRules.findSuitCard(pile, pairRank);
                         cards[4] = CardRules.getRankBase(pairRank) + CardRules.findSuitCard(pile, pairRank);
-                        // As in cases 17 and 18, cardSlots is refreshed from pile.cards only after
+                        // As in cases 17 and 18, groups is refreshed from pile.cards only after
                         // the five picks.
-                        CardRules.updateSlots(pile.cardSlots, pile.cards);
+                        CardRules.sortCards(pile.groups, pile.cards);
                         found = true;
                         break search;
                      }
@@ -1442,15 +1443,15 @@ public final class DoudizhuScreen {
       int clipWidth = graphics.getClipWidth();
       int clipHeight = graphics.getClipHeight();
       graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-      if (this.isTitleScreen) {
-         switch(this.phaseIndex) {
+      if (this.choosingTarget) {
+         switch(this.itemIndex) {
          case 0:
          case 1:
          case 3:
-            // dealerSeat indexes a two-entry array, so only 0 and 1 are valid here. Each x sits a
+            // itemTarget indexes a two-entry array, so only 0 and 1 are valid here. Each x sits a
             // quarter of centerX in from its edge, the right one 5 px further in: with centerX 120
             // and screenWidth 240 they are 30 and 205. Phases 2 and 4 draw nothing.
-            this.drawFinger(graphics, new int[]{GameUtil.centerX >> 1 >> 1, GameUtil.screenWidth - (GameUtil.centerX >> 1 >> 1) - 5}[this.dealerSeat], 20, 0, 0);
+            this.drawFinger(graphics, new int[]{GameUtil.centerX >> 1 >> 1, GameUtil.screenWidth - (GameUtil.centerX >> 1 >> 1) - 5}[this.itemTarget], 20, 0, 0);
          case 2:
          case 4:
          default:
@@ -1464,9 +1465,9 @@ public final class DoudizhuScreen {
          graphics.drawImage(this.skillTitleImage, centerX, 50, 17);
          this.drawFrame(graphics, 15, frameY, frameWidth, frameHeight);
          // skillNameImage is a vertical strip of six names. The clip shows one sixth of it, and
-         // the image is shifted up by phaseIndex sixths to bring the selected name into view.
+         // the image is shifted up by itemIndex sixths to bring the selected name into view.
          graphics.setClip(GameUtil.centerX - (this.skillNameImage.getWidth() >> 1), frameY + 18, this.skillNameImage.getWidth(), this.skillNameImage.getHeight() / 6);
-         graphics.drawImage(this.skillNameImage, GameUtil.centerX, frameY + 18 - this.phaseIndex * (this.skillNameImage.getHeight() / 6), 17);
+         graphics.drawImage(this.skillNameImage, GameUtil.centerX, frameY + 18 - this.itemIndex * (this.skillNameImage.getHeight() / 6), 17);
          graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
          graphics.drawImage(this.arrowImage, GameUtil.centerX - (this.skillNameImage.getWidth() >> 1) - (this.arrowImage.getWidth() << 1) - this.arrowOffset + 5, frameY + 13, 20);
          // The right arrow reuses arrowImage mirrored with FLIP_HORIZONTAL (8192). arrowOffset
@@ -1484,9 +1485,9 @@ public final class DoudizhuScreen {
 
          // three skill icons centred on the selected one, wrapping around the six skills
          for(int slot = 0; slot < 3; ++slot) {
-            // phaseIndex 0 shows skills 5, 0 and 1, and phaseIndex 5 shows 4, 5 and 0. Only -1 and
-            // 6 are corrected, so phaseIndex must stay within 0 to 5.
-            int skill = slot + this.phaseIndex - 1;
+            // itemIndex 0 shows skills 5, 0 and 1, and itemIndex 5 shows 4, 5 and 0. Only -1 and
+            // 6 are corrected, so itemIndex must stay within 0 to 5.
+            int skill = slot + this.itemIndex - 1;
             if (skill < 0) {
                skill = 5;
             } else if (skill > 5) {
@@ -1516,28 +1517,28 @@ public final class DoudizhuScreen {
          // moved its full width plus 5 px past the left edge: 20 characters at a charWidth of 12
          // restart when scrollOffset drops below -245.
          this.scrollOffset -= 3;
-         if (this.scrollOffset < 0 - GameConfig.skillDescriptions[this.phaseIndex].length() * GameUtil.charWidth - 5) {
+         if (this.scrollOffset < 0 - GameConfig.skillDescriptions[this.itemIndex].length() * GameUtil.charWidth - 5) {
             this.scrollOffset = GameUtil.screenWidth;
          }
 
-         GameUtil.drawText(graphics, GameConfig.skillDescriptions[this.phaseIndex], GameUtil.screenWidth << 1, this.scrollOffset, barY + 2, 20, 13559039, 0, 1, 0, true);
-         if (this.showingPopup) {
+         GameUtil.drawText(graphics, GameConfig.skillDescriptions[this.itemIndex], GameUtil.screenWidth << 1, this.scrollOffset, barY + 2, 20, 13559039, 0, 1, 0, true);
+         if (this.showItemNotice) {
             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             int popupX = GameUtil.centerX - 60;
             int popupY = GameUtil.topY - 20;
             int popupWidth = GameUtil.screenWidth - (popupX << 1);
             drawPanel(graphics, popupX, popupY, popupWidth, GameUtil.fontImage.getHeight() + 6);
-            // The message depends on phaseIndex and the flags. The string in the last branch is
+            // The message depends on itemIndex and the flags. The string in the last branch is
             // the same literal as the first branch for phases 2 and 4 and the second branch for
             // phase 5.
-            if (this.phaseIndex == 2 || this.phaseIndex == 4) {
-               if (!this.hasPlayedOnce && !this.hasPlayedTwice) {
+            if (this.itemIndex == 2 || this.itemIndex == 4) {
+               if (!this.doubleUsed && !this.shieldUsed) {
                   GameUtil.drawText(graphics, "\u94b1\u4e0d\u591f\u554a", popupWidth, GameUtil.centerX, popupY + 2, 17, 13559039, 0, 1, 0, true);
                } else {
                   GameUtil.drawText(graphics, "\u5df2\u7ecf\u7528\u8fc7\u4e00\u6b21", popupWidth, GameUtil.centerX, popupY + 2, 17, 13559039, 0, 1, 0, true);
                }
-            } else if (this.phaseIndex == 5) {
-               if (!this.notEnoughCoins) {
+            } else if (this.itemIndex == 5) {
+               if (!this.extraCardFlag) {
                   GameUtil.drawText(graphics, "\u8fd8\u6ca1\u51fa\u8fc7\u724c", popupWidth, GameUtil.centerX, popupY + 2, 17, 13559039, 0, 1, 0, true);
                } else {
                   GameUtil.drawText(graphics, "\u94b1\u4e0d\u591f\u554a", popupWidth, GameUtil.centerX, popupY + 2, 17, 13559039, 0, 1, 0, true);
@@ -1548,7 +1549,7 @@ public final class DoudizhuScreen {
          }
       }
 
-      GameUtil.drawHint(graphics, 0, 2, 0);
+      GameUtil.drawArrows(graphics, 0, 2, 0);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
@@ -1578,7 +1579,7 @@ public final class DoudizhuScreen {
    }
 
    /**
-    * Needs winOrLoseImage from loadStage(3) and playerRight from loadStage(1). The NPC sprite is
+    * Needs winOrLoseImage from loadStage(3) and cpu1 from loadStage(1). The NPC sprite is
     * optional and skipped when null.
     */
    void drawScoreboard(Graphics graphics, Image background) {
@@ -1606,7 +1607,7 @@ public final class DoudizhuScreen {
       // winOrLoseImage holds two banners stacked vertically. The clip shows the top half, and a
       // loss shifts the image up by half its height to show the lower banner.
       graphics.setClip(GameUtil.centerX - (this.winOrLoseImage.getWidth() >> 1), 26, this.winOrLoseImage.getWidth(), this.winOrLoseImage.getHeight() >> 1);
-      if (this.isWin) {
+      if (this.matchOver) {
          graphics.drawImage(this.winOrLoseImage, GameUtil.centerX, 26, 17);
       } else {
          graphics.drawImage(this.winOrLoseImage, GameUtil.centerX, 26 - (this.winOrLoseImage.getHeight() >> 1), 17);
@@ -1614,22 +1615,22 @@ public final class DoudizhuScreen {
 
       graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
       drawPanel(graphics, 16, panelY, panelWidth, panelHeight);
-      if (this.playerRight.npcSprite != null) {
-         this.playerRight.npcSprite.setPosition(spriteX, spriteY);
-         this.playerRight.npcSprite.setFrame(0);
-         this.playerRight.npcSprite.update();
-         this.playerRight.npcSprite.draw(graphics);
+      if (this.cpu1.npcSprite != null) {
+         this.cpu1.npcSprite.setPosition(spriteX, spriteY);
+         this.cpu1.npcSprite.setFrame(0);
+         this.cpu1.npcSprite.update();
+         this.cpu1.npcSprite.paint(graphics);
       }
 
       String text;
-      // useAltNames takes precedence over win or loss. All three text tables are indexed by
-      // playerRight.owner.
-      if (this.useAltNames) {
-         text = GameConfig.giveMoneyTexts[this.playerRight.owner];
-      } else if (this.isWin) {
-         text = GameConfig.taunts[this.playerRight.owner];
+      // continueMode takes precedence over win or loss. All three text tables are indexed by
+      // cpu1.owner.
+      if (this.continueMode) {
+         text = GameConfig.giveMoneyTexts[this.cpu1.owner];
+      } else if (this.matchOver) {
+         text = GameConfig.taunts[this.cpu1.owner];
       } else {
-         text = GameConfig.retryTexts[this.playerRight.owner];
+         text = GameConfig.retryTexts[this.cpu1.owner];
       }
 
       GameUtil.drawText(graphics, text, panelWidth - 10, (panelWidth + 16 >> 1) + 8, panelY + 10, 17, 13559039, 0, 5, 0, true);
@@ -1637,11 +1638,11 @@ public final class DoudizhuScreen {
       graphics.fillRect(0, barY, GameUtil.screenWidth, 2);
       graphics.setColor(11353662);
       graphics.fillRect(0, barY + 2, GameUtil.screenWidth, GameUtil.screenHeight - barY + 2);
-      // The same useAltNames precedence selects the hint shown.
-      if (this.isWin || this.useAltNames) {
-         GameUtil.drawHint(graphics, 0, -1, 0);
+      // The same continueMode precedence selects the hint shown.
+      if (this.matchOver || this.continueMode) {
+         GameUtil.drawArrows(graphics, 0, -1, 0);
       } else {
-         GameUtil.drawHint(graphics, 1, 3, 0);
+         GameUtil.drawArrows(graphics, 1, 3, 0);
       }
 
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1673,8 +1674,8 @@ public final class DoudizhuScreen {
       int tableHeight = this.anyKeyImage.getHeight() * 9;
       graphics.setClip(GameUtil.centerX - (this.winOrLoseImage.getWidth() >> 1), 50, this.winOrLoseImage.getWidth(), this.winOrLoseImage.getHeight() >> 1);
       // The win or lose banner appears only once some player's chips reach 0.
-      if (this.playerRight.chips == 0 || this.playerLeft.chips == 0 || this.playerSelf.chips == 0) {
-         if (this.isWin) {
+      if (this.cpu1.coins == 0 || this.cpu2.coins == 0 || this.human.coins == 0) {
+         if (this.matchOver) {
             graphics.drawImage(this.winOrLoseImage, GameUtil.centerX, 50, 17);
          } else {
             graphics.drawImage(this.winOrLoseImage, GameUtil.centerX, 50 - (this.winOrLoseImage.getHeight() >> 1), 17);
@@ -1698,10 +1699,10 @@ public final class DoudizhuScreen {
       for(int row = 0; row < 3; ++row) {
          Image corner = this.effectImages[3];
          int fillColor = 14319194;
-         // Rows whose index matches disabledA or disabledB use effectImages[2] and a different
+         // Rows whose index matches winnerSeat or partnerSeat use effectImages[2] and a different
          // fill. Rows 0, 1 and 2 are self, right and left, in the same order as the chip and name
          // columns below.
-         if (this.disabledA == row || this.disabledB == row) {
+         if (this.winnerSeat == row || this.partnerSeat == row) {
             corner = this.effectImages[2];
             fillColor = 8757838;
          }
@@ -1740,14 +1741,14 @@ public final class DoudizhuScreen {
       // The value drawNumber returns is kept per row and scaled by 8 (<<3), so the sign image sits
       // to the left of the bid figure whatever its length.
       int[] digitCounts = new int[3];
-      digitCounts[0] = GameUtil.drawNumber(graphics, this.numberFont, this.bidSeatA, rowWidth + 20 - 40, rowY + 7, 8, 10, 10);
-      digitCounts[1] = GameUtil.drawNumber(graphics, this.numberFont, this.bidSeatB, rowWidth + 20 - 40, rowY + 7 + (rowHeight + 3), 8, 10, 10);
-      digitCounts[2] = GameUtil.drawNumber(graphics, this.numberFont, this.bidSeatC, rowWidth + 20 - 40, rowY + 7 + ((rowHeight + 3) << 1), 8, 10, 10);
+      digitCounts[0] = GameUtil.drawNumber(graphics, this.numberFont, this.selfDelta, rowWidth + 20 - 40, rowY + 7, 8, 10, 10);
+      digitCounts[1] = GameUtil.drawNumber(graphics, this.numberFont, this.rightDelta, rowWidth + 20 - 40, rowY + 7 + (rowHeight + 3), 8, 10, 10);
+      digitCounts[2] = GameUtil.drawNumber(graphics, this.numberFont, this.leftDelta, rowWidth + 20 - 40, rowY + 7 + ((rowHeight + 3) << 1), 8, 10, 10);
 
       for(int row = 0; row < 3; ++row) {
          int resultFrame = 1;
          int signFrame = 1;
-         if (this.disabledA == row || this.disabledB == row) {
+         if (this.winnerSeat == row || this.partnerSeat == row) {
             resultFrame = 0;
             signFrame = 0;
          }
@@ -1760,18 +1761,18 @@ public final class DoudizhuScreen {
          graphics.drawImage(this.addImage, rowWidth + 20 - 6 - 48 - (digitCounts[row] << 3) - signFrame * (this.addImage.getWidth() >> 1), rowY + row * (rowHeight + 3) + 6, 20);
       }
 
-      GameUtil.drawNumber(graphics, this.numberFont, this.playerSelf.chips, rowWidth + 20 - 5, rowY + 7, 8, 10, 10);
-      GameUtil.drawNumber(graphics, this.numberFont, this.playerRight.chips, rowWidth + 20 - 5, rowY + 7 + (rowHeight + 3), 8, 10, 10);
-      GameUtil.drawNumber(graphics, this.numberFont, this.playerLeft.chips, rowWidth + 20 - 5, rowY + 7 + ((rowHeight + 3) << 1), 8, 10, 10);
+      GameUtil.drawNumber(graphics, this.numberFont, this.human.coins, rowWidth + 20 - 5, rowY + 7, 8, 10, 10);
+      GameUtil.drawNumber(graphics, this.numberFont, this.cpu1.coins, rowWidth + 20 - 5, rowY + 7 + (rowHeight + 3), 8, 10, 10);
+      GameUtil.drawNumber(graphics, this.numberFont, this.cpu2.coins, rowWidth + 20 - 5, rowY + 7 + ((rowHeight + 3) << 1), 8, 10, 10);
       graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
       graphics.drawImage(this.anyKeyImage, GameUtil.centerX, rowY + 3 * (rowHeight + 3) + 7, 17);
       // peopleNameFont is a vertical strip of seven names, indexed by each player's owner.
       graphics.setClip(25, rowY + 3, this.peopleNameFont.getWidth(), this.peopleNameFont.getHeight() / 7);
-      graphics.drawImage(this.peopleNameFont, 25, rowY - this.playerSelf.owner * (this.peopleNameFont.getHeight() / 7) + 3, 20);
+      graphics.drawImage(this.peopleNameFont, 25, rowY - this.human.owner * (this.peopleNameFont.getHeight() / 7) + 3, 20);
       graphics.setClip(25, rowY + 3 + (rowHeight + 3), this.peopleNameFont.getWidth(), this.peopleNameFont.getHeight() / 7);
-      graphics.drawImage(this.peopleNameFont, 25, rowY - this.playerRight.owner * (this.peopleNameFont.getHeight() / 7) + 3 + (rowHeight + 3), 20);
+      graphics.drawImage(this.peopleNameFont, 25, rowY - this.cpu1.owner * (this.peopleNameFont.getHeight() / 7) + 3 + (rowHeight + 3), 20);
       graphics.setClip(25, rowY + 3 + ((rowHeight + 3) << 1), this.peopleNameFont.getWidth(), this.peopleNameFont.getHeight() / 7);
-      graphics.drawImage(this.peopleNameFont, 25, rowY - this.playerLeft.owner * (this.peopleNameFont.getHeight() / 7) + 3 + ((rowHeight + 3) << 1), 20);
+      graphics.drawImage(this.peopleNameFont, 25, rowY - this.cpu2.owner * (this.peopleNameFont.getHeight() / 7) + 3 + ((rowHeight + 3) << 1), 20);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
@@ -1789,7 +1790,7 @@ public final class DoudizhuScreen {
          this.cardSprite.setPosition(startX + (index << 2), 140);
          this.cardSprite.setFrame(54);
          this.cardSprite.update();
-         this.cardSprite.draw(graphics);
+         this.cardSprite.paint(graphics);
       }
 
       // Shift binds looser than minus, so the count is drawn at x + (n - 1) * 2 + 5. With 17 cards
@@ -1928,27 +1929,27 @@ public final class DoudizhuScreen {
       for(int index = 0; index < this.effectSprites.length; ++index) {
          if (this.effectSprites[index] == null) {
             this.effectSprites[index] = new Sprite(new StringBuffer().append(this.effectPaths[index]).append(".sprite").toString(), new StringBuffer().append(this.effectPaths[index]).append(".png").toString());
-            this.effectSprites[index].setAnimated(true);
+            this.effectSprites[index].setLooping(true);
          }
       }
 
    }
 
    /**
-    * Drops images and sprites so that the next loadStage calls load them again, and sets turn,
-    * lastPlayed and lastCall back to -1. It needs selectedCards, lastPlayedCards and both
-    * opponents from loadStage(1), or it throws a NullPointerException. bidValues is static, so it
+    * Drops images and sprites so that the next loadStage calls load them again, and sets phase,
+    * pendingPhase and nextPhase back to -1. It needs selectedCards, tableCards and both
+    * opponents from loadStage(1), or it throws a NullPointerException. bottomCards is static, so it
     * is cleared for every instance. borderTiles and their sizes are kept.
     */
    public final void reset() {
-      this.turn = -1;
-      this.lastPlayed = -1;
-      this.lastCall = -1;
-      bidValues = null;
-      this.borderPaths = null;
-      this.playerSelf.cards = null;
-      this.playerRight.cards = null;
-      this.playerLeft.cards = null;
+      this.phase = -1;
+      this.pendingPhase = -1;
+      this.nextPhase = -1;
+      bottomCards = null;
+      this.shownPlays = null;
+      this.human.cards = null;
+      this.cpu1.cards = null;
+      this.cpu2.cards = null;
       this.backGroundImage = null;
       this.statusBarImages = null;
       this.tableImage = null;
@@ -1965,8 +1966,8 @@ public final class DoudizhuScreen {
          this.selectedCards[index] = -1;
       }
 
-      for(int index = 0; index < this.lastPlayedCards.length; ++index) {
-         this.lastPlayedCards[index] = -1;
+      for(int index = 0; index < this.tableCards.length; ++index) {
+         this.tableCards[index] = -1;
       }
 
       this.winOrLoseImage = null;
@@ -1974,8 +1975,8 @@ public final class DoudizhuScreen {
       this.passImage = null;
       this.pressSkillImage = null;
       this.addImage = null;
-      this.playerRight.npcSprite = null;
-      this.playerLeft.npcSprite = null;
+      this.cpu1.npcSprite = null;
+      this.cpu2.npcSprite = null;
       this.effectImages = null;
       this.peopleNameFont = null;
       this.passSprite = null;
@@ -1991,19 +1992,19 @@ public final class DoudizhuScreen {
    /**
     * Each loading stage fills only fields that are still null, so repeating a stage reloads
     * nothing until reset clears them. Stages 0, 6 and 7 and unknown values do nothing, and stage 9
-    * only sets turn to 0.
+    * only sets phase to 0.
     */
    public final void loadStage(int stage, Image[] tiles) {
       switch(stage) {
       case 0:
          break;
       case 1:
-         // Stage 1 replaces the per-round buffers with new 20-entry arrays. bidValues is static
+         // Stage 1 replaces the per-round buffers with new 20-entry arrays. bottomCards is static
          // and shared by every instance.
-         bidValues = new int[3];
+         bottomCards = new int[3];
          this.goldIngot = new int[20];
          this.selectedCards = new int[20];
-         this.lastPlayedCards = new int[20];
+         this.tableCards = new int[20];
          // seat selects the opponent characters and bidLevel: 0 gives right 0, left 4, level 1; 1
          // gives 1, 0, 2; 2 gives 2, 1, 4; 3 gives 3, 2, 6; 4 gives 4, 3, 8; 5 gives 5, 2, 10.
          // seat is also passed as the stake index, so on the host the left opponent starts with
@@ -2011,38 +2012,38 @@ public final class DoudizhuScreen {
          switch(this.seat) {
          case 0:
             this.initOpponents(0, 4, this.seat);
-            this.playerRight.initNpcSprite(0);
-            this.playerLeft.initNpcSprite(4);
+            this.cpu1.initNpcSprite(0);
+            this.cpu2.initNpcSprite(4);
             this.bidLevel = 1;
             return;
          case 1:
             this.initOpponents(1, 0, this.seat);
-            this.playerRight.initNpcSprite(1);
-            this.playerLeft.initNpcSprite(0);
+            this.cpu1.initNpcSprite(1);
+            this.cpu2.initNpcSprite(0);
             this.bidLevel = 2;
             return;
          case 2:
             this.initOpponents(2, 1, this.seat);
-            this.playerRight.initNpcSprite(2);
-            this.playerLeft.initNpcSprite(1);
+            this.cpu1.initNpcSprite(2);
+            this.cpu2.initNpcSprite(1);
             this.bidLevel = 4;
             return;
          case 3:
             this.initOpponents(3, 2, this.seat);
-            this.playerRight.initNpcSprite(3);
-            this.playerLeft.initNpcSprite(2);
+            this.cpu1.initNpcSprite(3);
+            this.cpu2.initNpcSprite(2);
             this.bidLevel = 6;
             return;
          case 4:
             this.initOpponents(4, 3, this.seat);
-            this.playerRight.initNpcSprite(4);
-            this.playerLeft.initNpcSprite(3);
+            this.cpu1.initNpcSprite(4);
+            this.cpu2.initNpcSprite(3);
             this.bidLevel = 8;
             return;
          case 5:
             this.initOpponents(5, 2, this.seat);
-            this.playerRight.initNpcSprite(5);
-            this.playerLeft.initNpcSprite(2);
+            this.cpu1.initNpcSprite(5);
+            this.cpu2.initNpcSprite(2);
             this.bidLevel = 10;
          default:
             return;
@@ -2080,7 +2081,7 @@ public final class DoudizhuScreen {
 
          if (this.cardSprite == null) {
             this.cardSprite = new Sprite("/game/card.sprite", "/game/card.png");
-            this.cardSprite.setAnimated(true);
+            this.cardSprite.setLooping(true);
          }
 
          if (this.landholderImage == null) {
@@ -2137,7 +2138,7 @@ public final class DoudizhuScreen {
       case 4:
          if (this.passSprite == null) {
             this.passSprite = new Sprite("/game/pass.sprite", "/game/pass.png");
-            this.passSprite.setAnimated(true);
+            this.passSprite.setLooping(true);
          }
 
          if (this.pressSkillImage == null) {
@@ -2178,12 +2179,12 @@ public final class DoudizhuScreen {
 
          if (this.skillSprite == null) {
             this.skillSprite = new Sprite("/shop/skill.sprite", "/shop/skill.png");
-            this.skillSprite.setAnimated(true);
+            this.skillSprite.setLooping(true);
          }
 
          return;
       case 9:
-         this.turn = 0;
+         this.phase = 0;
       }
 
    }
