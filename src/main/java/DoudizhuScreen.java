@@ -1776,6 +1776,194 @@ public final class DoudizhuScreen {
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
+   /**
+    * Draws the play screen 16/20 from the fields run() keeps for the round. The human sits at the
+    * bottom, cpu1 on the left and cpu2 on the right, as drawTable's target finger (itemTarget 0 is
+    * cpu1, at the left) and the turn order 0, 2, 1 imply. Phase 10 adds the skill menu, phase 12
+    * the score table, and phase 13 shows only the scoreboard. The pass and effect sprites step
+    * here, once a frame while shown, and run() waits on their isFinished, so this must be painted
+    * every frame.
+    */
+   void drawPlayScreen(Graphics graphics) {
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
+      int clipWidth = graphics.getClipWidth();
+      int clipHeight = graphics.getClipHeight();
+      if (this.phase == 13) {
+         this.drawScoreboard(graphics, this.backGroundImage);
+         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+         return;
+      }
+
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      graphics.drawImage(this.backGroundImage, 0, 0, 20);
+      graphics.drawImage(this.tableImage, GameUtil.centerX, 90, 17);
+      graphics.drawImage(this.statusBarImages[0], 0, 0, 20);
+      graphics.drawImage(this.statusBarImages[1], 0, GameUtil.screenHeight, 36);
+      graphics.drawImage(this.titleImage, GameUtil.centerX, 20, 17);
+      GameUtil.drawNumber(graphics, this.numberFont, this.multiplier, GameUtil.screenWidth - 4, 5, 8, 10, 10);
+      // 0 opens the skills only while no item has been used this round.
+      if (this.phase == 5 && !this.itemUsed) {
+         graphics.drawImage(this.pressSkillImage, GameUtil.centerX, 2, 17);
+      }
+
+      this.drawSeat(graphics, this.human, 0, 4, GameUtil.screenHeight - 18, GameUtil.screenWidth - 56, GameUtil.screenHeight - 16);
+      this.drawSeat(graphics, this.cpu1, 1, 4, 40, 4, 58);
+      this.drawSeat(graphics, this.cpu2, 2, GameUtil.screenWidth - 68, 40, GameUtil.screenWidth - 56, 58);
+      // Where each seat's plays, bids and pass show, by seat.
+      int[] playX = new int[]{GameUtil.centerX, 60, GameUtil.screenWidth - 60};
+      int[] playY = new int[]{GameUtil.screenHeight - 96, 184, 184};
+      // phase 0 creates handCards and shownPlays, and phase 1 the human's cards after a reset.
+      if (this.handCards != null && this.human.cards != null) {
+         this.fillHandCards();
+         // The bottom cards stay face down until the landlord takes them.
+         for(int index = 0; index < bottomCards.length; ++index) {
+            this.drawCard(graphics, this.landlordChosen ? bottomCards[index] : 54, GameUtil.centerX + (index - 1) * 26, 68);
+         }
+
+         this.drawHand(graphics, this.cpu1, 16, 140, 4);
+         this.drawHand(graphics, this.cpu2, GameUtil.screenWidth - 16 - (this.cpu2.countCards() - 1 << 2), 140, 4);
+
+         for(int seat = 0; seat < 3; ++seat) {
+            if (this.shownPlays[seat] != null) {
+               int startX = playX[seat] - ((this.shownPlays[seat].length - 1) * 11 >> 1);
+
+               for(int index = 0; index < this.shownPlays[seat].length; ++index) {
+                  this.drawCard(graphics, this.shownPlays[seat][index], startX + index * 11, playY[seat]);
+               }
+            }
+         }
+
+         // All 20 slots keep their place, so the cursor and the selection line up with handCards.
+         // Selected cards are raised 8 px.
+         int startX = GameUtil.centerX - ((this.handCards.length - 1) * 11 >> 1);
+
+         for(int index = 0; index < this.handCards.length; ++index) {
+            if (this.handCards[index] != -1) {
+               this.drawCard(graphics, this.handCards[index], startX + index * 11, GameUtil.screenHeight - (this.goldIngot[index] != -1 ? 44 : 36));
+            }
+         }
+
+         if (this.phase == 5 && !this.confirmPass) {
+            this.drawFinger(graphics, startX - 8, GameUtil.screenHeight - 78 + this.pulseStep, this.cardCursor, 11);
+         }
+      }
+
+      // Seats bid in the order 0, 2, 1 starting at firstBidder, so a seat has bid once bidCount
+      // passes its place in that order. Bids show until the landlord is chosen.
+      if (!this.landlordChosen) {
+         for(int seat = 0; seat < 3; ++seat) {
+            if ((this.firstBidder - seat + 3) % 3 < this.bidCount) {
+               this.drawCall(graphics, seat == 0 ? this.human.bid : (seat == 1 ? this.cpu1.bid : this.cpu2.bid), playX[seat], playY[seat]);
+            }
+         }
+      }
+
+      // The human's choice while bidding (4 and 6 change it), and the pass awaiting a second 5.
+      if (this.phase == 3) {
+         this.drawCall(graphics, this.bidChoice, playX[0], playY[0]);
+         this.drawFinger(graphics, playX[0] - 8, playY[0] - 30 + this.pulseStep, 0, 0);
+      } else if (this.confirmPass) {
+         this.drawCall(graphics, 3, playX[0], playY[0]);
+      }
+
+      // A computer pass leaves turnSeat on the next seat in the order 0, 2, 1, so the seat that
+      // passed is the one before it.
+      if (this.showPass) {
+         this.drawSprite(graphics, this.passSprite, playX[(this.turnSeat + 1) % 3], playY[(this.turnSeat + 1) % 3]);
+      }
+
+      // Bomb (3) and pair straight (6) rise from the centre, the rocket (4) crosses at effectY.
+      if (this.effectPlaying) {
+         if (this.playedType == 3) {
+            this.drawSprite(graphics, this.effectSprites[2], this.flyX, this.flyY);
+         } else if (this.playedType == 4) {
+            this.drawSprite(graphics, this.effectSprites[0], this.effectX, this.effectY);
+         } else if (this.playedType == 6) {
+            this.drawSprite(graphics, this.effectSprites[1], this.flyX, this.flyY);
+         }
+      }
+
+      // The thinking popup belongs to the computer seat whose turn it is; popupFrame sets the dots.
+      if (this.aiThinking && this.turnSeat > 0) {
+         int x = this.panelBounds[this.turnSeat][0];
+         int y = this.panelBounds[this.turnSeat][1];
+         drawPanel(graphics, x, y, 30, GameUtil.fontImage.getHeight() + 6);
+         GameUtil.drawText(graphics, "...".substring(0, (this.popupFrame + 3) % 3 + 1), 30, x + 15, y + 2, 17, 13559039, 0, 1, 0, true);
+      }
+
+      if (this.taunting) {
+         this.drawMessage(graphics, this.tauntText, this.panelBounds[this.talkingSeat][0], this.panelBounds[this.talkingSeat][1], 66, 0, 0, 2);
+      }
+
+      if (this.phase == 10) {
+         this.drawTable(graphics, this.statusBarImages[1]);
+      } else if (this.phase == 12) {
+         this.drawScoreTable(graphics, null);
+      }
+
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+   }
+
+   /**
+    * Lists the human's cards in ascending order from handCards[0] and fills the other slots with
+    * -1, so selecting an empty slot selects nothing. Every change to the human's hand in run()
+    * comes with goldIngot cleared, so refilling each frame keeps the selection meaningful.
+    */
+   private void fillHandCards() {
+      int count = 0;
+
+      for(int card = 0; card < this.human.cards.length; ++card) {
+         if (this.human.cards[card] != -1) {
+            this.handCards[count] = card;
+            ++count;
+         }
+      }
+
+      for(int index = count; index < this.handCards.length; ++index) {
+         this.handCards[index] = -1;
+      }
+   }
+
+   // Name row by owner, the landlord mark after the name, and the coins after the gold ingot.
+   private void drawSeat(Graphics graphics, CardPile pile, int seat, int x, int y, int coinsX, int coinsY) {
+      graphics.setClip(x, y, this.peopleNameFont.getWidth(), this.peopleNameFont.getHeight() / 7);
+      graphics.drawImage(this.peopleNameFont, x, y - pile.owner * (this.peopleNameFont.getHeight() / 7), 20);
+      graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      if (this.landlordChosen && this.landlordSeat == seat) {
+         graphics.drawImage(this.landholderImage, x + this.peopleNameFont.getWidth() + 2, y, 20);
+      }
+
+      graphics.drawImage(this.goldIngotImage, coinsX, coinsY, 20);
+      GameUtil.drawNumber(graphics, this.numberFont, pile.coins, coinsX + 52, coinsY + 1, 8, 10, 10);
+   }
+
+   // A bid of 0 to 2 shows as 1 to 3 points in a small panel; 3, no bid or a pass, shows passImage.
+   private void drawCall(Graphics graphics, int value, int x, int y) {
+      drawPanel(graphics, x - 16, y - 10, 32, 20);
+      if (value < 3) {
+         GameUtil.drawNumber(graphics, this.numberFont, value + 1, x + 4, y - 5, 8, 10, 10);
+      } else {
+         graphics.drawImage(this.passImage, x, y, 3);
+      }
+   }
+
+   // Card sprite action = card id; 54 is the back.
+   private void drawCard(Graphics graphics, int card, int x, int y) {
+      this.cardSprite.setPosition(x, y);
+      this.cardSprite.setFrame(card);
+      this.cardSprite.update();
+      this.cardSprite.paint(graphics);
+   }
+
+   // Steps the sprite once and draws it; a one-shot is finished after its last step.
+   private void drawSprite(Graphics graphics, Sprite sprite, int x, int y) {
+      sprite.setPosition(x, y);
+      sprite.setFrame(0);
+      sprite.update();
+      sprite.paint(graphics);
+   }
+
    void drawHand(Graphics graphics, CardPile pile, int x, int y, int spacing) {
       int clipX = graphics.getClipX();
       int clipY = graphics.getClipY();

@@ -925,7 +925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private void drawTextPanel(Graphics graphics, Image image) {
+    private void drawTextPanel(Graphics graphics, Image image, String[] text, int titleRow) {
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
@@ -940,13 +940,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         drawFullScreenImage(graphics, image);
         graphics.setClip(10, 1, dragX, dragY);
-        graphics.drawImage(shopImage, 10, 1 - (dragY << 1), 20);
+        graphics.drawImage(shopImage, 10, 1 - dragY * titleRow, 20);
         drawPanel(graphics, 40, y, width, height);
-        lockedScroll = GameUtil.drawTextLines(graphics, GameConfig.storyText, txtStartX, y + 10, 17, 6634821, 12620075, 9, resetCounter, true);
+        lockedScroll = GameUtil.drawTextLines(graphics, text, txtStartX, y + 10, 17, 6634821, 12620075, 9, resetCounter, true);
         // Nine lines are visible. The bar appears only when the text is longer, and its last index
         // (length - 9) is the last full page.
-        if (9 < GameConfig.storyText.length) {
-            drawScrollBar(graphics, width + 40 - 2 * offsets[2], y + 10, height - 20, resetCounter, GameConfig.storyText.length - 9);
+        if (9 < text.length) {
+            drawScrollBar(graphics, width + 40 - 2 * offsets[2], y + 10, height - 20, resetCounter, text.length - 9);
         }
         GameUtil.drawArrows(graphics, -1, 2, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1076,6 +1076,270 @@ public final class GameCanvas extends Canvas implements Runnable {
             (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(gemImages[0], x + width - offsets[0], y + height - baseY[0], 20, 180);
             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         }
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    /**
+     * Draws the current screen. While paused (exitRequested) it shows the splash with the
+     * press-any-key image that hideNotify loads. In state 7 the background is backgrounds[0]
+     * (mainmenu0), in state 16 buttonImage (the same file).
+     */
+    protected final void paint(Graphics graphics) {
+        if (exitRequested) {
+            drawSplash(graphics);
+            graphics.drawImage(anyKeyImage, GameUtil.centerX, GameUtil.screenHeight - 40, 17);
+            return;
+        }
+        switch (currentState) {
+        case 0:
+        case 1:
+        case 2:
+            // A resume drops splashImage (keyPressed), and run() then leaves the splash.
+            if (splashImage != null) {
+                drawSplash(graphics);
+            }
+            break;
+
+        case 6:
+            drawLoadingScreen(graphics);
+            break;
+
+        case 7:
+            switch (currentSubState) {
+            case 8:
+                drawMainMenu(graphics);
+                break;
+
+            case 9:
+                drawModeChoice(graphics);
+                break;
+
+            case 10:
+                drawLoadingScreen(graphics);
+                break;
+
+            case 11:
+                drawOptionsMenu(graphics, backgrounds[0]);
+                break;
+
+            case 12:
+                drawTextPanel(graphics, backgrounds[0], GameConfig.storyText, 2);
+                break;
+
+            case 13:
+                // About: the text panel with GameConfig.creditsInfo under title row 3.
+                drawTextPanel(graphics, backgrounds[0], GameConfig.creditsInfo, 3);
+                break;
+
+            case 14:
+                drawDialog(graphics, backgrounds[0]);
+                break;
+
+            case 15:
+                drawOpponentChoice(graphics);
+                break;
+
+            case 34:
+                drawIntroStory(graphics);
+                break;
+
+            case 36:
+            case 37:
+                // Confirm opens the URL and exits on both; back returns to the menu on 36 and
+                // exits on 37.
+                graphics.drawImage(catImage, 0, 0, 20);
+                GameUtil.drawArrows(graphics, 0, currentSubState == 36 ? 2 : 3, 0);
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        case 16:
+            switch (currentSubState) {
+            case 20:
+                board.drawPlayScreen(graphics);
+                break;
+
+            case 22:
+                drawStartMenu(graphics);
+                break;
+
+            case 23:
+                drawOptionsMenu(graphics, buttonImage);
+                break;
+
+            case 24:
+                drawTextPanel(graphics, buttonImage, GameConfig.storyText, 2);
+                break;
+
+            case 33:
+                drawDialog(graphics, buttonImage);
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Main menu 7/8: backgrounds[1] is the logo, backgrounds[2] the box behind the chosen item and
+     * backgrounds[3] the six item names stacked in rows, menuIndex picking the row. Left and right
+     * change the item, so it sits between two arrows, above it the menu's random NPC.
+     */
+    private void drawMainMenu(Graphics graphics) {
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        int y = GameUtil.bottomY + 60;
+        int rowHeight = holeSlots[3] / 6;
+        int rowY = y + 10 + (holeSlots[2] - rowHeight >> 1);
+        graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        drawFullScreenImage(graphics, backgrounds[0]);
+        graphics.drawImage(backgrounds[1], GameUtil.centerX, 20, 17);
+        Sprite npc = board.human.extraSprite;
+        npc.setPosition(GameUtil.centerX, y);
+        npc.setFrame(0);
+        npc.update();
+        npc.paint(graphics);
+        graphics.drawImage(backgrounds[2], GameUtil.centerX, y + 10, 17);
+        graphics.setClip(GameUtil.centerX - (mainMenuWidths[3] >> 1), rowY, mainMenuWidths[3], rowHeight);
+        graphics.drawImage(backgrounds[3], GameUtil.centerX, rowY - menuIndex * rowHeight, 17);
+        graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        drawSideArrows(graphics, mainMenuWidths[2] >> 1, y + 10 + (holeSlots[2] - arrowHeight >> 1));
+        GameUtil.drawArrows(graphics, 0, -1, 0);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    // Draws arrowImage (pointing left) halfGap + arrowOffset left of centerX, and mirrored as far
+    // right of it, so the two bounce apart as updateBlink moves arrowOffset.
+    private void drawSideArrows(Graphics graphics, int halfGap, int y) {
+        graphics.drawImage(arrowImage, GameUtil.centerX - halfGap - arrowOffset - arrowWidth, y, 20);
+        DirectUtils.getDirectGraphics(graphics).drawImage(arrowImage, GameUtil.centerX + halfGap + arrowOffset, y, 20, 8192);
+    }
+
+    /**
+     * Mode choice 7/9, laid out like the pause menu: /font/newGame holds the two modes in two rows,
+     * the coins mark row modeChoice and the ticker shows what the mode does. The title is row 0
+     * of /menu/title, as rows 1 and 2 title menu items 1 and 2 (7/11, 7/12); 7/13 takes row 3.
+     */
+    private void drawModeChoice(Graphics graphics) {
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        int y = GameUtil.bottomY - buttonsImage.getHeight() - 20;
+        int rowHeight = buttonsImage.getHeight() / 2;
+        graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        drawFullScreenImage(graphics, backgrounds[0]);
+        graphics.setClip(10, 1, dragX, dragY);
+        graphics.drawImage(shopImage, 10, 1, 20);
+        graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        drawPanel(graphics, 40, y, GameUtil.screenWidth - 2 * 40, buttonsImage.getHeight() + 2 * 20);
+        graphics.drawImage(buttonsImage, GameUtil.centerX, y + 20, 17);
+        for (int col = 0; col < 2; col++) {
+            cardSprite.setPosition(GameUtil.centerX - (buttonsImage.getWidth() >> 1) - 15 + col * (buttonsImage.getWidth() + 30), y + 20 + modeChoice * rowHeight + (rowHeight >> 1));
+            cardSprite.setFrame(0);
+            cardSprite.update();
+            cardSprite.paint(graphics);
+        }
+        drawTicker(graphics, GameConfig.saveMenuTexts[modeChoice]);
+        GameUtil.drawArrows(graphics, 0, 2, 0);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    // The info text at infoX (moved by tickCounters) on a shaded band across the screen.
+    private void drawTicker(Graphics graphics, String text) {
+        int y = GameUtil.screenHeight - 10 - (GameUtil.rowHeight / 6 << 1);
+        drawTiledArea(graphics, 0, y, GameUtil.screenWidth, GameUtil.fontImage.getHeight() + 6);
+        GameUtil.drawText(graphics, text, GameUtil.screenWidth << 1, infoX, y + 2, 20, 13559039, 0, 1, 0, true);
+    }
+
+    /**
+     * Opponent choice 7/15: portrait and name of slot npcSlot, its figure between the arrows and
+     * its description ticker. After the first confirm (inDialog) the opponent's line appears in
+     * the talk bubble beside the portrait, delayTicks characters of it (updateDialogue).
+     */
+    private void drawOpponentChoice(Graphics graphics) {
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        int y = GameUtil.bottomY + 60;
+        graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        drawFullScreenImage(graphics, backgrounds[0]);
+        graphics.drawImage(cardImages[npcSlot], 16, 16, 20);
+        npcSprite.setPosition(GameUtil.centerX, y);
+        npcSprite.setFrame(0);
+        npcSprite.update();
+        npcSprite.paint(graphics);
+        // backgroundImage (/menu/peopleName) holds the six names in rows offsetY high.
+        graphics.setClip(GameUtil.centerX - (offsetX >> 1), y + 6, offsetX, offsetY);
+        graphics.drawImage(backgroundImage, GameUtil.centerX, y + 6 - npcSlot * offsetY, 17);
+        graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        if (inDialog) {
+            String line = dialogueLine();
+            int x = 16 + cardImages[npcSlot].getWidth() + 8;
+            graphics.drawImage(discardPile, x, 16, 20);
+            GameUtil.drawText(graphics, line.substring(0, Math.min(delayTicks, line.length())), discardPile.getWidth() - 10, x + (discardPile.getWidth() >> 1), 16 + 4, 17, 6634821, 0, 2, 0, false);
+        } else {
+            drawSideArrows(graphics, 40, y - 50);
+            drawTicker(graphics, GameConfig.characterDescriptions[npcSlot]);
+        }
+        GameUtil.drawArrows(graphics, 0, 2, 0);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    // The line the opponent says on 7/15: the first of its pair when the slot is unlocked.
+    private String dialogueLine() {
+        return GameConfig.dialogueLines[npcSlot][canSelect ? 0 : 1];
+    }
+
+    /**
+     * 7/15, every frame: the open dialogue shows one more character, and each confirm adds 3 in
+     * run(). Once all of the line shows, allowSelect lets the next confirm seat the opponent.
+     * Closing the dialogue starts the next one from nothing.
+     */
+    private void updateDialogue() {
+        if (!inDialog) {
+            delayTicks = 0;
+            allowSelect = false;
+        } else if (delayTicks < dialogueLine().length()) {
+            delayTicks++;
+        } else {
+            allowSelect = true;
+        }
+    }
+
+    /**
+     * Intro story 7/34: the wrapped lines rise with textY over InterludeBackground and show only
+     * in the band from listBottom down to screenHeight - listBottom (maxWidth high).
+     */
+    private void drawIntroStory(Graphics graphics) {
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        graphics.drawImage(interludeBackground, 0, 0, 20);
+        graphics.setClip(0, listBottom, GameUtil.screenWidth, maxWidth);
+        graphics.setFont(GameUtil.fontImage);
+        for (int i = 0; i < lines.length; i++) {
+            int y = textY + i * (GameUtil.fontImage.getHeight() + 5);
+            graphics.setColor(0);
+            graphics.drawString(lines[i], GameUtil.centerX + 1, y + 1, 17);
+            graphics.setColor(13559039);
+            graphics.drawString(lines[i], GameUtil.centerX, y, 17);
+        }
+        // Back skips the story.
+        GameUtil.drawArrows(graphics, -1, 2, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -1936,6 +2200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     self.tickCounters(1, 3, GameConfig.characterDescriptions[self.npcSlot].length() * GameUtil.charWidth + 10);
                                     self.updateBlink();
                                 }
+                                self.updateDialogue();
                                 break;
                             case 34:
                                 self.textY--;
@@ -3711,6 +3976,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             self.frameNumber = -1;
                         }
                     }
+                    // The splash (state 2) gives way to the loading screen after 17 frames, about
+                    // 2 s, or at once when a resume from a pause has dropped splashImage.
+                    if (self.currentState == 2 && (++self.animPhase > 15 || self.splashImage == null)) {
+                        self.setScreenState(6, -1);
+                    }
                 }
                 ((Canvas) this).repaint();
                 ((Canvas) this).serviceRepaints();
@@ -3751,6 +4021,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * updates.
      */
     protected final void hideNotify() {
+        // paint shows these two while paused, and keyPressed drops them on resume.
+        splashImage = GameUtil.loadImage("/splash");
+        anyKeyImage = GameUtil.loadImage("/font/anyKey");
         exitRequested = true;
         MusicPlayer.stopMusic();
     }
