@@ -35,7 +35,7 @@ public final class GameUtil {
     public static Font panelImage;
 
     // Soft-key labels by index: confirm, continue, back, quit, on, off.
-    private static final String[] labels = {"\u786e\u5b9a", "\u7ee7\u7eed", "\u8fd4\u56de", "\u9000\u51fa", "\u5f00", "\u5173"};
+    private static final String[] labels = {"确定", "继续", "返回", "退出", "开", "关"};
     private static final String storeName = "doudizhu";
     private static final Random generator = new Random();
 
@@ -58,7 +58,7 @@ public final class GameUtil {
      * Called once from the GameCanvas constructor: sets the metrics that come from the font.
      */
     public static void setup() {
-        charWidth = fontImage.charWidth('\u6c49');
+        charWidth = fontImage.charWidth('汉');
         rowHeight = 6 * (fontImage.getHeight() + 4);
     }
 

@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// The tests share one game and return to the main menu, except the last (by name), which leaves a
+// match paused.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+    @BeforeClass
+    public static void start() {
+        Game.start(false);
+    }
+
+    // 4 and 6 move the main menu cursor with wrap-around; confirm opens the item's screen, and
+    // back on the quit question returns to the screen it came from.
+    @Test
+    public void menuKeysMoveTheCursorAndOpenAndLeaveScreens() {
+        Game.choose(5);
+        Game.waitFor(7, 14);
+        Game.press(Game.BACK);
+        Game.waitFor(7, 8);
+        Game.press('6');
+        assertEquals(0, Game.get("menuIndex"));
+        Game.press('4');
+        Game.press('4');
+        assertEquals(4, Game.get("menuIndex"));
+        Game.press(Game.CONFIRM);
+        Game.waitFor(7, 36);
+        Game.press(Game.BACK);
+        Game.waitFor(7, 8);
+    }
+
+    // Releasing the soft key that opened the help must not latch a key that blocks scrolling.
+    @Test
+    public void helpScrollsAfterTheSoftKeyThatOpenedItIsReleased() {
+        Game.choose(2);
+        Game.waitFor(7, 12);
+        Game.press('8');
+        assertEquals(1, Game.get("resetCounter"));
+        Game.press(Game.BACK);
+        Game.waitFor(7, 8);
+    }
+
+    // The sound screen opened from the pause menu starts on its first row (on) every time, not
+    // where its cursor was left.
+    @Test
+    public void soundScreenFromThePauseMenuStartsOnItsFirstRow() {
+        Game.choose(0);
+        Game.waitFor(7, 34);
+        Game.press(Game.BACK);
+        Game.waitFor(7, 15);
+        Game.pressUntil(Game.CONFIRM, 7, 10);
+        Game.waitFor(16, 20);
+        Game.pressUntil(Game.BACK, 16, 22);
+        Game.press('8');
+        Game.press(Game.CONFIRM);
+        Game.waitFor(16, 23);
+        Game.press('8');
+        assertEquals(1, Game.get("npcSlot"));
+        Game.press(Game.BACK);
+        Game.waitFor(16, 22);
+        Game.press(Game.CONFIRM);
+        Game.waitFor(16, 23);
+        assertEquals(0, Game.get("npcSlot"));
+    }
+}
