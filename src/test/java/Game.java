@@ -71,6 +71,17 @@ final class Game {
         press(CONFIRM);
     }
 
+    // From the main menu: new game, skips the intro story, confirms the first opponent on 7/15
+    // until the match loads, and waits for the play screen 16/20.
+    static void startMatch() {
+        choose(0);
+        waitFor(7, 34);
+        press(BACK);
+        waitFor(7, 15);
+        pressUntil(CONFIRM, 7, 10);
+        waitFor(16, 20);
+    }
+
     // Presses code until the game screen shows state/subState, at most 40 times.
     static void pressUntil(int code, int state, int subState) {
         for (int i = 0; i < 40 && !at(state, subState); i++) {

@@ -48,12 +48,7 @@ public class MenuTest {
     // where its cursor was left.
     @Test
     public void soundScreenFromThePauseMenuStartsOnItsFirstRow() {
-        Game.choose(0);
-        Game.waitFor(7, 34);
-        Game.press(Game.BACK);
-        Game.waitFor(7, 15);
-        Game.pressUntil(Game.CONFIRM, 7, 10);
-        Game.waitFor(16, 20);
+        Game.startMatch();
         Game.pressUntil(Game.BACK, 16, 22);
         Game.press('8');
         Game.press(Game.CONFIRM);

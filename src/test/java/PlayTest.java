@@ -10,12 +10,7 @@ public class PlayTest {
     @Test
     public void aMatchStartsFromTheOpponentChoiceAndASelectedCardIsPlayed() {
         Game.start(false);
-        Game.choose(0);
-        Game.waitFor(7, 34);
-        Game.press(Game.BACK);
-        Game.waitFor(7, 15);
-        Game.pressUntil(Game.CONFIRM, 7, 10);
-        Game.waitFor(16, 20);
+        Game.startMatch();
         DoudizhuScreen board = GameCanvas.getInstance().board;
         for (int i = 0; i < 600; i++) {
             if (board.phase == 3 || board.phase == 12) {
