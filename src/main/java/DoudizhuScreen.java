@@ -1802,8 +1802,8 @@ public final class DoudizhuScreen {
       graphics.drawImage(this.statusBarImages[1], 0, GameUtil.screenHeight, 36);
       graphics.drawImage(this.titleImage, GameUtil.centerX, 20, 17);
       GameUtil.drawNumber(graphics, this.numberFont, this.multiplier, GameUtil.screenWidth - 4, 5, 8, 10, 10);
-      // 0 opens the skills only while no item has been used this round.
-      if (this.phase == 5 && !this.itemUsed) {
+      // 0 opens the skills on the human's turn.
+      if (this.phase == 5) {
          graphics.drawImage(this.pressSkillImage, GameUtil.centerX, 2, 17);
       }
 

@@ -2810,7 +2810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         case 5:
                                             // The player's turn.
-                                            if (!boardRef.itemUsed) {
+                                            {
                                                 switch (DoudizhuScreen.inputKey) {
                                                     case -33: {
                                                         // Opening the item menu with the NUM0 release (-33)

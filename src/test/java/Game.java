@@ -1,6 +1,8 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
 
@@ -80,6 +82,77 @@ final class Game {
         waitFor(7, 15);
         pressUntil(CONFIRM, 7, 10);
         waitFor(16, 20);
+    }
+
+    // Plays on from the board's current phase until the human leads in phase 5: bids 2 when asked,
+    // so the human becomes landlord, and leaves the score table. Following, the human is given the
+    // rocket, which nothing beats, and one card, and plays the rocket, so it leads once both
+    // computers have passed.
+    static DoudizhuScreen humanLeads() {
+        DoudizhuScreen board = GameCanvas.getInstance().board;
+        for (int i = 0; i < 600; i++) {
+            if (board.phase == 5 && (board.mustLead || board.leadSeat == 0)) {
+                return board;
+            } else if (board.phase == 3) {
+                press(board.bidChoice < 2 ? '6' : '5');
+            } else if (board.phase == 12) {
+                press('5');
+            } else if (board.phase == 5) {
+                hand(board, board.human, 0, 52, 53);
+                select(1);
+                select(2);
+                press('5');
+            } else {
+                sleep(100);
+            }
+        }
+        throw new AssertionError("the human never led");
+    }
+
+    // Gives pile exactly these cards, each taken from the hand that holds it; pile's other cards
+    // leave the game. Every hand's groups are rebuilt, as after the deal.
+    static void hand(DoudizhuScreen board, CardPile pile, int... cards) {
+        CardPile[] piles = {board.human, board.cpu1, board.cpu2};
+        Arrays.fill(pile.cards, -1);
+        for (int i = 0; i < cards.length; i++) {
+            for (int seat = 0; seat < piles.length; seat++) {
+                piles[seat].cards[cards[i]] = -1;
+            }
+            pile.cards[cards[i]] = 1;
+        }
+        for (int seat = 0; seat < piles.length; seat++) {
+            CardRules.sortCards(piles[seat].groups, piles[seat].cards);
+        }
+    }
+
+    // Plays on until the human leads as landlord. A round with a computer landlord ends with the
+    // human going out with a single card.
+    static DoudizhuScreen humanLeadsAsLandlord() {
+        DoudizhuScreen board = humanLeads();
+        while (board.landlordSeat != 0) {
+            hand(board, board.human, 0);
+            select(0);
+            press('5');
+            board = humanLeads();
+        }
+        return board;
+    }
+
+    // Moves the card cursor to position in the drawn hand and selects that card with 2.
+    static void select(int position) {
+        for (int i = 0; i < 20 && GameCanvas.getInstance().board.cardCursor != position; i++) {
+            press('6');
+        }
+        press('2');
+    }
+
+    // Waits up to 20 s for the board to reach phase.
+    static void waitForPhase(int phase) {
+        DoudizhuScreen board = GameCanvas.getInstance().board;
+        for (int i = 0; i < 200 && board.phase != phase; i++) {
+            sleep(100);
+        }
+        assertEquals(phase, board.phase);
     }
 
     // Presses code until the game screen shows state/subState, at most 40 times.

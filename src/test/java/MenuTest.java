@@ -15,9 +15,13 @@ public class MenuTest {
     }
 
     // 4 and 6 move the main menu cursor with wrap-around; confirm opens the item's screen, and
-    // back on the quit question returns to the screen it came from.
+    // back on the quit question and on About returns to the screen it came from.
     @Test
     public void menuKeysMoveTheCursorAndOpenAndLeaveScreens() {
+        Game.choose(3);
+        Game.waitFor(7, 13);
+        Game.press(Game.BACK);
+        Game.waitFor(7, 8);
         Game.choose(5);
         Game.waitFor(7, 14);
         Game.press(Game.BACK);
