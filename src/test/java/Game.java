@@ -130,12 +130,17 @@ final class Game {
     static DoudizhuScreen humanLeadsAsLandlord() {
         DoudizhuScreen board = humanLeads();
         while (board.landlordSeat != 0) {
-            hand(board, board.human, 0);
-            select(0);
-            press('5');
+            goOut(board);
             board = humanLeads();
         }
         return board;
+    }
+
+    // On its lead, the human goes out with a single card, which ends the round.
+    static void goOut(DoudizhuScreen board) {
+        hand(board, board.human, 0);
+        select(0);
+        press('5');
     }
 
     // Moves the card cursor to position in the drawn hand and selects that card with 2.

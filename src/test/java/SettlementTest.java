@@ -47,9 +47,7 @@ public class SettlementTest {
         int human = board.human.coins;
         int cpu1 = board.cpu1.coins;
         int cpu2 = board.cpu2.coins;
-        Game.hand(board, board.human, 0);
-        Game.select(0);
-        Game.press('5');
+        Game.goOut(board);
         Game.waitForPhase(12);
         assertEquals(human + 2 * score, board.human.coins);
         assertEquals(cpu1 - score, board.cpu1.coins);
@@ -67,9 +65,7 @@ public class SettlementTest {
         DoudizhuScreen board = Game.humanLeadsAsLandlord();
         board.cpu1.coins = 1;
         board.cpu2.coins = 1;
-        Game.hand(board, board.human, 0);
-        Game.select(0);
-        Game.press('5');
+        Game.goOut(board);
         Game.waitForPhase(12);
         assertEquals(2, GameCanvas.getInstance().maxUnlocked);
         Game.press('5');
