@@ -1719,6 +1719,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         canvas.setScreenState(7, 8);
                                         break;
                                     default:
+                                        // Any other key is cleared, so it can't block the arrows.
+                                        pressedKey = 0;
                                         break;
                                 }
                                 break;
@@ -1809,7 +1811,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // delayTicks. A locked slot does nothing here.
                                         if (canvas.allowSelect) {
                                             if (canvas.canSelect) {
-                                                canvas.board.setSeat(canvas.npcSlot, canvas.active);
+                                                // A saved match that ended (an opponent at 0) is not
+                                                // continued: the new one starts with fresh coins.
+                                                canvas.board.setSeat(canvas.npcSlot, canvas.active || canvas.board.scoreA == 0 || canvas.board.scoreB == 0);
                                                 canvas.handleKeyEvent(7, 10);
                                                 canvas.setScreenState(7, 10);
                                             }
@@ -2002,6 +2006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         canvas.setScreenState(16, 22);
                                         break;
                                     default:
+                                        pressedKey = 0;
                                         break;
                                 }
                                 break;
@@ -2456,10 +2461,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     continue;
                                                                 }
                                                                 // Strength 5 or 6 bids 1 when the standing bid is
-                                                                // below 1: the human bid 0, or the human holds 3 and
-                                                                // cpu2 bid 0, or both still hold 3. minBid then
-                                                                // forces the human to bid at least 2.
-                                                                if (boardRef.cpu1.strength >= 5 && (boardRef.human.bid < 1
+                                                                // below 1: the human bid 0 and cpu2 0 or 3, or the
+                                                                // human holds 3 and cpu2 bid 0, or both still hold 3.
+                                                                // minBid then forces the human to bid at least 2.
+                                                                if (boardRef.cpu1.strength >= 5 && (boardRef.human.bid < 1 && (boardRef.cpu2.bid < 1 || boardRef.cpu2.bid == 3)
                                                                         || boardRef.human.bid == 3 && boardRef.cpu2.bid < 1
                                                                         || boardRef.human.bid == 3 && boardRef.cpu2.bid == 3)) {
                                                                     DoudizhuScreen.lastBid = 1;
@@ -2526,7 +2531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     done = 1;
                                                                     continue;
                                                                 }
-                                                                if (boardRef.cpu2.strength >= 5 && (boardRef.cpu1.bid < 1
+                                                                if (boardRef.cpu2.strength >= 5 && (boardRef.cpu1.bid < 1 && (boardRef.human.bid < 1 || boardRef.human.bid == 3)
                                                                         || boardRef.cpu1.bid == 3 && boardRef.human.bid < 1
                                                                         || boardRef.cpu1.bid == 3 && boardRef.human.bid == 3)) {
                                                                     DoudizhuScreen.lastBid = 1;
@@ -2707,7 +2712,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 }
                                                                 boardRef.aiThinking = true;
                                                             }
-                                                            boardRef.landlordChosen = true;
+                                                            // Phase 2 gives the landlord the bottom cards.
+                                                            boardRef.nextPhase = 2;
                                                         }
                                                         boardRef.turnSeat = boardRef.landlordSeat;
                                                         boardRef.leadSeat = boardRef.turnSeat;
@@ -2911,7 +2917,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 // type, or of type 3 or 4, can beat it: type 4
                                                                 // always does, and type 3 beats any table except
                                                                 // type 4 or a higher type 3. Most types compare only
-                                                                // the rank of play[0] against table[0].
+                                                                // the rank of play[0] against table[0]; a run must
+                                                                // also hold as many cards as the table.
                                                                 if (lead != turn) {
                                                                     int tableType;
                                                                     if ((tableType = CardRules.classify(table)) == type || type == 20 || type == 4
@@ -2923,7 +2930,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                             case 5:
                                                                             case 6:
                                                                             case 7:
-                                                                                if (CardRules.cardRank(table[0]) < CardRules.cardRank(play[0])) {
+                                                                                if (CardRules.cardRank(table[0]) < CardRules.cardRank(play[0])
+                                                                                        && table[chosen - 1] != -1 && (chosen == table.length || table[chosen] == -1)) {
                                                                                     beats = 1;
                                                                                 }
                                                                                 break;
@@ -3286,9 +3294,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                             freeCard = i;
                                                                         }
                                                                     }
-                                                                    // If every card is held, nothing is added and the
-                                                                    // notice toggles instead.
-                                                                    if (freeCard != -1) {
+                                                                    // If every card is held, or the hand is full, nothing
+                                                                    // is added and the notice toggles instead.
+                                                                    if (freeCard != -1 && boardRef.human.countCards() < boardRef.handCards.length) {
                                                                         boardRef.extraCardFlag = true;
                                                                         boardRef.human.addCard(freeCard);
                                                                         boardRef.choosingTarget = false;

@@ -5,7 +5,8 @@ import javax.microedition.media.Player;
 
 /**
  * Each instance loads and starts the shared static player on its own thread; playTrack and run
- * talk only through the static fields.
+ * talk only through the static fields, and take turns on the class's lock, so one loader at a
+ * time works on the player.
  */
 public final class MusicPlayer extends Thread {
     public static boolean soundEnabled = false;
@@ -19,6 +20,7 @@ public final class MusicPlayer extends Thread {
     @Override
     public final void run() {
         InputStream stream = null;
+        synchronized (MusicPlayer.class) {
         try {
             // Player state 0 is CLOSED, 400 is STARTED.
             if (player != null && player.getState() != 0) {
@@ -63,6 +65,13 @@ public final class MusicPlayer extends Thread {
                     }
                     currentTrack = -1;
                     player = null;
+                    if (currentPlayer != null) {
+                        currentPlayer.close();
+                    }
+                    try {
+                        stream.close();
+                    } catch (Exception closeFailed) {
+                    }
                 }
             }
 
@@ -100,9 +109,10 @@ public final class MusicPlayer extends Thread {
             currentTrack = -1;
             ex.printStackTrace();
         }
+        }
     }
 
-    public static void playTrack(int trackIndex, boolean loopFlag, String mime, boolean force) {
+    public static synchronized void playTrack(int trackIndex, boolean loopFlag, String mime, boolean force) {
         if (!soundEnabled) {
             return;
         }
@@ -147,7 +157,7 @@ public final class MusicPlayer extends Thread {
         }
     }
 
-    public static void stopMusic() {
+    public static synchronized void stopMusic() {
         // With no player, or one already closed, there is nothing to stop.
         if (player == null || player.getState() == 0) {
             return;

@@ -84,6 +84,19 @@ final class Game {
         waitFor(16, 20);
     }
 
+    // From the main menu: a new game's second mode, which continues the saved game, confirms the
+    // opponent and waits for the play screen.
+    static DoudizhuScreen continueSavedGame() {
+        choose(0);
+        waitFor(7, 9);
+        press('8');
+        press(CONFIRM);
+        waitFor(7, 15);
+        pressUntil(CONFIRM, 7, 10);
+        waitFor(16, 20);
+        return GameCanvas.getInstance().board;
+    }
+
     // Plays on from the board's current phase until the human leads in phase 5: bids 2 when asked,
     // so the human becomes landlord, and leaves the score table. Following, the human is given the
     // rocket, which nothing beats, and one card, and plays the rocket, so it leads once both
@@ -107,6 +120,24 @@ final class Game {
             }
         }
         throw new AssertionError("the human never led");
+    }
+
+    // Plays on until the human is asked to bid: ends the round on the human's lead and deals again,
+    // until a deal in which no computer has bid 2 before the human's turn.
+    static DoudizhuScreen humanBids() {
+        DoudizhuScreen board = GameCanvas.getInstance().board;
+        for (int round = 0; round < 10; round++) {
+            goOut(humanLeads());
+            waitForPhase(12);
+            press('5');
+            for (int i = 0; i < 200 && board.phase != 3 && board.phase != 4 && board.phase != 5; i++) {
+                sleep(100);
+            }
+            if (board.phase == 3) {
+                return board;
+            }
+        }
+        throw new AssertionError("the human was never asked to bid");
     }
 
     // Gives pile exactly these cards, each taken from the hand that holds it; pile's other cards

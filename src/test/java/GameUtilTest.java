@@ -27,17 +27,11 @@ public class GameUtilTest {
         Game.waitFor(7, 37);
         Game.press(Game.BACK);
 
-        GameCanvas second = Game.start(false, "--rms", "file");
-        Game.choose(0);
-        Game.waitFor(7, 9);
-        Game.press('8');
-        Game.press(Game.CONFIRM);
-        Game.waitFor(7, 15);
-        Game.pressUntil(Game.CONFIRM, 7, 10);
-        Game.waitFor(16, 20);
-        assertEquals(1234, second.board.human.coins);
-        assertEquals(567, second.board.cpu1.coins);
-        assertEquals(890, second.board.cpu2.coins);
+        Game.start(false, "--rms", "file");
+        DoudizhuScreen board = Game.continueSavedGame();
+        assertEquals(1234, board.human.coins);
+        assertEquals(567, board.cpu1.coins);
+        assertEquals(890, board.cpu2.coins);
     }
 
     // The deal's shuffle gives every one of the 54 cards exactly once.

@@ -37,13 +37,17 @@ public class MenuTest {
         Game.waitFor(7, 8);
     }
 
-    // Releasing the soft key that opened the help must not latch a key that blocks scrolling.
+    // Releasing the soft key that opened the help, or a key the help doesn't use (5), must not
+    // latch a key that blocks scrolling.
     @Test
     public void helpScrollsAfterTheSoftKeyThatOpenedItIsReleased() {
         Game.choose(2);
         Game.waitFor(7, 12);
         Game.press('8');
         assertEquals(1, Game.get("resetCounter"));
+        Game.press('5');
+        Game.press('8');
+        assertEquals(2, Game.get("resetCounter"));
         Game.press(Game.BACK);
         Game.waitFor(7, 8);
     }

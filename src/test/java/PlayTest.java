@@ -76,6 +76,94 @@ public class PlayTest {
         playFirstCard(board);
     }
 
+    // When the human's bid is the last, the landlord still takes the three bottom cards.
+    @Test
+    public void aBidThatEndsTheBiddingGivesTheBottomCards() {
+        DoudizhuScreen board = bidOneOverCpu1sZero(2);
+        assertEquals(0, board.landlordSeat);
+        assertEquals(20, board.human.countCards());
+    }
+
+    // A computer bids only above the standing bid: after cpu1's 0 and the human's 1, cpu2 (strength
+    // 5, which bids 1 on a standing 0) passes, and the human is landlord.
+    @Test
+    public void aComputerDoesNotTakeTheSeatWithAnEqualBid() {
+        DoudizhuScreen board = bidOneOverCpu1sZero(1);
+        assertEquals(3, board.cpu2.bid);
+        assertEquals(0, board.landlordSeat);
+        assertEquals(1, board.winningBid);
+    }
+
+    // On the human's next bid, with bidCount bids made (cpu1's 0, and cpu2's pass if 2) and cpu2 at
+    // strength 5, the human bids 1; returns once the human plays.
+    private static DoudizhuScreen bidOneOverCpu1sZero(int bidCount) {
+        DoudizhuScreen board = Game.humanBids();
+        board.cpu1.bid = 0;
+        board.cpu2.bid = 3;
+        board.cpu2.strength = 5;
+        board.bidCount = bidCount;
+        board.minBid = 1;
+        board.bidChoice = 1;
+        Game.press('5');
+        Game.waitForPhase(5);
+        return board;
+    }
+
+    // Following cpu2's straight 3-7, the human's straight 4-9 (one card longer) is refused; 4-8 beats it.
+    @Test
+    public void aStraightIsBeatenOnlyByAHigherOneOfTheSameLength() {
+        DoudizhuScreen board = Game.humanLeads();
+        Game.hand(board, board.human, 5, 9, 13, 17, 21, 25);
+        Arrays.fill(board.tableCards, -1);
+        for (int rank = 0; rank < 5; rank++) {
+            board.tableCards[rank] = rank * 4;
+        }
+        board.leadSeat = 2;
+        board.mustLead = false;
+        for (int i = 0; i < 6; i++) {
+            Game.select(i);
+        }
+        Game.press('5');
+        Game.waitForPhase(9);
+        assertEquals(6, board.human.countCards());
+        Game.press('5');
+        Game.waitForPhase(5);
+        for (int i = 0; i < 5; i++) {
+            Game.select(i);
+        }
+        Game.press('5');
+        assertEquals(1, board.human.countCards());
+        assertEquals(5, board.tableCards[0]);
+    }
+
+    // Item 5 gives back the highest card nobody holds for 300 coins, but not into a full hand of 20.
+    @Test
+    public void item5GivesBackACardButNotIntoAFullHand() {
+        DoudizhuScreen board = Game.humanLeads();
+        int[] cards = new int[19];
+        for (int i = 0; i < cards.length; i++) {
+            cards[i] = i;
+        }
+        Game.hand(board, board.human, cards);
+        board.human.coins = 600;
+        Game.press('0');
+        Game.waitForPhase(10);
+        board.itemIndex = 5;
+        Game.press('5');
+        Game.waitForPhase(5);
+        assertEquals(20, board.human.countCards());
+        assertEquals(300, board.human.coins);
+        Game.press('0');
+        Game.waitForPhase(10);
+        board.itemIndex = 5;
+        Game.press('5');
+        assertEquals(20, board.human.countCards());
+        assertEquals(300, board.human.coins);
+        Game.press(Game.BACK);
+        Game.press(Game.BACK);
+        Game.waitForPhase(5);
+    }
+
     // Without a key on the human's turn, an opponent says a line of its own after 8 s.
     @Test
     public void anOpponentTauntsAWaitingHuman() {

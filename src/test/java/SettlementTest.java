@@ -60,6 +60,8 @@ public class SettlementTest {
     }
 
     // With both opponents at 1 coin, the round's end ends the match and unlocks the next opponent.
+    // Continuing the saved game (mode 1 of the new game) then seats the next opponents with their
+    // own coins, not the 0 of the ended match.
     @Test
     public void wonMatchUnlocksTheNextOpponent() {
         DoudizhuScreen board = Game.humanLeadsAsLandlord();
@@ -72,5 +74,9 @@ public class SettlementTest {
         Game.waitForPhase(13);
         Game.press(Game.CONFIRM);
         Game.waitFor(7, 15);
+        Game.press(Game.BACK);
+        Game.waitFor(7, 8);
+        board = Game.continueSavedGame();
+        assertTrue(board.cpu1.coins > 0 && board.cpu2.coins > 0);
     }
 }
