@@ -8,10 +8,9 @@
  * 13 triple with a pair, 17 four with two cards, 18 four with two pairs, 19 invalid and
  * 20 nothing to beat.
  *
- * The finder names do not say what they find; each comment below names the type it plays. With
- * free true a finder ignores the play it is given; with free false it plays the lowest play of
- * the same kind and size whose key rank is above the key rank of the given play. A finder that
- * fails changes nothing. One that succeeds clears the play, writes its cards from index 0 with
+ * Each finder is named after the type it plays. With free true a finder ignores the play it is
+ * given; with free false it plays the lowest play of the same kind and size whose key rank is
+ * above the key rank of the given play. A finder that fails changes nothing. One that succeeds clears the play, writes its cards from index 0 with
  * the key card first, takes them out of pile.cards and rebuilds pile.groups.
  */
 public final class CardRules {
@@ -112,47 +111,47 @@ public final class CardRules {
         return 19;
     }
 
-    // A single card held once, in lo..hi; the lowest, or the highest when up is false.
+    // A card held once, in lo..hi; the lowest, or the highest when up is false.
     // Both jokers together are kept as a rocket.
-    public static boolean findTripleKicker(CardPile pile, int[] play, int lo, int hi, boolean free, boolean up) {
+    public static boolean findSingle(CardPile pile, int[] play, int lo, int hi, boolean free, boolean up) {
         if (pile.groups[13][0] + pile.groups[14][0] == 2 && hi > 12) {
             hi = 12;
         }
         return ofAKind(pile, play, lo, hi, free, up, 1, 1, 1);
     }
 
-    // A single card of the lowest rank in lo..hi, split from a pair, triple or four if need be.
-    public static boolean findRun(CardPile pile, int[] play, int lo, int hi, boolean free) {
+    // A single of the lowest rank in lo..hi, split from a pair, triple or four if need be.
+    public static boolean findAnySingle(CardPile pile, int[] play, int lo, int hi, boolean free) {
         return ofAKind(pile, play, lo, hi, free, true, 1, 1, 4);
     }
 
     // The lowest card in the hand, as a single; fails only on an empty hand.
-    public static boolean findKicker(CardPile pile, int[] play) {
+    public static boolean findLowestCard(CardPile pile, int[] play) {
         return ofAKind(pile, play, 0, 14, true, true, 1, 1, 4);
     }
 
     // A pair from a rank held twice, in lo..hi; the lowest, or the highest when up is false.
-    public static boolean findStraight(CardPile pile, int[] play, int lo, int hi, boolean free, boolean up) {
+    public static boolean findPair(CardPile pile, int[] play, int lo, int hi, boolean free, boolean up) {
         return ofAKind(pile, play, lo, hi, free, up, 2, 2, 2);
     }
 
     // A pair of the lowest rank in lo..hi held two or three times.
-    public static boolean findStraightInRange(CardPile pile, int[] play, int lo, int hi, boolean free) {
+    public static boolean findAnyPair(CardPile pile, int[] play, int lo, int hi, boolean free) {
         return ofAKind(pile, play, lo, hi, free, true, 2, 2, 3);
     }
 
     // A triple without kicker, of the lowest rank up to hi.
-    public static boolean findPairRun(CardPile pile, int[] play, int hi, boolean free) {
+    public static boolean findTriple(CardPile pile, int[] play, int hi, boolean free) {
         return ofAKind(pile, play, 0, hi, free, true, 3, 3, 3);
     }
 
     // A bomb (four of a kind), the lowest; with any false it must beat the bomb in play.
-    public static boolean findPair(CardPile pile, int[] play, boolean any) {
+    public static boolean findBomb(CardPile pile, int[] play, boolean any) {
         return ofAKind(pile, play, 0, 12, any, true, 4, 4, 4);
     }
 
     // The rocket: both jokers.
-    public static boolean findMinCards(CardPile pile, int[] play) {
+    public static boolean findRocket(CardPile pile, int[] play) {
         if (pile.groups[13][0] == 0 || pile.groups[14][0] == 0) {
             return false;
         }
@@ -162,27 +161,27 @@ public final class CardRules {
     }
 
     // A straight: five or more consecutive ranks, one card each.
-    public static boolean findPlane(CardPile pile, int[] play, boolean free) {
+    public static boolean findStraight(CardPile pile, int[] play, boolean free) {
         return run(pile, play, free, 1);
     }
 
     // A pair straight: three or more consecutive pairs.
-    public static boolean findTriple(CardPile pile, int[] play, boolean free) {
+    public static boolean findPairStraight(CardPile pile, int[] play, boolean free) {
         return run(pile, play, free, 2);
     }
 
     // A plane: two or more consecutive triples without wings.
-    public static boolean findDoubleRun(CardPile pile, int[] play, boolean free) {
+    public static boolean findPlane(CardPile pile, int[] play, boolean free) {
         return run(pile, play, free, 3);
     }
 
     // A triple with a single kicker, the triple first.
-    public static boolean findRocket(CardPile pile, int[] play, boolean free) {
+    public static boolean findTripleWithSingle(CardPile pile, int[] play, boolean free) {
         return tripleWith(pile, play, free, 1);
     }
 
     // A triple with a pair, the triple first.
-    public static boolean findBomb(CardPile pile, int[] play, boolean free) {
+    public static boolean findTripleWithPair(CardPile pile, int[] play, boolean free) {
         return tripleWith(pile, play, free, 2);
     }
 

@@ -230,25 +230,25 @@ public final class DoudizhuScreen {
 
       // state holds the combination type to beat and is overwritten with the type that was found.
       // The values written here are 0, 1, 2, 3, 4, 5, 6, 7, 8, 13, 17, 18 and 20. Most answering
-      // cases first try the finder that produces their own number, then findPair with true (state
-      // 3), then findMinCards (state 4), and finally 20 when nothing fits. State 4, and any value
+      // cases first try the finder that produces their own number, then findBomb with true (state
+      // 3), then findRocket (state 4), and finally 20 when nothing fits. State 4, and any value
       // without a case, takes the default branch and becomes 20. Case 20 branches only on the two
       // card counts.
       switch(this.state) {
       case 0:
-         // With more than 8 cards left, only findTripleKicker is tried. The upper bound passed is
+         // With more than 8 cards left, only findSingle is tried. The upper bound passed is
          // 14 when the landlord sits at leadSeat and 8 between two farmer seats.
          if (opponent.countCards() > 8) {
             if (this.leadSeat == this.landlordSeat) {
                // selectedCards[0] is the first card of the play on the table. When its rank is 13,
                // the search runs with both bounds at 14 and the last flag false instead of true.
                if (CardRules.cardRank(this.selectedCards[0]) == 13) {
-                  if (CardRules.findTripleKicker(pile, this.selectedCards, 14, 14, false, false)) {
+                  if (CardRules.findSingle(pile, this.selectedCards, 14, 14, false, false)) {
                      this.state = 0;
                   } else {
                      this.state = 20;
                   }
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, false, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, false, true)) {
                   this.state = 0;
                } else {
                   this.state = 20;
@@ -257,7 +257,7 @@ public final class DoudizhuScreen {
                return;
             }
 
-            if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, false, true)) {
+            if (CardRules.findSingle(pile, this.selectedCards, 0, 8, false, true)) {
                this.state = 0;
                return;
             }
@@ -266,11 +266,11 @@ public final class DoudizhuScreen {
             return;
          }
 
-         // With 2 to 8 cards left, only findRun is tried, and only when the landlord is at leadSeat
+         // With 2 to 8 cards left, only findAnySingle is tried, and only when the landlord is at leadSeat
          // or turnSeat. Two farmer seats always go to state 20 here.
          if (opponent.countCards() <= 8 && opponent.countCards() > 1) {
             if (this.leadSeat == this.landlordSeat) {
-               if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
+               if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
                   this.state = 0;
                } else {
                   this.state = 20;
@@ -280,7 +280,7 @@ public final class DoudizhuScreen {
             }
 
             if (this.turnSeat == this.landlordSeat) {
-               if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
+               if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
                   this.state = 0;
                } else {
                   this.state = 20;
@@ -293,14 +293,14 @@ public final class DoudizhuScreen {
             return;
          }
 
-         // One remaining card adds findTripleKicker before findRun, but only with the landlord at
+         // One remaining card adds findSingle before findAnySingle, but only with the landlord at
          // leadSeat. A count of 0 matches none of the three tests, so the break leaves state
          // unchanged.
          if (opponent.countCards() == 1) {
             if (this.leadSeat == this.landlordSeat) {
-               if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, false, false)) {
+               if (CardRules.findSingle(pile, this.selectedCards, 0, 14, false, false)) {
                   this.state = 0;
-               } else if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
+               } else if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
                   this.state = 0;
                } else {
                   this.state = 20;
@@ -310,7 +310,7 @@ public final class DoudizhuScreen {
             }
 
             if (this.turnSeat == this.landlordSeat) {
-               if (CardRules.findRun(pile, this.selectedCards, 0, 14, false)) {
+               if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
                   this.state = 0;
                } else {
                   this.state = 20;
@@ -324,15 +324,15 @@ public final class DoudizhuScreen {
          }
          break;
       case 1:
-         // With the landlord at leadSeat and 4 to 10 cards left, a missing straight may drop to a
-         // pair (state 3). With exactly 3 or more than 10 cards, only a straight up to bound 13 is
+         // With the landlord at leadSeat and 4 to 10 cards left, a missing pair may drop to a
+         // bomb (state 3). With exactly 3 or more than 10 cards, only a pair up to bound 13 is
          // tried.
          if (opponent.countCards() > 2) {
             if (this.leadSeat == this.landlordSeat) {
                if (opponent.countCards() > 3 && opponent.countCards() <= 10) {
-                  if (CardRules.findStraight(pile, this.selectedCards, 0, 13, false, true)) {
+                  if (CardRules.findPair(pile, this.selectedCards, 0, 13, false, true)) {
                      this.state = 1;
-                  } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+                  } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
                      this.state = 3;
                   } else {
                      this.state = 20;
@@ -341,7 +341,7 @@ public final class DoudizhuScreen {
                   return;
                }
 
-               if (CardRules.findStraight(pile, this.selectedCards, 0, 13, false, true)) {
+               if (CardRules.findPair(pile, this.selectedCards, 0, 13, false, true)) {
                   this.state = 1;
                } else {
                   this.state = 20;
@@ -350,8 +350,8 @@ public final class DoudizhuScreen {
                return;
             }
 
-            // Between farmer seats, straights are bounded by 10 and there is no pair fallback.
-            if (CardRules.findStraight(pile, this.selectedCards, 0, 10, false, true)) {
+            // Between farmer seats, pairs are bounded by 10 and there is no bomb fallback.
+            if (CardRules.findPair(pile, this.selectedCards, 0, 10, false, true)) {
                this.state = 1;
             } else {
                this.state = 20;
@@ -361,10 +361,10 @@ public final class DoudizhuScreen {
          }
 
          // This branch also catches a count of 0, so the break after it is never reached.
-         // findStraightInRange up to 12 is tried only with the landlord at leadSeat or turnSeat.
+         // findAnyPair up to 12 is tried only with the landlord at leadSeat or turnSeat.
          if (opponent.countCards() <= 2) {
             if (this.leadSeat == this.landlordSeat) {
-               if (CardRules.findStraightInRange(pile, this.selectedCards, 0, 12, false)) {
+               if (CardRules.findAnyPair(pile, this.selectedCards, 0, 12, false)) {
                   this.state = 1;
                } else {
                   this.state = 20;
@@ -374,7 +374,7 @@ public final class DoudizhuScreen {
             }
 
             if (this.turnSeat == this.landlordSeat) {
-               if (CardRules.findStraightInRange(pile, this.selectedCards, 0, 12, false)) {
+               if (CardRules.findAnyPair(pile, this.selectedCards, 0, 12, false)) {
                   this.state = 1;
                } else {
                   this.state = 20;
@@ -388,14 +388,14 @@ public final class DoudizhuScreen {
          }
          break;
       case 2:
-         // With the landlord at leadSeat and 6 to 12 cards left, a pair is the fallback. Otherwise
-         // only findPairRun is tried, bounded by 13 with the landlord at leadSeat and by 8 between
+         // With the landlord at leadSeat and 6 to 12 cards left, a bomb is the fallback. Otherwise
+         // only findTriple is tried, bounded by 13 with the landlord at leadSeat and by 8 between
          // farmer seats.
          if (this.leadSeat == this.landlordSeat) {
             if (opponent.countCards() > 5 && opponent.countCards() <= 12) {
-               if (CardRules.findPairRun(pile, this.selectedCards, 13, false)) {
+               if (CardRules.findTriple(pile, this.selectedCards, 13, false)) {
                   this.state = 2;
-               } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
                   this.state = 3;
                } else {
                   this.state = 20;
@@ -404,7 +404,7 @@ public final class DoudizhuScreen {
                return;
             }
 
-            if (CardRules.findPairRun(pile, this.selectedCards, 13, false)) {
+            if (CardRules.findTriple(pile, this.selectedCards, 13, false)) {
                this.state = 2;
             } else {
                this.state = 20;
@@ -413,7 +413,7 @@ public final class DoudizhuScreen {
             return;
          }
 
-         if (CardRules.findPairRun(pile, this.selectedCards, 8, false)) {
+         if (CardRules.findTriple(pile, this.selectedCards, 8, false)) {
             this.state = 2;
          } else {
             this.state = 20;
@@ -421,11 +421,11 @@ public final class DoudizhuScreen {
 
          return;
       case 3:
-         // This is the only answering case without a findPair(true) fallback, since it has already
-         // used findPair with false.
-         if (CardRules.findPair(pile, this.selectedCards, false)) {
+         // This is the only answering case without a findBomb(true) fallback, since it has already
+         // used findBomb with false.
+         if (CardRules.findBomb(pile, this.selectedCards, false)) {
             this.state = 3;
-         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.selectedCards)) {
             this.state = 4;
          } else {
             this.state = 20;
@@ -433,11 +433,11 @@ public final class DoudizhuScreen {
 
          return;
       case 5:
-         if (CardRules.findPlane(pile, this.selectedCards, false)) {
+         if (CardRules.findStraight(pile, this.selectedCards, false)) {
             this.state = 5;
-         } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
             this.state = 3;
-         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.selectedCards)) {
             this.state = 4;
          } else {
             this.state = 20;
@@ -445,11 +445,11 @@ public final class DoudizhuScreen {
 
          return;
       case 6:
-         if (CardRules.findTriple(pile, this.selectedCards, false)) {
+         if (CardRules.findPairStraight(pile, this.selectedCards, false)) {
             this.state = 6;
-         } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
             this.state = 3;
-         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.selectedCards)) {
             this.state = 4;
          } else {
             this.state = 20;
@@ -457,11 +457,11 @@ public final class DoudizhuScreen {
 
          return;
       case 7:
-         if (CardRules.findDoubleRun(pile, this.selectedCards, false)) {
+         if (CardRules.findPlane(pile, this.selectedCards, false)) {
             this.state = 7;
-         } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
             this.state = 3;
-         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.selectedCards)) {
             this.state = 4;
          } else {
             this.state = 20;
@@ -469,11 +469,11 @@ public final class DoudizhuScreen {
 
          return;
       case 8:
-         if (CardRules.findRocket(pile, this.selectedCards, false)) {
+         if (CardRules.findTripleWithSingle(pile, this.selectedCards, false)) {
             this.state = 8;
-         } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
             this.state = 3;
-         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.selectedCards)) {
             this.state = 4;
          } else {
             this.state = 20;
@@ -481,11 +481,11 @@ public final class DoudizhuScreen {
 
          return;
       case 13:
-         if (CardRules.findBomb(pile, this.selectedCards, false)) {
+         if (CardRules.findTripleWithPair(pile, this.selectedCards, false)) {
             this.state = 13;
-         } else if (CardRules.findPair(pile, this.selectedCards, true)) {
+         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
             this.state = 3;
-         } else if (CardRules.findMinCards(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.selectedCards)) {
             this.state = 4;
          } else {
             this.state = 20;
@@ -561,12 +561,12 @@ public final class DoudizhuScreen {
             return;
          }
 
-         if (CardRules.findPair(pile, this.selectedCards, true)) {
+         if (CardRules.findBomb(pile, this.selectedCards, true)) {
             this.state = 3;
             return;
          }
 
-         if (CardRules.findMinCards(pile, this.selectedCards)) {
+         if (CardRules.findRocket(pile, this.selectedCards)) {
             this.state = 4;
             return;
          }
@@ -633,12 +633,12 @@ public final class DoudizhuScreen {
             return;
          }
 
-         if (CardRules.findPair(pile, this.selectedCards, true)) {
+         if (CardRules.findBomb(pile, this.selectedCards, true)) {
             this.state = 3;
             return;
          }
 
-         if (CardRules.findMinCards(pile, this.selectedCards)) {
+         if (CardRules.findRocket(pile, this.selectedCards)) {
             this.state = 4;
             return;
          }
@@ -648,46 +648,46 @@ public final class DoudizhuScreen {
       }
       case 20:
          // The first test of case 20 depends on the size of the current seat's hand. With 1 card
-         // it calls findRun and reports state 0 whatever findRun returns. With 2 cards it tries a
-         // straight up to 13, with 3 a pair run up to 13, with 4 a rocket, and with 5 a triple
-         // with a pair. Hands of 0 or of 6 and more skip this first test. After it, the opponent's
+         // it calls findAnySingle and reports state 0 whatever findAnySingle returns. With 2 cards
+         // it tries a pair up to 13, with 3 a triple up to 13, with 4 a triple with a single, and
+         // with 5 a triple with a pair. Hands of 0 or of 6 and more skip this first test. After it, the opponent's
          // count selects the ladder that follows.
          if (current.countCards() == 1) {
-            CardRules.findRun(pile, this.selectedCards, 0, 14, true);
+            CardRules.findAnySingle(pile, this.selectedCards, 0, 14, true);
             this.state = 0;
             return;
          }
 
          if (current.countCards() == 2) {
-            if (CardRules.findStraight(pile, this.selectedCards, 0, 13, true, true)) {
+            if (CardRules.findPair(pile, this.selectedCards, 0, 13, true, true)) {
                this.state = 1;
                return;
             }
 
             // Ladder by opponent count, repeated in every hand-size tier. With 1 card left, the
-            // straight comes right after the rocket, and findTripleKicker with bound 14 is the
-            // last try before findKicker. With 2 no straight is tried, with 3 no pair run, with 4
-            // no rocket first, and with 5 no bomb. findKicker always ends a ladder with state 0,
-            // whatever it finds.
+            // pair comes right after the triple with a single, and findSingle with bound 14 is the
+            // last try before findLowestCard. With 2 no pair is tried, with 3 no triple, with 4 no
+            // triple with a single first, and with 5 no triple with a pair. findLowestCard always
+            // ends a ladder with state 0, whatever it finds.
             if (opponent.countCards() == 1) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, true, false)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
                   this.state = 0;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -695,22 +695,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 2) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -718,22 +718,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 3) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -741,22 +741,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 4) {
-               if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -764,48 +764,48 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 5) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
                return;
             }
 
-            // Order used for opponent counts other than 1 to 5: rocket, straight, triple with
-            // kicker, bomb, pair run, triple, double run, plane, then kicker.
-            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+            // Order used for opponent counts other than 1 to 5: triple with a single, pair, single,
+            // triple with a pair, triple, pair straight, plane, straight, then the lowest card.
+            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                this.state = 8;
-            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 1;
-            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 0;
-            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                this.state = 13;
-            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                this.state = 2;
-            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                this.state = 6;
-            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-               this.state = 7;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                this.state = 5;
             } else {
-               CardRules.findKicker(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.selectedCards);
                this.state = 0;
             }
 
@@ -813,30 +813,30 @@ public final class DoudizhuScreen {
          }
 
          if (current.countCards() == 3) {
-            if (CardRules.findPairRun(pile, this.selectedCards, 13, true)) {
+            if (CardRules.findTriple(pile, this.selectedCards, 13, true)) {
                this.state = 2;
                return;
             }
 
             if (opponent.countCards() == 1) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, true, false)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
                   this.state = 0;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -844,22 +844,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 2) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -867,22 +867,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 3) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -890,22 +890,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 4) {
-               if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -913,46 +913,46 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 5) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
                return;
             }
 
-            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                this.state = 8;
-            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 1;
-            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 0;
-            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                this.state = 13;
-            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                this.state = 2;
-            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                this.state = 6;
-            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-               this.state = 7;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                this.state = 5;
             } else {
-               CardRules.findKicker(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.selectedCards);
                this.state = 0;
             }
 
@@ -960,30 +960,30 @@ public final class DoudizhuScreen {
          }
 
          if (current.countCards() == 4) {
-            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                this.state = 8;
                return;
             }
 
             if (opponent.countCards() == 1) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, true, false)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
                   this.state = 0;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -991,22 +991,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 2) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -1014,22 +1014,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 3) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -1037,22 +1037,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 4) {
-               if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -1060,46 +1060,46 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 5) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
                return;
             }
 
-            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                this.state = 8;
-            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 1;
-            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 0;
-            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                this.state = 13;
-            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                this.state = 2;
-            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                this.state = 6;
-            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-               this.state = 7;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                this.state = 5;
             } else {
-               CardRules.findKicker(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.selectedCards);
                this.state = 0;
             }
 
@@ -1145,24 +1145,24 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 1) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, true, false)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
                   this.state = 0;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -1170,22 +1170,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 2) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -1193,22 +1193,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 3) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -1216,22 +1216,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 4) {
-               if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                   this.state = 13;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
@@ -1239,46 +1239,46 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 5) {
-               if (CardRules.findRocket(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                   this.state = 8;
-               } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 0;
-               } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                   this.state = 1;
-               } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                   this.state = 2;
-               } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                   this.state = 6;
-               } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-                  this.state = 7;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+                  this.state = 7;
+               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                   this.state = 5;
                } else {
-                  CardRules.findKicker(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.selectedCards);
                   this.state = 0;
                }
 
                return;
             }
 
-            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                this.state = 8;
-            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 1;
-            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 0;
-            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                this.state = 13;
-            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                this.state = 2;
-            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                this.state = 6;
-            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-               this.state = 7;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                this.state = 5;
             } else {
-               CardRules.findKicker(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.selectedCards);
                this.state = 0;
             }
 
@@ -1288,24 +1288,24 @@ public final class DoudizhuScreen {
          // A current hand of 0 cards, or of 6 and more, reaches the opponent-count ladder here
          // with no first test.
          if (opponent.countCards() == 1) {
-            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                this.state = 8;
-            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 1;
-            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                this.state = 13;
-            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                this.state = 2;
-            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                this.state = 6;
-            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-               this.state = 7;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                this.state = 5;
-            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 14, true, false)) {
+            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
                this.state = 0;
             } else {
-               CardRules.findKicker(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.selectedCards);
                this.state = 0;
             }
 
@@ -1313,22 +1313,22 @@ public final class DoudizhuScreen {
          }
 
          if (opponent.countCards() == 2) {
-            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                this.state = 8;
-            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 0;
-            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                this.state = 13;
-            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                this.state = 2;
-            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                this.state = 6;
-            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-               this.state = 7;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                this.state = 5;
             } else {
-               CardRules.findKicker(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.selectedCards);
                this.state = 0;
             }
 
@@ -1336,22 +1336,22 @@ public final class DoudizhuScreen {
          }
 
          if (opponent.countCards() == 3) {
-            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                this.state = 8;
-            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 0;
-            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 1;
-            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                this.state = 13;
-            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                this.state = 6;
-            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-               this.state = 7;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                this.state = 5;
             } else {
-               CardRules.findKicker(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.selectedCards);
                this.state = 0;
             }
 
@@ -1359,22 +1359,22 @@ public final class DoudizhuScreen {
          }
 
          if (opponent.countCards() == 4) {
-            if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+            if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 0;
-            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 1;
-            } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
                this.state = 13;
-            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                this.state = 2;
-            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                this.state = 6;
-            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-               this.state = 7;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                this.state = 5;
             } else {
-               CardRules.findKicker(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.selectedCards);
                this.state = 0;
             }
 
@@ -1382,46 +1382,46 @@ public final class DoudizhuScreen {
          }
 
          if (opponent.countCards() == 5) {
-            if (CardRules.findRocket(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
                this.state = 8;
-            } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 0;
-            } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
                this.state = 1;
-            } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
                this.state = 2;
-            } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
                this.state = 6;
-            } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-               this.state = 7;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               this.state = 7;
+            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
                this.state = 5;
             } else {
-               CardRules.findKicker(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.selectedCards);
                this.state = 0;
             }
 
             return;
          }
 
-         if (CardRules.findRocket(pile, this.selectedCards, true)) {
+         if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
             this.state = 8;
-         } else if (CardRules.findStraight(pile, this.selectedCards, 0, 8, true, true)) {
+         } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
             this.state = 1;
-         } else if (CardRules.findTripleKicker(pile, this.selectedCards, 0, 8, true, true)) {
+         } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
             this.state = 0;
-         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+         } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
             this.state = 13;
-         } else if (CardRules.findPairRun(pile, this.selectedCards, 8, true)) {
+         } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
             this.state = 2;
-         } else if (CardRules.findTriple(pile, this.selectedCards, true)) {
+         } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
             this.state = 6;
-         } else if (CardRules.findDoubleRun(pile, this.selectedCards, true)) {
-            this.state = 7;
          } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+            this.state = 7;
+         } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
             this.state = 5;
          } else {
-            CardRules.findKicker(pile, this.selectedCards);
+            CardRules.findLowestCard(pile, this.selectedCards);
             this.state = 0;
          }
 

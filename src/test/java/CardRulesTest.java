@@ -89,7 +89,7 @@ public class CardRulesTest {
         CardPile pile = pile(c(0, 2), c(0, 3), c(5, 0), c(5, 1), c(5, 2), c(9, 0), c(9, 1), c(9, 3), c(11, 0));
         // The table may have its kicker first, as a human's play does; the kicker breaks no pair.
         int[] play = play(c(2, 0), c(7, 0), c(7, 1), c(7, 2));
-        assertTrue(CardRules.findRocket(pile, play, false));
+        assertTrue(CardRules.findTripleWithSingle(pile, play, false));
         int[] left = {c(0, 2), c(0, 3), c(5, 0), c(5, 1), c(5, 2)};
         assertPlayed(play, pile, left, c(9, 0), c(9, 1), c(9, 3), c(11, 0));
     }
@@ -98,11 +98,11 @@ public class CardRulesTest {
     public void pairFindersPlayTheLowestHigherPair() {
         CardPile pile = pile(c(4, 0), c(4, 1), c(6, 0), c(6, 1), c(6, 2), c(8, 2), c(8, 3));
         int[] play = play(c(5, 0), c(5, 1));
-        // findStraight keeps the triple whole; findStraightInRange may split it.
-        assertTrue(CardRules.findStraight(pile, play, 0, 13, false, true));
+        // findPair keeps the triple whole; findAnyPair may split it.
+        assertTrue(CardRules.findPair(pile, play, 0, 13, false, true));
         assertPlayed(play, pile, new int[] {c(4, 0), c(4, 1), c(6, 0), c(6, 1), c(6, 2)}, c(8, 2), c(8, 3));
         play = play(c(5, 0), c(5, 1));
-        assertTrue(CardRules.findStraightInRange(pile, play, 0, 12, false));
+        assertTrue(CardRules.findAnyPair(pile, play, 0, 12, false));
         assertPlayed(play, pile, new int[] {c(4, 0), c(4, 1), c(6, 2)}, c(6, 0), c(6, 1));
     }
 
@@ -110,12 +110,12 @@ public class CardRulesTest {
     public void failingFinderChangesNeitherPlayNorPile() {
         CardPile pile = pile(c(4, 0), c(4, 1), c(4, 2), c(9, 0), c(9, 1), c(9, 2), c(12, 0));
         int[] play = play(c(10, 0), c(10, 1), c(10, 2));
-        assertFalse(CardRules.findPairRun(pile, play, 13, false));
-        assertFalse(CardRules.findPair(pile, play, true));
+        assertFalse(CardRules.findTriple(pile, play, 13, false));
+        assertFalse(CardRules.findBomb(pile, play, true));
         int[] left = {c(4, 0), c(4, 1), c(4, 2), c(9, 0), c(9, 1), c(9, 2), c(12, 0)};
         assertPlayed(play, pile, left, c(10, 0), c(10, 1), c(10, 2));
         int[] lowRun = {c(0, 0), c(0, 1), c(1, 0), c(1, 1), c(2, 0), c(2, 1)};
-        assertFalse(CardRules.findTriple(pile(lowRun), play(c(3, 0), c(3, 1), c(4, 0), c(4, 1), c(5, 0), c(5, 1)), false));
+        assertFalse(CardRules.findPairStraight(pile(lowRun), play(c(3, 0), c(3, 1), c(4, 0), c(4, 1), c(5, 0), c(5, 1)), false));
     }
 
     @Test
@@ -123,13 +123,13 @@ public class CardRulesTest {
         CardPile pile = pile(c(1, 0), c(2, 0), c(3, 0), c(4, 0), c(5, 0), c(6, 0), c(7, 0), c(7, 1), c(8, 0),
                 c(8, 1), c(9, 0), c(9, 1), c(9, 2), c(10, 0), c(10, 1), c(10, 2), c(11, 0), c(11, 1), c(11, 2));
         int[] play = play(c(4, 3), c(0, 0), c(2, 1), c(5, 1), c(3, 3), c(1, 2));
-        assertTrue(CardRules.findPlane(pile, play, false));
+        assertTrue(CardRules.findStraight(pile, play, false));
         assertArrayEquals(play(c(1, 0), c(2, 0), c(3, 0), c(4, 0), c(5, 0), c(6, 0)), play);
         play = play(c(2, 2), c(2, 3), c(3, 2), c(3, 3), c(4, 2), c(4, 3));
-        assertTrue(CardRules.findTriple(pile, play, false));
+        assertTrue(CardRules.findPairStraight(pile, play, false));
         assertArrayEquals(play(c(7, 0), c(7, 1), c(8, 0), c(8, 1), c(9, 0), c(9, 1)), play);
         play = play(c(5, 1), c(5, 2), c(5, 3), c(4, 1), c(4, 2), c(4, 3));
-        assertTrue(CardRules.findDoubleRun(pile, play, false));
+        assertTrue(CardRules.findPlane(pile, play, false));
         assertArrayEquals(play(c(10, 0), c(10, 1), c(10, 2), c(11, 0), c(11, 1), c(11, 2)), play);
     }
 
@@ -137,29 +137,29 @@ public class CardRulesTest {
     public void freeFlagIgnoresTheTableAndLeadsWholeRuns() {
         CardPile pile = pile(c(0, 0), c(0, 1), c(1, 0), c(2, 0), c(3, 0), c(4, 0), c(5, 0), c(6, 0), c(11, 0));
         int[] stale = play(c(11, 1), c(11, 2), c(11, 3));
-        assertTrue(CardRules.findStraight(pile, stale, 0, 8, true, true));
+        assertTrue(CardRules.findPair(pile, stale, 0, 8, true, true));
         assertArrayEquals(play(c(0, 0), c(0, 1)), stale);
-        assertTrue(CardRules.findPlane(pile, stale, true));
+        assertTrue(CardRules.findStraight(pile, stale, true));
         assertArrayEquals(play(c(1, 0), c(2, 0), c(3, 0), c(4, 0), c(5, 0), c(6, 0)), stale);
-        assertTrue(CardRules.findBomb(pile(c(3, 0), c(3, 1), c(8, 0), c(8, 1), c(8, 2)), stale, true));
+        assertTrue(CardRules.findTripleWithPair(pile(c(3, 0), c(3, 1), c(8, 0), c(8, 1), c(8, 2)), stale, true));
         assertArrayEquals(play(c(8, 0), c(8, 1), c(8, 2), c(3, 0), c(3, 1)), stale);
     }
 
     @Test
     public void boundsLimitSinglesAndOnlyTheBigJokerBeatsTheSmall() {
         int[] play = play(SMALL_JOKER);
-        assertFalse(CardRules.findTripleKicker(pile(c(12, 0), c(11, 0)), play, 14, 14, false, false));
-        assertTrue(CardRules.findTripleKicker(pile(c(12, 0), BIG_JOKER), play, 14, 14, false, false));
+        assertFalse(CardRules.findSingle(pile(c(12, 0), c(11, 0)), play, 14, 14, false, false));
+        assertTrue(CardRules.findSingle(pile(c(12, 0), BIG_JOKER), play, 14, 14, false, false));
         assertArrayEquals(play(BIG_JOKER), play);
         // Bound 8 ('J') keeps the higher singles back; up false takes the highest single.
         CardPile pile = pile(c(10, 0), c(12, 0), c(12, 1), BIG_JOKER);
-        assertFalse(CardRules.findTripleKicker(pile, play(c(5, 0)), 0, 8, false, true));
+        assertFalse(CardRules.findSingle(pile, play(c(5, 0)), 0, 8, false, true));
         play = play(c(5, 0));
-        assertTrue(CardRules.findTripleKicker(pile, play, 0, 14, false, false));
+        assertTrue(CardRules.findSingle(pile, play, 0, 14, false, false));
         assertArrayEquals(play(BIG_JOKER), play);
-        // findRun splits the pair of '2's to beat an 'A'.
+        // findAnySingle splits the pair of '2's to beat an 'A'.
         play = play(c(11, 1));
-        assertTrue(CardRules.findRun(pile, play, 0, 14, false));
+        assertTrue(CardRules.findAnySingle(pile, play, 0, 14, false));
         assertPlayed(play, pile, new int[] {c(10, 0), c(12, 1)}, c(12, 0));
     }
 
@@ -167,9 +167,9 @@ public class CardRulesTest {
     public void bothJokersStayARocket() {
         CardPile pile = pile(c(11, 0), SMALL_JOKER, BIG_JOKER);
         int[] play = play();
-        assertTrue(CardRules.findTripleKicker(pile, play, 0, 14, true, false));
+        assertTrue(CardRules.findSingle(pile, play, 0, 14, true, false));
         assertArrayEquals(play(c(11, 0)), play);
-        assertTrue(CardRules.findMinCards(pile, play));
+        assertTrue(CardRules.findRocket(pile, play));
         assertPlayed(play, pile, new int[0], SMALL_JOKER, BIG_JOKER);
     }
 
@@ -177,10 +177,10 @@ public class CardRulesTest {
     public void bombsAnswerOnlyLowerBombsUnlessAnyBombWillDo() {
         CardPile pile = pile(c(3, 0), c(3, 1), c(3, 2), c(3, 3), c(9, 0), c(9, 1), c(9, 2), c(9, 3));
         int[] play = play(c(6, 0), c(6, 1), c(6, 2), c(6, 3));
-        assertTrue(CardRules.findPair(pile, play, false));
+        assertTrue(CardRules.findBomb(pile, play, false));
         assertArrayEquals(play(c(9, 0), c(9, 1), c(9, 2), c(9, 3)), play);
         play = play(c(11, 0), c(11, 1));
-        assertTrue(CardRules.findPair(pile, play, true));
+        assertTrue(CardRules.findBomb(pile, play, true));
         assertArrayEquals(play(c(3, 0), c(3, 1), c(3, 2), c(3, 3)), play);
     }
 
@@ -188,7 +188,7 @@ public class CardRulesTest {
     public void findKickerLeadsTheLowestCard() {
         CardPile pile = pile(c(2, 3), c(2, 1), BIG_JOKER);
         int[] play = play(c(0, 0));
-        assertTrue(CardRules.findKicker(pile, play));
+        assertTrue(CardRules.findLowestCard(pile, play));
         assertPlayed(play, pile, new int[] {c(2, 3), BIG_JOKER}, c(2, 1));
     }
 
