@@ -64,30 +64,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Passed to board.setSeat: true after mode 0, false after mode 1.
      */
-    private boolean active = true;
+    private boolean newMatch = true;
     private boolean inDialog;
-    private Image[] cardImages;
+    private Image[] portraitImages;
     private Sprite npcSprite;
     private Image arrowImage;
     private int arrowWidth;
     private int arrowHeight;
-    private Image[] itemImages;
+    private Image[] opponentMessageImages;
     private int[] opponentMessageWidths;
-    private int[] handTiles;
-    private Image backgroundImage;
-    private int offsetX;
-    private int offsetY;
-    private Image highlightImage;
+    private int[] opponentMessageRowHeights;
+    private Image peopleNameImage;
+    private int peopleNameWidth;
+    private int peopleNameRowHeight;
+    private Image numberImage;
     private Image interludeBackground;
-    private Image discardPile;
-    private Image[] backgrounds;
+    private Image talkImage;
+    private Image[] mainMenuImages;
     private int[] mainMenuWidths;
-    private int[] holeSlots;
-    private Image[] gemImages;
-    private int[] offsets;
-    private int[] baseY;
+    private int[] mainMenuHeights;
+    private Image[] selectBoxImages;
+    private int[] selectBoxWidths;
+    private int[] selectBoxHeights;
     private Image shadowImage;
-    private Image buttonImage;
+    private Image pauseBackground;
     private Image pauseFontImage;
     private Image[] fontImages;
     private Image[] effectImages;
@@ -101,19 +101,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image bannerImage;
     private int[] indexBuffer;
     private boolean sliding;
-    private boolean lockedScroll;
-    private Image shopImage;
-    private int dragX;
-    private int dragY;
+    private boolean atScrollEnd;
+    private Image titleImage;
+    private int titleWidth;
+    private int titleRowHeight;
     private Image[] scrollBarImages;
     private int[] scrollBarWidths;
     private int[] scrollBarHeights;
     private Image buttonsImage;
     private Image deleteDateImage;
     private Image splashImage;
-    private Sprite cardSprite;
+    private Sprite coinSprite;
     private Image anyKeyImage;
-    private int animPhase;
+    private int splashFrames;
     private int animFrame;
     private int altFrame;
     private int swayOffset;
@@ -121,61 +121,61 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int scrollY;
     private int frameNumber;
     private int cursorOffset;
-    private int delayTicks;
+    private int revealedChars;
     private int infoX;
     private int textY;
     /**
      * On the scroll screens this counts the frames a key has been held. It is -1 while no key is
      * held, so the first frame of a hold moves at once.
      */
-    private int blinkCounter;
-    private int listBottom;
-    private int maxWidth;
-    private int resetCounter;
+    private int holdFrames;
+    private int storyMargin;
+    private int storyHeight;
+    private int scrollLine;
     private int arrowOffset;
-    private int blinkTimer;
+    private int arrowTick;
     private boolean allowSelect;
-    private boolean blinkDirection;
-    private boolean fireKeyPressed;
+    private boolean arrowDown;
+    private boolean softKeyIsDown;
     private boolean running;
     private long frameStart;
     private long frameDuration;
     private long lastFrameTime;
     private String exitUrl;
-    public boolean exitRequested;
+    public boolean suspended;
     private String[] lines;
-    private Image backgroundImage2;
-    private Image catImage;
+    private Image loadingBackground;
+    private Image endImage;
 
     public GameCanvas() {
         new Form("Canvas");
         this.animating = false;
         this.splashImage = null;
-        this.animPhase = -1;
+        this.splashFrames = -1;
         this.animFrame = 0;
         this.altFrame = 0;
         this.swayOffset = 0;
         this.swayingBack = false;
         this.cursorOffset = 0;
         this.allowSelect = false;
-        this.listBottom = 60;
-        // This is the screen height minus listBottom on both ends, for example 320 - 120 = 200.
-        this.maxWidth = GameUtil.screenHeight - (this.listBottom << 1);
+        this.storyMargin = 60;
+        // This is the screen height minus storyMargin on both ends, for example 320 - 120 = 200.
+        this.storyHeight = GameUtil.screenHeight - (this.storyMargin << 1);
         this.frameStart = 0L;
         this.frameDuration = 0L;
         this.lastFrameTime = 0L;
         this.exitUrl = "http://portal.example/gamecms/go/jpgd";
-        this.exitRequested = false;
+        this.suspended = false;
         this.setFullScreenMode(true);
         // instance is set before the render thread starts, so getInstance is non-null by the time
         // run executes.
         instance = this;
         try {
             // getGameAction throws for a key code it does not recognise, so the catch leaves
-            // fireKeyPressed false on such devices.
+            // softKeyIsDown false on such devices.
             int gameAction = getGameAction(-6);
 
-            if (gameAction == Canvas.DOWN) fireKeyPressed = true;
+            if (gameAction == Canvas.DOWN) softKeyIsDown = true;
         } catch (Exception e) {
             // ignore
         }
@@ -211,9 +211,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Scrolls the info text to the left and wraps it back in from the right edge.
     private void tickCounters(int delta, int depth, int itemWidth) {
-        // blinkCounter counts up to 101 and then drops to -1, so the next tick returns it to 0.
+        // holdFrames counts up to 101 and then drops to -1, so the next tick returns it to 0.
         // That gives a 102-tick cycle.
-        this.blinkCounter++;
+        this.holdFrames++;
 
         this.infoX -= 3;
         // Wraps only once the whole item is off the left edge, with its right end below 0.
@@ -221,8 +221,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.infoX = GameUtil.screenWidth + 10;
         }
 
-        if (this.blinkCounter > 100) {
-            this.blinkCounter = -1;
+        if (this.holdFrames > 100) {
+            this.holdFrames = -1;
         }
     }
 
@@ -231,13 +231,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * scene release.
      */
     private void releaseSceneImages() {
-        this.backgroundImage = null;
-        this.cardImages = null;
+        this.peopleNameImage = null;
+        this.portraitImages = null;
         this.npcSprite = null;
-        this.backgroundImage = null;
-        this.itemImages = null;
-        this.highlightImage = null;
-        this.discardPile = null;
+        this.peopleNameImage = null;
+        this.opponentMessageImages = null;
+        this.numberImage = null;
+        this.talkImage = null;
     }
 
     /**
@@ -251,15 +251,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.interludeBackground = GameUtil.loadImage("/menu/InterludeBackground");
                 }
 
-                if (this.cardImages == null) {
-                    this.cardImages = new Image[6];
+                if (this.portraitImages == null) {
+                    this.portraitImages = new Image[6];
                 }
 
                 int i;
 
-                for (i = 0; i < this.cardImages.length; ++i) {
-                    if (this.cardImages[i] == null) {
-                        this.cardImages[i] = GameUtil.loadImage("/npc/small" + i);
+                for (i = 0; i < this.portraitImages.length; ++i) {
+                    if (this.portraitImages[i] == null) {
+                        this.portraitImages[i] = GameUtil.loadImage("/npc/small" + i);
                     }
                 }
 
@@ -272,29 +272,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.npcSprite.setLooping(true);
                 }
             } else if (sceneType == 3) {
-                if (this.itemImages == null) {
-                    this.itemImages = new Image[2];
+                if (this.opponentMessageImages == null) {
+                    this.opponentMessageImages = new Image[2];
                     this.opponentMessageWidths = new int[2];
-                    this.handTiles = new int[2];
+                    this.opponentMessageRowHeights = new int[2];
                 }
 
                 int i;
 
-                for (i = 0; i < this.itemImages.length; ++i) {
-                    if (this.itemImages[i] == null) {
-                        this.itemImages[i] = GameUtil.loadImage("/font/opponentMessage" + i);
-                        this.opponentMessageWidths[i] = this.itemImages[i].getWidth();
+                for (i = 0; i < this.opponentMessageImages.length; ++i) {
+                    if (this.opponentMessageImages[i] == null) {
+                        this.opponentMessageImages[i] = GameUtil.loadImage("/font/opponentMessage" + i);
+                        this.opponentMessageWidths[i] = this.opponentMessageImages[i].getWidth();
                         // Each message image holds four stacked rows, so one row is a quarter of
                         // its height.
-                        this.handTiles[i] = this.itemImages[i].getHeight() / 4;
+                        this.opponentMessageRowHeights[i] = this.opponentMessageImages[i].getHeight() / 4;
                     }
                 }
 
-                if (this.backgroundImage == null) {
-                    this.backgroundImage = GameUtil.loadImage("/menu/peopleName");
-                    this.offsetX = this.backgroundImage.getWidth();
+                if (this.peopleNameImage == null) {
+                    this.peopleNameImage = GameUtil.loadImage("/menu/peopleName");
+                    this.peopleNameWidth = this.peopleNameImage.getWidth();
                     // The name image holds six rows, so one row is a sixth of its height.
-                    this.offsetY = this.backgroundImage.getHeight() / 6;
+                    this.peopleNameRowHeight = this.peopleNameImage.getHeight() / 6;
                 }
 
                 if (this.arrowImage == null) {
@@ -303,12 +303,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.arrowHeight = this.arrowImage.getHeight();
                 }
 
-                if (this.highlightImage == null) {
-                    this.highlightImage = GameUtil.loadImage("/font/number");
+                if (this.numberImage == null) {
+                    this.numberImage = GameUtil.loadImage("/font/number");
                 }
 
-                if (this.discardPile == null) {
-                    this.discardPile = GameUtil.loadImage("/menu/talk");
+                if (this.talkImage == null) {
+                    this.talkImage = GameUtil.loadImage("/menu/talk");
                 }
             }
         }
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * screen to reload it.
      */
     private void releaseMenuImages() {
-        this.backgrounds = null;
+        this.mainMenuImages = null;
         this.arrowImage = null;
     }
 
@@ -337,43 +337,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (menuType != 1) {
                 if (menuType == 2) {
-                    if (this.gemImages == null) {
-                        this.gemImages = new Image[3];
-                        this.offsets = new int[this.gemImages.length];
-                        this.baseY = new int[this.gemImages.length];
+                    if (this.selectBoxImages == null) {
+                        this.selectBoxImages = new Image[3];
+                        this.selectBoxWidths = new int[this.selectBoxImages.length];
+                        this.selectBoxHeights = new int[this.selectBoxImages.length];
                     }
 
-                    // Widths and heights are cached in offsets and baseY at the same index as each
+                    // Widths and heights are cached in selectBoxWidths and selectBoxHeights at the same index as each
                     // frame.
-                    for (i = 0; i < this.gemImages.length; ++i) {
-                        if (this.gemImages[i] == null) {
-                            this.gemImages[i] = GameUtil.loadImage("/menu/selectBox" + i);
-                            this.offsets[i] = this.gemImages[i].getWidth();
-                            this.baseY[i] = this.gemImages[i].getHeight();
+                    for (i = 0; i < this.selectBoxImages.length; ++i) {
+                        if (this.selectBoxImages[i] == null) {
+                            this.selectBoxImages[i] = GameUtil.loadImage("/menu/selectBox" + i);
+                            this.selectBoxWidths[i] = this.selectBoxImages[i].getWidth();
+                            this.selectBoxHeights[i] = this.selectBoxImages[i].getHeight();
                         }
                     }
 
-                    if (this.shopImage == null) {
-                        this.shopImage = GameUtil.loadImage("/menu/title");
-                        this.dragX = this.shopImage.getWidth();
-                        this.dragY = this.shopImage.getHeight() / 4;
+                    if (this.titleImage == null) {
+                        this.titleImage = GameUtil.loadImage("/menu/title");
+                        this.titleWidth = this.titleImage.getWidth();
+                        this.titleRowHeight = this.titleImage.getHeight() / 4;
                     }
                 }
 
                 return;
             }
 
-            if (this.backgrounds == null) {
-                this.backgrounds = new Image[4];
-                this.mainMenuWidths = new int[this.backgrounds.length];
-                this.holeSlots = new int[this.backgrounds.length];
+            if (this.mainMenuImages == null) {
+                this.mainMenuImages = new Image[4];
+                this.mainMenuWidths = new int[this.mainMenuImages.length];
+                this.mainMenuHeights = new int[this.mainMenuImages.length];
             }
 
-            for (i = 0; i < this.backgrounds.length; ++i) {
-                if (this.backgrounds[i] == null) {
-                    this.backgrounds[i] = GameUtil.loadImage("/menu/mainmenu" + i);
-                    this.mainMenuWidths[i] = this.backgrounds[i].getWidth();
-                    this.holeSlots[i] = this.backgrounds[i].getHeight();
+            for (i = 0; i < this.mainMenuImages.length; ++i) {
+                if (this.mainMenuImages[i] == null) {
+                    this.mainMenuImages[i] = GameUtil.loadImage("/menu/mainmenu" + i);
+                    this.mainMenuWidths[i] = this.mainMenuImages[i].getWidth();
+                    this.mainMenuHeights[i] = this.mainMenuImages[i].getHeight();
                 }
             }
 
@@ -391,7 +391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void releasePauseImages() {
-        this.buttonImage = null;
+        this.pauseBackground = null;
         this.pauseFontImage = null;
     }
 
@@ -401,8 +401,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void loadPauseImages(int pauseType) {
         if (pauseType != 0 && pauseType == 1) {
-            if (this.buttonImage == null) {
-                this.buttonImage = GameUtil.loadImage("/menu/mainmenu0");
+            if (this.pauseBackground == null) {
+                this.pauseBackground = GameUtil.loadImage("/menu/mainmenu0");
             }
 
             if (this.pauseFontImage == null) {
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 12:
             case 13:
-                this.resetCounter = 0;
+                this.scrollLine = 0;
                 return;
 
             default:
@@ -459,7 +459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
 
                 case 24:
-                    this.resetCounter = 0;
+                    this.scrollLine = 0;
                     return;
 
                 default:
@@ -483,11 +483,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.board.human.extraSprite = null;
         this.buttonsImage = null;
         this.deleteDateImage = null;
-        this.cardSprite = null;
-        this.backgroundImage2 = null;
+        this.coinSprite = null;
+        this.loadingBackground = null;
         this.scrollBarImages = null;
         this.splashImage = null;
-        // gemImages and shopImage are not cleared above, so once loaded they carry over into later
+        // selectBoxImages and titleImage are not cleared above, so once loaded they carry over into later
         // states.
         switch (this.currentState) {
         case 0:
@@ -513,26 +513,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 6:
-            if (this.cardSprite == null) {
-                this.cardSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
-                this.cardSprite.setLooping(true);
+            if (this.coinSprite == null) {
+                this.coinSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
+                this.coinSprite.setLooping(true);
             }
 
-            if (this.backgroundImage2 == null) {
-                this.backgroundImage2 = GameUtil.loadImage("/menu/mainmenu0");
+            if (this.loadingBackground == null) {
+                this.loadingBackground = GameUtil.loadImage("/menu/mainmenu0");
             }
 
-            if (this.gemImages == null) {
-                this.gemImages = new Image[3];
-                this.offsets = new int[this.gemImages.length];
-                this.baseY = new int[this.gemImages.length];
+            if (this.selectBoxImages == null) {
+                this.selectBoxImages = new Image[3];
+                this.selectBoxWidths = new int[this.selectBoxImages.length];
+                this.selectBoxHeights = new int[this.selectBoxImages.length];
             }
 
-            for (int i = 0; i < this.gemImages.length; ++i) {
-                if (this.gemImages[i] == null) {
-                    this.gemImages[i] = GameUtil.loadImage("/menu/selectBox" + i);
-                    this.offsets[i] = this.gemImages[i].getWidth();
-                    this.baseY[i] = this.gemImages[i].getHeight();
+            for (int i = 0; i < this.selectBoxImages.length; ++i) {
+                if (this.selectBoxImages[i] == null) {
+                    this.selectBoxImages[i] = GameUtil.loadImage("/menu/selectBox" + i);
+                    this.selectBoxWidths[i] = this.selectBoxImages[i].getWidth();
+                    this.selectBoxHeights[i] = this.selectBoxImages[i].getHeight();
                 }
             }
             break;
@@ -547,8 +547,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int randomIndex = GameUtil.random(4);
 
                 this.arrowOffset = 0;
-                this.blinkTimer = 0;
-                this.blinkDirection = false;
+                this.arrowTick = 0;
+                this.arrowDown = false;
                 CardPile pile = this.board.human;
                 int selectedNpcId = allNpcIds[randomIndex];
 
@@ -567,43 +567,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 9:
                 MusicPlayer.playTrack(0, true, "audio/midi", false);
-                this.blinkCounter = -1;
+                this.holdFrames = -1;
                 // Starting 10 pixels past the right edge matches the wrap point in tickCounters,
-                // so the info text scrolls in from off-screen. A blinkCounter of -1 becomes 0 on
+                // so the info text scrolls in from off-screen. A holdFrames of -1 becomes 0 on
                 // the first tick.
                 this.infoX = GameUtil.screenWidth + 10;
                 if (this.buttonsImage == null) {
                     this.buttonsImage = GameUtil.loadImage("/font/newGame");
                 }
 
-                if (this.cardSprite == null) {
-                    this.cardSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
-                    this.cardSprite.setLooping(true);
+                if (this.coinSprite == null) {
+                    this.coinSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
+                    this.coinSprite.setLooping(true);
                 }
                 break;
 
             case 10:
                 MusicPlayer.stopMusic();
-                if (this.cardSprite == null) {
-                    this.cardSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
-                    this.cardSprite.setLooping(true);
+                if (this.coinSprite == null) {
+                    this.coinSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
+                    this.coinSprite.setLooping(true);
                 }
 
-                if (this.backgroundImage2 == null) {
-                    // backgrounds[0] and buttonImage are loaded from the same resource as the
+                if (this.loadingBackground == null) {
+                    // mainMenuImages[0] and pauseBackground are loaded from the same resource as the
                     // fallback, so either one is reused before a third copy is loaded.
-                    if (this.backgrounds != null) {
-                        if (this.backgrounds[0] != null) {
-                            this.backgroundImage2 = this.backgrounds[0];
-                        } else if (this.buttonImage != null) {
-                            this.backgroundImage2 = this.buttonImage;
+                    if (this.mainMenuImages != null) {
+                        if (this.mainMenuImages[0] != null) {
+                            this.loadingBackground = this.mainMenuImages[0];
+                        } else if (this.pauseBackground != null) {
+                            this.loadingBackground = this.pauseBackground;
                         } else {
-                            this.backgroundImage2 = GameUtil.loadImage("/menu/mainmenu0");
+                            this.loadingBackground = GameUtil.loadImage("/menu/mainmenu0");
                         }
-                    } else if (this.buttonImage != null) {
-                        this.backgroundImage2 = this.buttonImage;
+                    } else if (this.pauseBackground != null) {
+                        this.loadingBackground = this.pauseBackground;
                     } else {
-                        this.backgroundImage2 = GameUtil.loadImage("/menu/mainmenu0");
+                        this.loadingBackground = GameUtil.loadImage("/menu/mainmenu0");
                     }
                 }
                 break;
@@ -613,15 +613,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.buttonsImage = GameUtil.loadImage("/font/sound");
                 }
 
-                if (this.cardSprite == null) {
-                    this.cardSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
-                    this.cardSprite.setLooping(true);
+                if (this.coinSprite == null) {
+                    this.coinSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
+                    this.coinSprite.setLooping(true);
                 }
                 break;
 
             case 12:
-                this.blinkCounter = -1;
-                this.lockedScroll = false;
+                this.holdFrames = -1;
+                this.atScrollEnd = false;
                 if (this.scrollBarImages == null) {
                     this.scrollBarImages = new Image[3];
                     this.scrollBarWidths = new int[this.scrollBarImages.length];
@@ -638,8 +638,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 13:
-                this.blinkCounter = -1;
-                this.lockedScroll = false;
+                this.holdFrames = -1;
+                this.atScrollEnd = false;
                 if (this.scrollBarImages == null) {
                     this.scrollBarImages = new Image[3];
                     this.scrollBarWidths = new int[this.scrollBarImages.length];
@@ -670,11 +670,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 15:
                 MusicPlayer.playTrack(1, true, "audio/midi", false);
                 this.arrowOffset = 0;
-                this.blinkTimer = 0;
-                this.blinkDirection = false;
+                this.arrowTick = 0;
+                this.arrowDown = false;
                 this.inDialog = false;
                 this.canSelect = false;
-                this.blinkCounter = -1;
+                this.holdFrames = -1;
                 this.infoX = GameUtil.screenWidth + 10;
                 this.allowSelect = false;
                 this.interludeBackground = null;
@@ -682,9 +682,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 34:
                 MusicPlayer.playTrack(1, true, "audio/midi", false);
-                // The story text starts below the list area. With listBottom 60 and a screen 320
+                // The story text starts below the list area. With storyMargin 60 and a screen 320
                 // pixels high, textY is 286.
-                this.textY = GameUtil.screenHeight - this.listBottom + 26;
+                this.textY = GameUtil.screenHeight - this.storyMargin + 26;
                 // Lines are wrapped 26 pixels narrower than the screen.
                 this.lines = GameUtil.wrapText("他是传说中的牌王，之前却历经坎坷。相传他的大哥是盗圣，二哥是大侠，可谓家世显赫。两位大哥的威名，始终把他笼罩在阴影之下。争强好胜的他，选择了离家出走的路，在父亲的指引下，让他进入了江湖的第一站。从此他便开始了艰苦卓绝的牌艺生涯。真正的江湖，跟他想象中的一样么？岁月的流逝，他能为自己扬名吗？只能让事实来说话...", GameUtil.screenWidth - 26);
                 break;
@@ -697,8 +697,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 36:
             case 37:
                 try {
-                    // A failed load is swallowed and catImage keeps whatever value it had before.
-                    this.catImage = Image.createImage("/end.png");
+                    // A failed load is swallowed and endImage keeps whatever value it had before.
+                    this.endImage = Image.createImage("/end.png");
                 } catch (Exception exception) {
                 }
             }
@@ -710,7 +710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // pauses it again and reloads the title image.
             case 20:
                 MusicPlayer.stopMusic();
-                this.shopImage = null;
+                this.titleImage = null;
                 this.board.paused = false;
                 break;
 
@@ -720,24 +720,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 22:
                 MusicPlayer.playTrack(0, true, "audio/midi", false);
                 this.board.paused = true;
-                if (this.cardSprite == null) {
-                    this.cardSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
-                    this.cardSprite.setLooping(true);
+                if (this.coinSprite == null) {
+                    this.coinSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
+                    this.coinSprite.setLooping(true);
                 }
 
-                if (this.shopImage == null) {
-                    this.shopImage = GameUtil.loadImage("/menu/title");
-                    this.dragX = this.shopImage.getWidth();
+                if (this.titleImage == null) {
+                    this.titleImage = GameUtil.loadImage("/menu/title");
+                    this.titleWidth = this.titleImage.getWidth();
                     // The title image holds four rows, so each row is a quarter of its height, for
                     // example 160 pixels giving rows of 40.
-                    this.dragY = this.shopImage.getHeight() / 4;
+                    this.titleRowHeight = this.titleImage.getHeight() / 4;
                 }
                 break;
 
             case 23:
-                if (this.cardSprite == null) {
-                    this.cardSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
-                    this.cardSprite.setLooping(true);
+                if (this.coinSprite == null) {
+                    this.coinSprite = new Sprite("/menu/coin.sprite", "/menu/coin.png");
+                    this.coinSprite.setLooping(true);
                 }
 
                 if (this.buttonsImage == null) {
@@ -849,7 +849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-        drawFullScreenImage(graphics, backgroundImage2);
+        drawFullScreenImage(graphics, loadingBackground);
         int y = GameUtil.bottomY - GameUtil.panelImage.getHeight() - 10;
         int width = GameUtil.screenWidth - 2 * 40;
         int height = GameUtil.panelImage.getHeight() * 3;
@@ -860,15 +860,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(6634821);
         graphics.drawString("\u8bfb\u53d6\u4e2d..", GameUtil.centerX, y + 10, 17);
         int spriteY = y + 25;
-        if (cardSprite != null) {
-            cardSprite.setPosition(65, spriteY);
-            cardSprite.setFrame(0);
-            cardSprite.update();
-            cardSprite.paint(graphics);
-            cardSprite.setPosition(GameUtil.screenWidth - 65, spriteY);
-            cardSprite.setFrame(0);
-            cardSprite.update();
-            cardSprite.paint(graphics);
+        if (coinSprite != null) {
+            coinSprite.setPosition(65, spriteY);
+            coinSprite.setFrame(0);
+            coinSprite.update();
+            coinSprite.paint(graphics);
+            coinSprite.setPosition(GameUtil.screenWidth - 65, spriteY);
+            coinSprite.setFrame(0);
+            coinSprite.update();
+            coinSprite.paint(graphics);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -879,10 +879,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-        graphics.drawImage(buttonImage, 0, 0, 20);
-        graphics.setClip(GameUtil.centerX, 0, buttonImage.getWidth(), buttonImage.getHeight());
+        graphics.drawImage(pauseBackground, 0, 0, 20);
+        graphics.setClip(GameUtil.centerX, 0, pauseBackground.getWidth(), pauseBackground.getHeight());
         DirectGraphics directGraphics;
-        (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(buttonImage, GameUtil.centerX, 0, 20, 8192);
+        (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(pauseBackground, GameUtil.centerX, 0, 20, 8192);
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         int y = GameUtil.bottomY - pauseFontImage.getHeight() - 20;
         drawPanel(graphics, 40, y, GameUtil.screenWidth - 2 * 40, pauseFontImage.getHeight() + 2 * 20);
@@ -892,10 +892,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int col = 0; col < 2; col++) {
             // The cursor moves by a quarter of the image height per row, so rowIndex is expected
             // to be 0 to 3. The two sprites sit 15 px outside each side of the image.
-            cardSprite.setPosition(startX + col * (pauseFontImage.getWidth() + 30), startY + rowIndex * (pauseFontImage.getHeight() / 4));
-            cardSprite.setFrame(0);
-            cardSprite.update();
-            cardSprite.paint(graphics);
+            coinSprite.setPosition(startX + col * (pauseFontImage.getWidth() + 30), startY + rowIndex * (pauseFontImage.getHeight() / 4));
+            coinSprite.setFrame(0);
+            coinSprite.update();
+            coinSprite.paint(graphics);
         }
         GameUtil.drawArrows(graphics, 0, -1, 0);
         graphics.setClip(clipX, sy, clipWidth, clipHeight);
@@ -934,19 +934,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = GameUtil.bottomY - (GameUtil.panelImage.getHeight() + 6 << 2);
         int width = GameUtil.screenWidth - 2 * 40;
         int height = 9 * (GameUtil.panelImage.getHeight() + 6);
-        // This reduces to 40 + o + (width - 3o) / 2, where o = offsets[2]. For width 160 and o = 8
+        // This reduces to 40 + o + (width - 3o) / 2, where o = selectBoxWidths[2]. For width 160 and o = 8
         // it gives 116.
-        int txtStartX = 40 + offsets[2] + (width + 40 - 2 * offsets[2] - (40 + offsets[2]) >> 1);
+        int txtStartX = 40 + selectBoxWidths[2] + (width + 40 - 2 * selectBoxWidths[2] - (40 + selectBoxWidths[2]) >> 1);
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         drawFullScreenImage(graphics, image);
-        graphics.setClip(10, 1, dragX, dragY);
-        graphics.drawImage(shopImage, 10, 1 - dragY * titleRow, 20);
+        graphics.setClip(10, 1, titleWidth, titleRowHeight);
+        graphics.drawImage(titleImage, 10, 1 - titleRowHeight * titleRow, 20);
         drawPanel(graphics, 40, y, width, height);
-        lockedScroll = GameUtil.drawTextLines(graphics, text, txtStartX, y + 10, 17, 6634821, 12620075, 9, resetCounter, true);
+        atScrollEnd = GameUtil.drawTextLines(graphics, text, txtStartX, y + 10, 17, 6634821, 12620075, 9, scrollLine, true);
         // Nine lines are visible. The bar appears only when the text is longer, and its last index
         // (length - 9) is the last full page.
         if (9 < text.length) {
-            drawScrollBar(graphics, width + 40 - 2 * offsets[2], y + 10, height - 20, resetCounter, text.length - 9);
+            drawScrollBar(graphics, width + 40 - 2 * selectBoxWidths[2], y + 10, height - 20, scrollLine, text.length - 9);
         }
         GameUtil.drawArrows(graphics, -1, 2, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -962,8 +962,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int width = GameUtil.screenWidth - (x << 1);
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         drawFullScreenImage(graphics, image);
-        graphics.setClip(10, 1, dragX, dragY);
-        graphics.drawImage(shopImage, 10, 1 - dragY, 20);
+        graphics.setClip(10, 1, titleWidth, titleRowHeight);
+        graphics.drawImage(titleImage, 10, 1 - titleRowHeight, 20);
         drawPanel(graphics, x, y, width, 108);
         // Each clip window shows one slice of buttonsImage. The third draw is shifted 16 px left,
         // so its window shows the part 16 px into the image.
@@ -978,10 +978,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         for (int col = 0; col < 2; col++) {
             // Two cursor sprites 64 px apart. Each npcSlot step moves them down one 23 px row.
-            cardSprite.setPosition(startX + (col << 6), startY + npcSlot * 23);
-            cardSprite.setFrame(0);
-            cardSprite.update();
-            cardSprite.paint(graphics);
+            coinSprite.setPosition(startX + (col << 6), startY + npcSlot * 23);
+            coinSprite.setFrame(0);
+            coinSprite.update();
+            coinSprite.paint(graphics);
         }
         GameUtil.drawArrows(graphics, 0, 2, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -989,29 +989,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Moves the arrow offset back and forth between 0 and 5.
     private void updateBlink() {
-        // blinkTimer counts up to 101 and then wraps to 0.
-        blinkTimer++;
+        // arrowTick counts up to 101 and then wraps to 0.
+        arrowTick++;
         if (0 == 0) {
             if (arrowOffset == 5) {
-                blinkDirection = true;
+                arrowDown = true;
             } else if (arrowOffset == 0) {
-                blinkDirection = false;
+                arrowDown = false;
             }
-            if (blinkDirection) {
+            if (arrowDown) {
                 arrowOffset--;
             } else {
                 arrowOffset++;
             }
-            if (blinkTimer > 100) {
-                blinkTimer = 0;
+            if (arrowTick > 100) {
+                arrowTick = 0;
             }
         }
     }
 
     /**
      * Draws a framed panel: a fill with two stripes, tiled texture, top and bottom edge tiles, and
-     * border pieces from gemImages[0]. Tile sizes (offsets, baseY) must be non-zero when their
-     * image is set. baseY[0] must be at least 2 so half of it is not zero.
+     * border pieces from selectBoxImages[0]. Tile sizes (selectBoxWidths, selectBoxHeights) must be non-zero when their
+     * image is set. selectBoxHeights[0] must be at least 2 so half of it is not zero.
      */
     private void drawPanel(Graphics graphics, int x, int y, int width, int height) {
         int clipX = graphics.getClipX();
@@ -1026,66 +1026,66 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(x, y + 3 + height - 6 - 5, width, 5);
         graphics.setClip(x, y + 3, width, height - 6);
         DirectGraphics directGraphics;
-        if (gemImages[1] != null) {
-            for (int col = 0; col < width / offsets[1] + 1; col++) {
-                for (int i = 0; i < height / baseY[1] + 1; i++) {
-                    graphics.drawImage(gemImages[1], x + col * offsets[1], y + i * baseY[1], 20);
+        if (selectBoxImages[1] != null) {
+            for (int col = 0; col < width / selectBoxWidths[1] + 1; col++) {
+                for (int i = 0; i < height / selectBoxHeights[1] + 1; i++) {
+                    graphics.drawImage(selectBoxImages[1], x + col * selectBoxWidths[1], y + i * selectBoxHeights[1], 20);
                 }
             }
         }
-        if (gemImages[2] != null) {
-            for (int col = 0; col < width / offsets[2] + 1; col++) {
-                graphics.drawImage(gemImages[2], x + col * offsets[2], y + 3, 20);
-                graphics.drawImage(gemImages[2], x + col * offsets[2], y + 3 + (height - 6) - baseY[2], 20);
+        if (selectBoxImages[2] != null) {
+            for (int col = 0; col < width / selectBoxWidths[2] + 1; col++) {
+                graphics.drawImage(selectBoxImages[2], x + col * selectBoxWidths[2], y + 3, 20);
+                graphics.drawImage(selectBoxImages[2], x + col * selectBoxWidths[2], y + 3 + (height - 6) - selectBoxHeights[2], 20);
             }
         }
         graphics.setClip(x, y, width, height);
-        if (gemImages[0] != null) {
+        if (selectBoxImages[0] != null) {
             int math;
-            // Side pieces are half of gemImages[0]'s height. If the run does not divide evenly,
+            // Side pieces are half of selectBoxImages[0]'s height. If the run does not divide evenly,
             // one extra piece is placed just above the bottom corner. For example, with height 16
             // (half 8) and a panel height of 60, segments cover y + 8 to y + 48, and this piece
             // covers y + 44 to y + 52.
-            if ((math = (height - (baseY[0] >> 1)) % (baseY[0] >> 1)) != 0) {
-                graphics.setClip(x, y + height - baseY[0], offsets[0], baseY[0] >> 1);
-                graphics.drawImage(gemImages[0], x, y + height - baseY[0] - (baseY[0] >> 1), 20);
-                graphics.setClip(x + width - offsets[0], y + height - baseY[0], offsets[0], baseY[0] >> 1);
-                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(gemImages[0], x + width - offsets[0], y + height - baseY[0] - (baseY[0] >> 1), 20, 8192);
+            if ((math = (height - (selectBoxHeights[0] >> 1)) % (selectBoxHeights[0] >> 1)) != 0) {
+                graphics.setClip(x, y + height - selectBoxHeights[0], selectBoxWidths[0], selectBoxHeights[0] >> 1);
+                graphics.drawImage(selectBoxImages[0], x, y + height - selectBoxHeights[0] - (selectBoxHeights[0] >> 1), 20);
+                graphics.setClip(x + width - selectBoxWidths[0], y + height - selectBoxHeights[0], selectBoxWidths[0], selectBoxHeights[0] >> 1);
+                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y + height - selectBoxHeights[0] - (selectBoxHeights[0] >> 1), 20, 8192);
                 graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             }
-            for (int i = 1; i < (height - (baseY[0] >> 1)) / (baseY[0] >> 1); i++) {
-                graphics.setClip(x, y + i * (baseY[0] >> 1), offsets[0], baseY[0] >> 1);
+            for (int i = 1; i < (height - (selectBoxHeights[0] >> 1)) / (selectBoxHeights[0] >> 1); i++) {
+                graphics.setClip(x, y + i * (selectBoxHeights[0] >> 1), selectBoxWidths[0], selectBoxHeights[0] >> 1);
                 // Drawing half an image higher inside a half-height clip shows the lower half of
                 // the image.
-                graphics.drawImage(gemImages[0], x, y + i * (baseY[0] >> 1) - (baseY[0] >> 1), 20);
-                graphics.setClip(x + width - offsets[0], y + i * (baseY[0] >> 1), offsets[0], baseY[0] >> 1);
-                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(gemImages[0], x + width - offsets[0], y + i * (baseY[0] >> 1) - (baseY[0] >> 1), 20, 8192);
+                graphics.drawImage(selectBoxImages[0], x, y + i * (selectBoxHeights[0] >> 1) - (selectBoxHeights[0] >> 1), 20);
+                graphics.setClip(x + width - selectBoxWidths[0], y + i * (selectBoxHeights[0] >> 1), selectBoxWidths[0], selectBoxHeights[0] >> 1);
+                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y + i * (selectBoxHeights[0] >> 1) - (selectBoxHeights[0] >> 1), 20, 8192);
                 graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             }
             // Corners: top-left as is, bottom-left flipped vertically, top-right flipped
             // horizontally, bottom-right rotated 180.
-            graphics.setClip(x, y, offsets[0], baseY[0] >> 1);
-            graphics.drawImage(gemImages[0], x, y, 20);
-            graphics.setClip(x, y + height - (baseY[0] >> 1), offsets[0], baseY[0] >> 1);
-            (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(gemImages[0], x, y + height - baseY[0], 20, 16384);
+            graphics.setClip(x, y, selectBoxWidths[0], selectBoxHeights[0] >> 1);
+            graphics.drawImage(selectBoxImages[0], x, y, 20);
+            graphics.setClip(x, y + height - (selectBoxHeights[0] >> 1), selectBoxWidths[0], selectBoxHeights[0] >> 1);
+            (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(selectBoxImages[0], x, y + height - selectBoxHeights[0], 20, 16384);
             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-            graphics.setClip(x + width - offsets[0], y, offsets[0], baseY[0] >> 1);
-            (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(gemImages[0], x + width - offsets[0], y, 20, 8192);
+            graphics.setClip(x + width - selectBoxWidths[0], y, selectBoxWidths[0], selectBoxHeights[0] >> 1);
+            (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y, 20, 8192);
             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-            graphics.setClip(x + width - offsets[0], y + height - (baseY[0] >> 1), offsets[0], baseY[0] >> 1);
-            (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(gemImages[0], x + width - offsets[0], y + height - baseY[0], 20, 180);
+            graphics.setClip(x + width - selectBoxWidths[0], y + height - (selectBoxHeights[0] >> 1), selectBoxWidths[0], selectBoxHeights[0] >> 1);
+            (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y + height - selectBoxHeights[0], 20, 180);
             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
-     * Draws the current screen. While paused (exitRequested) it shows the splash with the
-     * press-any-key image that hideNotify loads. In state 7 the background is backgrounds[0]
-     * (mainmenu0), in state 16 buttonImage (the same file).
+     * Draws the current screen. While paused (suspended) it shows the splash with the
+     * press-any-key image that hideNotify loads. In state 7 the background is mainMenuImages[0]
+     * (mainmenu0), in state 16 pauseBackground (the same file).
      */
     protected final void paint(Graphics graphics) {
-        if (exitRequested) {
+        if (suspended) {
             drawSplash(graphics);
             graphics.drawImage(anyKeyImage, GameUtil.centerX, GameUtil.screenHeight - 40, 17);
             return;
@@ -1119,20 +1119,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 11:
-                drawOptionsMenu(graphics, backgrounds[0]);
+                drawOptionsMenu(graphics, mainMenuImages[0]);
                 break;
 
             case 12:
-                drawTextPanel(graphics, backgrounds[0], GameConfig.storyText, 2);
+                drawTextPanel(graphics, mainMenuImages[0], GameConfig.storyText, 2);
                 break;
 
             case 13:
                 // About: the text panel with GameConfig.creditsInfo under title row 3.
-                drawTextPanel(graphics, backgrounds[0], GameConfig.creditsInfo, 3);
+                drawTextPanel(graphics, mainMenuImages[0], GameConfig.creditsInfo, 3);
                 break;
 
             case 14:
-                drawDialog(graphics, backgrounds[0]);
+                drawDialog(graphics, mainMenuImages[0]);
                 break;
 
             case 15:
@@ -1147,7 +1147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 37:
                 // Confirm opens the URL and exits on both; back returns to the menu on 36 and
                 // exits on 37.
-                graphics.drawImage(catImage, 0, 0, 20);
+                graphics.drawImage(endImage, 0, 0, 20);
                 GameUtil.drawArrows(graphics, 0, currentSubState == 36 ? 2 : 3, 0);
                 break;
 
@@ -1167,15 +1167,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 23:
-                drawOptionsMenu(graphics, buttonImage);
+                drawOptionsMenu(graphics, pauseBackground);
                 break;
 
             case 24:
-                drawTextPanel(graphics, buttonImage, GameConfig.storyText, 2);
+                drawTextPanel(graphics, pauseBackground, GameConfig.storyText, 2);
                 break;
 
             case 33:
-                drawDialog(graphics, buttonImage);
+                drawDialog(graphics, pauseBackground);
                 break;
 
             default:
@@ -1189,8 +1189,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Main menu 7/8: backgrounds[1] is the logo, backgrounds[2] the box behind the chosen item and
-     * backgrounds[3] the six item names stacked in rows, menuIndex picking the row. Left and right
+     * Main menu 7/8: mainMenuImages[1] is the logo, mainMenuImages[2] the box behind the chosen item and
+     * mainMenuImages[3] the six item names stacked in rows, menuIndex picking the row. Left and right
      * change the item, so it sits between two arrows, above it the menu's random NPC.
      */
     private void drawMainMenu(Graphics graphics) {
@@ -1199,21 +1199,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         int y = GameUtil.bottomY + 60;
-        int rowHeight = holeSlots[3] / 6;
-        int rowY = y + 10 + (holeSlots[2] - rowHeight >> 1);
+        int rowHeight = mainMenuHeights[3] / 6;
+        int rowY = y + 10 + (mainMenuHeights[2] - rowHeight >> 1);
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-        drawFullScreenImage(graphics, backgrounds[0]);
-        graphics.drawImage(backgrounds[1], GameUtil.centerX, 20, 17);
+        drawFullScreenImage(graphics, mainMenuImages[0]);
+        graphics.drawImage(mainMenuImages[1], GameUtil.centerX, 20, 17);
         Sprite npc = board.human.extraSprite;
         npc.setPosition(GameUtil.centerX, y);
         npc.setFrame(0);
         npc.update();
         npc.paint(graphics);
-        graphics.drawImage(backgrounds[2], GameUtil.centerX, y + 10, 17);
+        graphics.drawImage(mainMenuImages[2], GameUtil.centerX, y + 10, 17);
         graphics.setClip(GameUtil.centerX - (mainMenuWidths[3] >> 1), rowY, mainMenuWidths[3], rowHeight);
-        graphics.drawImage(backgrounds[3], GameUtil.centerX, rowY - menuIndex * rowHeight, 17);
+        graphics.drawImage(mainMenuImages[3], GameUtil.centerX, rowY - menuIndex * rowHeight, 17);
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-        drawSideArrows(graphics, mainMenuWidths[2] >> 1, y + 10 + (holeSlots[2] - arrowHeight >> 1));
+        drawSideArrows(graphics, mainMenuWidths[2] >> 1, y + 10 + (mainMenuHeights[2] - arrowHeight >> 1));
         GameUtil.drawArrows(graphics, 0, -1, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -1238,17 +1238,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = GameUtil.bottomY - buttonsImage.getHeight() - 20;
         int rowHeight = buttonsImage.getHeight() / 2;
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-        drawFullScreenImage(graphics, backgrounds[0]);
-        graphics.setClip(10, 1, dragX, dragY);
-        graphics.drawImage(shopImage, 10, 1, 20);
+        drawFullScreenImage(graphics, mainMenuImages[0]);
+        graphics.setClip(10, 1, titleWidth, titleRowHeight);
+        graphics.drawImage(titleImage, 10, 1, 20);
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         drawPanel(graphics, 40, y, GameUtil.screenWidth - 2 * 40, buttonsImage.getHeight() + 2 * 20);
         graphics.drawImage(buttonsImage, GameUtil.centerX, y + 20, 17);
         for (int col = 0; col < 2; col++) {
-            cardSprite.setPosition(GameUtil.centerX - (buttonsImage.getWidth() >> 1) - 15 + col * (buttonsImage.getWidth() + 30), y + 20 + modeChoice * rowHeight + (rowHeight >> 1));
-            cardSprite.setFrame(0);
-            cardSprite.update();
-            cardSprite.paint(graphics);
+            coinSprite.setPosition(GameUtil.centerX - (buttonsImage.getWidth() >> 1) - 15 + col * (buttonsImage.getWidth() + 30), y + 20 + modeChoice * rowHeight + (rowHeight >> 1));
+            coinSprite.setFrame(0);
+            coinSprite.update();
+            coinSprite.paint(graphics);
         }
         drawTicker(graphics, GameConfig.saveMenuTexts[modeChoice]);
         GameUtil.drawArrows(graphics, 0, 2, 0);
@@ -1265,7 +1265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Opponent choice 7/15: portrait and name of slot npcSlot, its figure between the arrows and
      * its description ticker. After the first confirm (inDialog) the opponent's line appears in
-     * the talk bubble beside the portrait, delayTicks characters of it (updateDialogue).
+     * the talk bubble beside the portrait, revealedChars characters of it (updateDialogue).
      */
     private void drawOpponentChoice(Graphics graphics) {
         int clipX = graphics.getClipX();
@@ -1274,21 +1274,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clipHeight = graphics.getClipHeight();
         int y = GameUtil.bottomY + 60;
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-        drawFullScreenImage(graphics, backgrounds[0]);
-        graphics.drawImage(cardImages[npcSlot], 16, 16, 20);
+        drawFullScreenImage(graphics, mainMenuImages[0]);
+        graphics.drawImage(portraitImages[npcSlot], 16, 16, 20);
         npcSprite.setPosition(GameUtil.centerX, y);
         npcSprite.setFrame(0);
         npcSprite.update();
         npcSprite.paint(graphics);
-        // backgroundImage (/menu/peopleName) holds the six names in rows offsetY high.
-        graphics.setClip(GameUtil.centerX - (offsetX >> 1), y + 6, offsetX, offsetY);
-        graphics.drawImage(backgroundImage, GameUtil.centerX, y + 6 - npcSlot * offsetY, 17);
+        // peopleNameImage (/menu/peopleName) holds the six names in rows peopleNameRowHeight high.
+        graphics.setClip(GameUtil.centerX - (peopleNameWidth >> 1), y + 6, peopleNameWidth, peopleNameRowHeight);
+        graphics.drawImage(peopleNameImage, GameUtil.centerX, y + 6 - npcSlot * peopleNameRowHeight, 17);
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         if (inDialog) {
             String line = dialogueLine();
-            int x = 16 + cardImages[npcSlot].getWidth() + 8;
-            graphics.drawImage(discardPile, x, 16, 20);
-            GameUtil.drawText(graphics, line.substring(0, Math.min(delayTicks, line.length())), discardPile.getWidth() - 10, x + (discardPile.getWidth() >> 1), 16 + 4, 17, 6634821, 0, 2, 0, false);
+            int x = 16 + portraitImages[npcSlot].getWidth() + 8;
+            graphics.drawImage(talkImage, x, 16, 20);
+            GameUtil.drawText(graphics, line.substring(0, Math.min(revealedChars, line.length())), talkImage.getWidth() - 10, x + (talkImage.getWidth() >> 1), 16 + 4, 17, 6634821, 0, 2, 0, false);
         } else {
             drawSideArrows(graphics, 40, y - 50);
             drawTicker(graphics, GameConfig.characterDescriptions[npcSlot]);
@@ -1309,10 +1309,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void updateDialogue() {
         if (!inDialog) {
-            delayTicks = 0;
+            revealedChars = 0;
             allowSelect = false;
-        } else if (delayTicks < dialogueLine().length()) {
-            delayTicks++;
+        } else if (revealedChars < dialogueLine().length()) {
+            revealedChars++;
         } else {
             allowSelect = true;
         }
@@ -1320,7 +1320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Intro story 7/34: the wrapped lines rise with textY over InterludeBackground and show only
-     * in the band from listBottom down to screenHeight - listBottom (maxWidth high).
+     * in the band from storyMargin down to screenHeight - storyMargin (storyHeight high).
      */
     private void drawIntroStory(Graphics graphics) {
         int clipX = graphics.getClipX();
@@ -1329,7 +1329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clipHeight = graphics.getClipHeight();
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         graphics.drawImage(interludeBackground, 0, 0, 20);
-        graphics.setClip(0, listBottom, GameUtil.screenWidth, maxWidth);
+        graphics.setClip(0, storyMargin, GameUtil.screenWidth, storyHeight);
         graphics.setFont(GameUtil.fontImage);
         for (int i = 0; i < lines.length; i++) {
             int y = textY + i * (GameUtil.fontImage.getHeight() + 5);
@@ -1408,8 +1408,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -8:
                 return 102;
             case -6:
-                // -6 counts as soft key 100 unless fireKeyPressed is set.
-                if (fireKeyPressed) {
+                // -6 counts as soft key 100 unless softKeyIsDown is set.
+                if (softKeyIsDown) {
                     return -6;
                 }
                 return 100;
@@ -1433,8 +1433,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         // While an exit is pending, the first key press only frees the splash images and is not
         // queued.
-        if (exitRequested) {
-            exitRequested = false;
+        if (suspended) {
+            suspended = false;
             splashImage = null;
             anyKeyImage = null;
             return;
@@ -1465,9 +1465,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             running = true;
             lastFrameTime = System.currentTimeMillis();
             while (running) {
-                // While exitRequested is set, input and updates are skipped, but frames are still
+                // While suspended is set, input and updates are skipped, but frames are still
                 // repainted and paced.
-                if (!exitRequested) {
+                if (!suspended) {
                     GameCanvas canvas = this;
                     // Turn queued key events into a single game key bit.
                     for (int index = 0; index < 20; index++) {
@@ -1633,16 +1633,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 16:
                                     case 8192:
                                         // Mode 0 asks for confirmation on screen 14 with active
-                                        // true. Mode 1 loads at once with active false.
+                                        // true. Mode 1 loads at once with newMatch false.
                                         if (canvas.modeChoice == 0) {
                                             canvas.handleKeyEvent(7, 14);
                                             canvas.setScreenState(7, 14);
-                                            canvas.active = true;
+                                            canvas.newMatch = true;
                                             break;
                                         }
                                         canvas.handleKeyEvent(7, 10);
                                         canvas.setScreenState(7, 10);
-                                        canvas.active = false;
+                                        canvas.newMatch = false;
                                         break;
                                     case 4096:
                                         canvas.handleKeyEvent(7, 8);
@@ -1689,11 +1689,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // and clears the key. The arrow bits themselves are not
                                     // cleared, so a held arrow repeats every frame.
                                     case -9:
-                                        canvas.blinkCounter = -1;
+                                        canvas.holdFrames = -1;
                                         pressedKey = 0;
                                         break;
                                     case -5:
-                                        canvas.blinkCounter = -1;
+                                        canvas.holdFrames = -1;
                                         pressedKey = 0;
                                         break;
                                     case 4:
@@ -1701,21 +1701,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // once (0 % 4 == 0). A held key then moves again every 4
                                         // frames, about every 480 ms at 120 ms per frame. Moving
                                         // up stops at 0.
-                                        if (++canvas.blinkCounter % 4 == 0) {
-                                            canvas.resetCounter--;
-                                            if (canvas.resetCounter < 0) {
-                                                canvas.resetCounter = 0;
+                                        if (++canvas.holdFrames % 4 == 0) {
+                                            canvas.scrollLine--;
+                                            if (canvas.scrollLine < 0) {
+                                                canvas.scrollLine = 0;
                                             }
                                         }
                                         break;
                                     case 8:
-                                        // Moving down does not count while lockedScroll is set.
-                                        if (++canvas.blinkCounter % 4 == 0 && !canvas.lockedScroll) {
-                                            canvas.resetCounter++;
+                                        // Moving down does not count while atScrollEnd is set.
+                                        if (++canvas.holdFrames % 4 == 0 && !canvas.atScrollEnd) {
+                                            canvas.scrollLine++;
                                         }
                                         break;
                                     case 4096:
-                                        canvas.blinkCounter = -1;
+                                        canvas.holdFrames = -1;
                                         canvas.setScreenState(7, 8);
                                         break;
                                     default:
@@ -1772,9 +1772,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         .append(".png").toString());
                                                 canvas.npcSprite.setLooping(true);
                                             }
-                                            // Resetting blinkCounter and infoX restarts the intro
+                                            // Resetting holdFrames and infoX restarts the intro
                                             // text for the newly shown opponent.
-                                            canvas.blinkCounter = -1;
+                                            canvas.holdFrames = -1;
                                             canvas.infoX = GameUtil.screenWidth + 10;
                                         }
                                         break;
@@ -1789,7 +1789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         .append(".png").toString());
                                                 canvas.npcSprite.setLooping(true);
                                             }
-                                            canvas.blinkCounter = -1;
+                                            canvas.holdFrames = -1;
                                             canvas.infoX = GameUtil.screenWidth + 10;
                                         }
                                         break;
@@ -1808,18 +1808,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         // The second confirm seats the opponent only once
                                         // allowSelect is set; until then each press adds 3 to
-                                        // delayTicks. A locked slot does nothing here.
+                                        // revealedChars. A locked slot does nothing here.
                                         if (canvas.allowSelect) {
                                             if (canvas.canSelect) {
                                                 // A saved match that ended (an opponent at 0) is not
                                                 // continued: the new one starts with fresh coins.
-                                                canvas.board.setSeat(canvas.npcSlot, canvas.active || canvas.board.scoreA == 0 || canvas.board.scoreB == 0);
+                                                canvas.board.setSeat(canvas.npcSlot, canvas.newMatch || canvas.board.scoreA == 0 || canvas.board.scoreB == 0);
                                                 canvas.handleKeyEvent(7, 10);
                                                 canvas.setScreenState(7, 10);
                                             }
                                             break;
                                         }
-                                        canvas.delayTicks += 3;
+                                        canvas.revealedChars += 3;
                                         break;
                                     case 4096:
                                         // Back closes an open dialog first and leaves the screen
@@ -1849,7 +1849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 36:
                                 switch (pressedKey) {
                                     case 4096:
-                                        canvas.blinkCounter = -1;
+                                        canvas.holdFrames = -1;
                                         canvas.setScreenState(7, 8);
                                         break;
                                     case 8192:
@@ -1981,28 +1981,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case -9:
                                         // Same hold-to-repeat scheme as screens 12 and 13, but
                                         // moving every 7 frames (about 840 ms) instead of every 4.
-                                        canvas.blinkCounter = -1;
+                                        canvas.holdFrames = -1;
                                         pressedKey = 0;
                                         break;
                                     case -5:
-                                        canvas.blinkCounter = -1;
+                                        canvas.holdFrames = -1;
                                         pressedKey = 0;
                                         break;
                                     case 4:
-                                        if (++canvas.blinkCounter % 7 == 0) {
-                                            canvas.resetCounter--;
-                                            if (canvas.resetCounter < 0) {
-                                                canvas.resetCounter = 0;
+                                        if (++canvas.holdFrames % 7 == 0) {
+                                            canvas.scrollLine--;
+                                            if (canvas.scrollLine < 0) {
+                                                canvas.scrollLine = 0;
                                             }
                                         }
                                         break;
                                     case 8:
-                                        if (++canvas.blinkCounter % 7 == 0 && !canvas.lockedScroll) {
-                                            canvas.resetCounter++;
+                                        if (++canvas.holdFrames % 7 == 0 && !canvas.atScrollEnd) {
+                                            canvas.scrollLine++;
                                         }
                                         break;
                                     case 4096:
-                                        canvas.blinkCounter = -1;
+                                        canvas.holdFrames = -1;
                                         canvas.setScreenState(16, 22);
                                         break;
                                     default:
@@ -2136,7 +2136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     self.releaseMenuImages();
                                                 }
                                                 self.loadPauseImages(self.loadStep);
-                                                self.board.loadStage(self.loadStep, self.gemImages);
+                                                self.board.loadStage(self.loadStep, self.selectBoxImages);
                                             } else {
                                                 self.board.reset();
                                                 self.releasePauseImages();
@@ -2170,7 +2170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 self.releaseMenuImages();
                                             }
                                             self.loadPauseImages(self.loadStep);
-                                            self.board.loadStage(self.loadStep, self.gemImages);
+                                            self.board.loadStage(self.loadStep, self.selectBoxImages);
                                             self.loadStep++;
                                             break;
                                         }
@@ -2210,9 +2210,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 34:
                                 self.textY--;
                                 // The text rises 1 px a frame until the bottom of its last line
-                                // passes listBottom. For example, 10 lines with a 12 px font span
+                                // passes storyMargin. For example, 10 lines with a 12 px font span
                                 // 10 × 17 = 170 px below textY.
-                                if (self.textY + self.lines.length * (GameUtil.fontImage.getHeight() + 5) < self.listBottom) {
+                                if (self.textY + self.lines.length * (GameUtil.fontImage.getHeight() + 5) < self.storyMargin) {
                                     self.handleKeyEvent(7, 15);
                                     self.setScreenState(7, 15);
                                 }
@@ -3986,7 +3986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // The splash (state 2) gives way to the loading screen after 17 frames, about
                     // 2 s, or at once when a resume from a pause has dropped splashImage.
-                    if (self.currentState == 2 && (++self.animPhase > 15 || self.splashImage == null)) {
+                    if (self.currentState == 2 && (++self.splashFrames > 15 || self.splashImage == null)) {
                         self.setScreenState(6, -1);
                     }
                 }
@@ -4025,14 +4025,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Hiding the canvas stops the music and, through exitRequested, stops key handling and
+     * Hiding the canvas stops the music and, through suspended, stops key handling and
      * updates.
      */
     protected final void hideNotify() {
         // paint shows these two while paused, and keyPressed drops them on resume.
         splashImage = GameUtil.loadImage("/splash");
         anyKeyImage = GameUtil.loadImage("/font/anyKey");
-        exitRequested = true;
+        suspended = true;
         MusicPlayer.stopMusic();
     }
 }

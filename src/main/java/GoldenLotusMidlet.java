@@ -28,7 +28,7 @@ public class GoldenLotusMidlet extends MIDlet {
     protected void pauseApp() {
         // The game screen only exists once the title screen has been left.
         if (gameScreen != null) {
-            gameScreen.exitRequested = true;
+            gameScreen.suspended = true;
         }
         // Music stops on every pause, whether or not the game screen exists yet.
         MusicPlayer.stopMusic();

@@ -44,10 +44,10 @@ public class MenuTest {
         Game.choose(2);
         Game.waitFor(7, 12);
         Game.press('8');
-        assertEquals(1, Game.get("resetCounter"));
+        assertEquals(1, Game.get("scrollLine"));
         Game.press('5');
         Game.press('8');
-        assertEquals(2, Game.get("resetCounter"));
+        assertEquals(2, Game.get("scrollLine"));
         Game.press(Game.BACK);
         Game.waitFor(7, 8);
     }

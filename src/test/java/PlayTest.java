@@ -198,7 +198,7 @@ public class PlayTest {
         Game.sleep(500);
         assertEquals(tick, board.animTick);
         Game.press('0');
-        assertFalse(canvas.exitRequested);
+        assertFalse(canvas.suspended);
         assertEquals(5, board.phase);
         Game.press('0');
         Game.waitForPhase(10);
