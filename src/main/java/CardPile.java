@@ -2,18 +2,18 @@
  * cards is a presence table indexed by card number 0 to 53: -1 means absent and 1 means present.
  */
 public final class CardPile {
-    public int owner;
+    public int characterId;
     public int coins;
     public int[] cards;
     public int[][] groups;
     public int bid;
     public int strength;
     Sprite npcSprite;
-    Sprite extraSprite;
+    Sprite menuSprite;
 
-    public CardPile(String label, int owner, int extra1, int extra2, int extra3, int chips) {
+    public CardPile(String label, int characterId, int extra1, int extra2, int extra3, int chips) {
         this.coins = chips;
-        this.owner = owner;
+        this.characterId = characterId;
         groups = new int[15][2];
         // All 54 positions start absent.
         cards = new int[54];

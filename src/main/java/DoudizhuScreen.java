@@ -24,7 +24,7 @@ public final class DoudizhuScreen {
    CardPile human;
    CardPile cpu1;
    CardPile cpu2;
-   int seat;
+   int level;
    public static int lastBid;
    boolean pulseDown;
    boolean aiThinking;
@@ -57,16 +57,16 @@ public final class DoudizhuScreen {
    public int animTick;
    public int animStep;
    public int selectionStart;
-   public int[] goldIngot;
+   public int[] raisedCards;
    public int[] selectedCards;
    public int[] tableCards;
    public int[][] shownPlays;
-   public int state;
+   public int handType;
    public int cardCursor;
    public int leadSeat;
-   private boolean isHost;
-   public int scoreA = 0;
-   public int scoreB = 0;
+   private boolean newMatch;
+   public int cpu1SavedCoins = 0;
+   public int cpu2SavedCoins = 0;
    boolean choosingTarget;
    boolean showItemNotice;
    int itemTarget;
@@ -148,12 +148,12 @@ public final class DoudizhuScreen {
    }
 
    /**
-    * Call before loadStage(1). seat picks the opponents and bidLevel, and isHost decides whether
-    * opponent chips come from GameConfig or from scoreA and scoreB.
+    * Call before loadStage(1). level picks the opponents and bidLevel, and newMatch decides whether
+    * opponent chips come from GameConfig or from cpu1SavedCoins and cpu2SavedCoins.
     */
-   public final void setSeat(int seat, boolean isHost) {
-      this.seat = seat;
-      this.isHost = isHost;
+   public final void setLevel(int level, boolean newMatch) {
+      this.level = level;
+      this.newMatch = newMatch;
    }
 
    /**
@@ -162,25 +162,25 @@ public final class DoudizhuScreen {
     */
    private void initOpponents(int rightIndex, int leftIndex, int stakeIndex) {
       if (rightIndex > -1 && rightIndex < 6) {
-         if (this.isHost) {
+         if (this.newMatch) {
             this.cpu1 = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], GameConfig.characterStats[3][rightIndex]);
-            // The host records the chips it hands out in scoreA and scoreB. A non-host builds its
-            // opponents from these fields, so they must be filled in first, otherwise both
-            // opponents start with 0.
-            this.scoreA = this.cpu1.coins;
+            // A new match records the chips it hands out in cpu1SavedCoins and cpu2SavedCoins. A
+            // continued match builds its opponents from these fields, so they must be filled in
+            // first, otherwise both opponents start with 0.
+            this.cpu1SavedCoins = this.cpu1.coins;
          } else {
-            this.cpu1 = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], this.scoreA);
+            this.cpu1 = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], this.cpu1SavedCoins);
          }
       }
 
       if (leftIndex > -1 && leftIndex < 6) {
-         if (this.isHost) {
-            // On the host, the left opponent's chips come from stakeLevels[stakeIndex], not from
+         if (this.newMatch) {
+            // In a new match, the left opponent's chips come from stakeLevels[stakeIndex], not from
             // characterStats[3] as for the right one.
             this.cpu2 = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], GameConfig.stakeLevels[stakeIndex]);
-            this.scoreB = this.cpu2.coins;
+            this.cpu2SavedCoins = this.cpu2.coins;
          } else {
-            this.cpu2 = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], this.scoreB);
+            this.cpu2 = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], this.cpu2SavedCoins);
          }
       }
 
@@ -228,13 +228,13 @@ public final class DoudizhuScreen {
          opponent = this.cpu2;
       }
 
-      // state holds the combination type to beat and is overwritten with the type that was found.
+      // handType holds the combination type to beat and is overwritten with the type that was found.
       // The values written here are 0, 1, 2, 3, 4, 5, 6, 7, 8, 13, 17, 18 and 20. Most answering
       // cases first try the finder that produces their own number, then findBomb with true (state
-      // 3), then findRocket (state 4), and finally 20 when nothing fits. State 4, and any value
+      // 3), then findRocket (handType 4), and finally 20 when nothing fits. handType 4, and any value
       // without a case, takes the default branch and becomes 20. Case 20 branches only on the two
       // card counts.
-      switch(this.state) {
+      switch(this.handType) {
       case 0:
          // With more than 8 cards left, only findSingle is tried. The upper bound passed is
          // 14 when the landlord sits at leadSeat and 8 between two farmer seats.
@@ -244,36 +244,36 @@ public final class DoudizhuScreen {
                // the search runs with both bounds at 14 and the last flag false instead of true.
                if (CardRules.cardRank(this.selectedCards[0]) == 13) {
                   if (CardRules.findSingle(pile, this.selectedCards, 14, 14, false, false)) {
-                     this.state = 0;
+                     this.handType = 0;
                   } else {
-                     this.state = 20;
+                     this.handType = 20;
                   }
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, false, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else {
-                  this.state = 20;
+                  this.handType = 20;
                }
 
                return;
             }
 
             if (CardRules.findSingle(pile, this.selectedCards, 0, 8, false, true)) {
-               this.state = 0;
+               this.handType = 0;
                return;
             }
 
-            this.state = 20;
+            this.handType = 20;
             return;
          }
 
          // With 2 to 8 cards left, only findAnySingle is tried, and only when the landlord is at leadSeat
-         // or turnSeat. Two farmer seats always go to state 20 here.
+         // or turnSeat. Two farmer seats always go to handType 20 here.
          if (opponent.countCards() <= 8 && opponent.countCards() > 1) {
             if (this.leadSeat == this.landlordSeat) {
                if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else {
-                  this.state = 20;
+                  this.handType = 20;
                }
 
                return;
@@ -281,29 +281,29 @@ public final class DoudizhuScreen {
 
             if (this.turnSeat == this.landlordSeat) {
                if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else {
-                  this.state = 20;
+                  this.handType = 20;
                }
 
                return;
             }
 
-            this.state = 20;
+            this.handType = 20;
             return;
          }
 
          // One remaining card adds findSingle before findAnySingle, but only with the landlord at
-         // leadSeat. A count of 0 matches none of the three tests, so the break leaves state
+         // leadSeat. A count of 0 matches none of the three tests, so the break leaves handType
          // unchanged.
          if (opponent.countCards() == 1) {
             if (this.leadSeat == this.landlordSeat) {
                if (CardRules.findSingle(pile, this.selectedCards, 0, 14, false, false)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else {
-                  this.state = 20;
+                  this.handType = 20;
                }
 
                return;
@@ -311,40 +311,40 @@ public final class DoudizhuScreen {
 
             if (this.turnSeat == this.landlordSeat) {
                if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else {
-                  this.state = 20;
+                  this.handType = 20;
                }
 
                return;
             }
 
-            this.state = 20;
+            this.handType = 20;
             return;
          }
          break;
       case 1:
          // With the landlord at leadSeat and 4 to 10 cards left, a missing pair may drop to a
-         // bomb (state 3). With exactly 3 or more than 10 cards, only a pair up to bound 13 is
+         // bomb (handType 3). With exactly 3 or more than 10 cards, only a pair up to bound 13 is
          // tried.
          if (opponent.countCards() > 2) {
             if (this.leadSeat == this.landlordSeat) {
                if (opponent.countCards() > 3 && opponent.countCards() <= 10) {
                   if (CardRules.findPair(pile, this.selectedCards, 0, 13, false, true)) {
-                     this.state = 1;
+                     this.handType = 1;
                   } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
-                     this.state = 3;
+                     this.handType = 3;
                   } else {
-                     this.state = 20;
+                     this.handType = 20;
                   }
 
                   return;
                }
 
                if (CardRules.findPair(pile, this.selectedCards, 0, 13, false, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else {
-                  this.state = 20;
+                  this.handType = 20;
                }
 
                return;
@@ -352,9 +352,9 @@ public final class DoudizhuScreen {
 
             // Between farmer seats, pairs are bounded by 10 and there is no bomb fallback.
             if (CardRules.findPair(pile, this.selectedCards, 0, 10, false, true)) {
-               this.state = 1;
+               this.handType = 1;
             } else {
-               this.state = 20;
+               this.handType = 20;
             }
 
             return;
@@ -365,9 +365,9 @@ public final class DoudizhuScreen {
          if (opponent.countCards() <= 2) {
             if (this.leadSeat == this.landlordSeat) {
                if (CardRules.findAnyPair(pile, this.selectedCards, 0, 12, false)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else {
-                  this.state = 20;
+                  this.handType = 20;
                }
 
                return;
@@ -375,15 +375,15 @@ public final class DoudizhuScreen {
 
             if (this.turnSeat == this.landlordSeat) {
                if (CardRules.findAnyPair(pile, this.selectedCards, 0, 12, false)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else {
-                  this.state = 20;
+                  this.handType = 20;
                }
 
                return;
             }
 
-            this.state = 20;
+            this.handType = 20;
             return;
          }
          break;
@@ -394,29 +394,29 @@ public final class DoudizhuScreen {
          if (this.leadSeat == this.landlordSeat) {
             if (opponent.countCards() > 5 && opponent.countCards() <= 12) {
                if (CardRules.findTriple(pile, this.selectedCards, 13, false)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
-                  this.state = 3;
+                  this.handType = 3;
                } else {
-                  this.state = 20;
+                  this.handType = 20;
                }
 
                return;
             }
 
             if (CardRules.findTriple(pile, this.selectedCards, 13, false)) {
-               this.state = 2;
+               this.handType = 2;
             } else {
-               this.state = 20;
+               this.handType = 20;
             }
 
             return;
          }
 
          if (CardRules.findTriple(pile, this.selectedCards, 8, false)) {
-            this.state = 2;
+            this.handType = 2;
          } else {
-            this.state = 20;
+            this.handType = 20;
          }
 
          return;
@@ -424,71 +424,71 @@ public final class DoudizhuScreen {
          // This is the only answering case without a findBomb(true) fallback, since it has already
          // used findBomb with false.
          if (CardRules.findBomb(pile, this.selectedCards, false)) {
-            this.state = 3;
+            this.handType = 3;
          } else if (CardRules.findRocket(pile, this.selectedCards)) {
-            this.state = 4;
+            this.handType = 4;
          } else {
-            this.state = 20;
+            this.handType = 20;
          }
 
          return;
       case 5:
          if (CardRules.findStraight(pile, this.selectedCards, false)) {
-            this.state = 5;
+            this.handType = 5;
          } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
-            this.state = 3;
+            this.handType = 3;
          } else if (CardRules.findRocket(pile, this.selectedCards)) {
-            this.state = 4;
+            this.handType = 4;
          } else {
-            this.state = 20;
+            this.handType = 20;
          }
 
          return;
       case 6:
          if (CardRules.findPairStraight(pile, this.selectedCards, false)) {
-            this.state = 6;
+            this.handType = 6;
          } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
-            this.state = 3;
+            this.handType = 3;
          } else if (CardRules.findRocket(pile, this.selectedCards)) {
-            this.state = 4;
+            this.handType = 4;
          } else {
-            this.state = 20;
+            this.handType = 20;
          }
 
          return;
       case 7:
          if (CardRules.findPlane(pile, this.selectedCards, false)) {
-            this.state = 7;
+            this.handType = 7;
          } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
-            this.state = 3;
+            this.handType = 3;
          } else if (CardRules.findRocket(pile, this.selectedCards)) {
-            this.state = 4;
+            this.handType = 4;
          } else {
-            this.state = 20;
+            this.handType = 20;
          }
 
          return;
       case 8:
          if (CardRules.findTripleWithSingle(pile, this.selectedCards, false)) {
-            this.state = 8;
+            this.handType = 8;
          } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
-            this.state = 3;
+            this.handType = 3;
          } else if (CardRules.findRocket(pile, this.selectedCards)) {
-            this.state = 4;
+            this.handType = 4;
          } else {
-            this.state = 20;
+            this.handType = 20;
          }
 
          return;
       case 13:
          if (CardRules.findTripleWithPair(pile, this.selectedCards, false)) {
-            this.state = 13;
+            this.handType = 13;
          } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
-            this.state = 3;
+            this.handType = 3;
          } else if (CardRules.findRocket(pile, this.selectedCards)) {
-            this.state = 4;
+            this.handType = 4;
          } else {
-            this.state = 20;
+            this.handType = 20;
          }
 
          return;
@@ -557,21 +557,21 @@ public final class DoudizhuScreen {
          }
 
          if (found) {
-            this.state = 17;
+            this.handType = 17;
             return;
          }
 
          if (CardRules.findBomb(pile, this.selectedCards, true)) {
-            this.state = 3;
+            this.handType = 3;
             return;
          }
 
          if (CardRules.findRocket(pile, this.selectedCards)) {
-            this.state = 4;
+            this.handType = 4;
             return;
          }
 
-         this.state = 20;
+         this.handType = 20;
          return;
       }
       case 18: {
@@ -629,38 +629,38 @@ public final class DoudizhuScreen {
          }
 
          if (found) {
-            this.state = 18;
+            this.handType = 18;
             return;
          }
 
          if (CardRules.findBomb(pile, this.selectedCards, true)) {
-            this.state = 3;
+            this.handType = 3;
             return;
          }
 
          if (CardRules.findRocket(pile, this.selectedCards)) {
-            this.state = 4;
+            this.handType = 4;
             return;
          }
 
-         this.state = 20;
+         this.handType = 20;
          return;
       }
       case 20:
          // The first test of case 20 depends on the size of the current seat's hand. With 1 card
-         // it calls findAnySingle and reports state 0 whatever findAnySingle returns. With 2 cards
+         // it calls findAnySingle and reports handType 0 whatever findAnySingle returns. With 2 cards
          // it tries a pair up to 13, with 3 a triple up to 13, with 4 a triple with a single, and
          // with 5 a triple with a pair. Hands of 0 or of 6 and more skip this first test. After it, the opponent's
          // count selects the ladder that follows.
          if (current.countCards() == 1) {
             CardRules.findAnySingle(pile, this.selectedCards, 0, 14, true);
-            this.state = 0;
+            this.handType = 0;
             return;
          }
 
          if (current.countCards() == 2) {
             if (CardRules.findPair(pile, this.selectedCards, 0, 13, true, true)) {
-               this.state = 1;
+               this.handType = 1;
                return;
             }
 
@@ -668,27 +668,27 @@ public final class DoudizhuScreen {
             // pair comes right after the triple with a single, and findSingle with bound 14 is the
             // last try before findLowestCard. With 2 no pair is tried, with 3 no triple, with 4 no
             // triple with a single first, and with 5 no triple with a pair. findLowestCard always
-            // ends a ladder with state 0, whatever it finds.
+            // ends a ladder with handType 0, whatever it finds.
             if (opponent.countCards() == 1) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -696,22 +696,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 2) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -719,22 +719,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 3) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -742,22 +742,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 4) {
                if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -765,22 +765,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 5) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -789,24 +789,24 @@ public final class DoudizhuScreen {
             // Order used for opponent counts other than 1 to 5: triple with a single, pair, single,
             // triple with a pair, triple, pair straight, plane, straight, then the lowest card.
             if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-               this.state = 8;
+               this.handType = 8;
             } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 1;
+               this.handType = 1;
             } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 0;
+               this.handType = 0;
             } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-               this.state = 13;
+               this.handType = 13;
             } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-               this.state = 2;
+               this.handType = 2;
             } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-               this.state = 6;
+               this.handType = 6;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-               this.state = 7;
+               this.handType = 7;
             } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-               this.state = 5;
+               this.handType = 5;
             } else {
                CardRules.findLowestCard(pile, this.selectedCards);
-               this.state = 0;
+               this.handType = 0;
             }
 
             return;
@@ -814,30 +814,30 @@ public final class DoudizhuScreen {
 
          if (current.countCards() == 3) {
             if (CardRules.findTriple(pile, this.selectedCards, 13, true)) {
-               this.state = 2;
+               this.handType = 2;
                return;
             }
 
             if (opponent.countCards() == 1) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -845,22 +845,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 2) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -868,22 +868,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 3) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -891,22 +891,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 4) {
                if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -914,46 +914,46 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 5) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
             }
 
             if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-               this.state = 8;
+               this.handType = 8;
             } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 1;
+               this.handType = 1;
             } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 0;
+               this.handType = 0;
             } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-               this.state = 13;
+               this.handType = 13;
             } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-               this.state = 2;
+               this.handType = 2;
             } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-               this.state = 6;
+               this.handType = 6;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-               this.state = 7;
+               this.handType = 7;
             } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-               this.state = 5;
+               this.handType = 5;
             } else {
                CardRules.findLowestCard(pile, this.selectedCards);
-               this.state = 0;
+               this.handType = 0;
             }
 
             return;
@@ -961,30 +961,30 @@ public final class DoudizhuScreen {
 
          if (current.countCards() == 4) {
             if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-               this.state = 8;
+               this.handType = 8;
                return;
             }
 
             if (opponent.countCards() == 1) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -992,22 +992,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 2) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -1015,22 +1015,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 3) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -1038,22 +1038,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 4) {
                if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -1061,46 +1061,46 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 5) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
             }
 
             if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-               this.state = 8;
+               this.handType = 8;
             } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 1;
+               this.handType = 1;
             } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 0;
+               this.handType = 0;
             } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-               this.state = 13;
+               this.handType = 13;
             } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-               this.state = 2;
+               this.handType = 2;
             } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-               this.state = 6;
+               this.handType = 6;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-               this.state = 7;
+               this.handType = 7;
             } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-               this.state = 5;
+               this.handType = 5;
             } else {
                CardRules.findLowestCard(pile, this.selectedCards);
-               this.state = 0;
+               this.handType = 0;
             }
 
             return;
@@ -1140,30 +1140,30 @@ public final class DoudizhuScreen {
             }
 
             if (found) {
-               this.state = 13;
+               this.handType = 13;
                return;
             }
 
             if (opponent.countCards() == 1) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -1171,22 +1171,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 2) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -1194,22 +1194,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 3) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -1217,22 +1217,22 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 4) {
                if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-                  this.state = 13;
+                  this.handType = 13;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
@@ -1240,46 +1240,46 @@ public final class DoudizhuScreen {
 
             if (opponent.countCards() == 5) {
                if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-                  this.state = 8;
+                  this.handType = 8;
                } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 0;
+                  this.handType = 0;
                } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-                  this.state = 1;
+                  this.handType = 1;
                } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-                  this.state = 2;
+                  this.handType = 2;
                } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-                  this.state = 6;
+                  this.handType = 6;
                } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-                  this.state = 7;
+                  this.handType = 7;
                } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-                  this.state = 5;
+                  this.handType = 5;
                } else {
                   CardRules.findLowestCard(pile, this.selectedCards);
-                  this.state = 0;
+                  this.handType = 0;
                }
 
                return;
             }
 
             if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-               this.state = 8;
+               this.handType = 8;
             } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 1;
+               this.handType = 1;
             } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 0;
+               this.handType = 0;
             } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-               this.state = 13;
+               this.handType = 13;
             } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-               this.state = 2;
+               this.handType = 2;
             } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-               this.state = 6;
+               this.handType = 6;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-               this.state = 7;
+               this.handType = 7;
             } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-               this.state = 5;
+               this.handType = 5;
             } else {
                CardRules.findLowestCard(pile, this.selectedCards);
-               this.state = 0;
+               this.handType = 0;
             }
 
             return;
@@ -1289,24 +1289,24 @@ public final class DoudizhuScreen {
          // with no first test.
          if (opponent.countCards() == 1) {
             if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-               this.state = 8;
+               this.handType = 8;
             } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 1;
+               this.handType = 1;
             } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-               this.state = 13;
+               this.handType = 13;
             } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-               this.state = 2;
+               this.handType = 2;
             } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-               this.state = 6;
+               this.handType = 6;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-               this.state = 7;
+               this.handType = 7;
             } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-               this.state = 5;
+               this.handType = 5;
             } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
-               this.state = 0;
+               this.handType = 0;
             } else {
                CardRules.findLowestCard(pile, this.selectedCards);
-               this.state = 0;
+               this.handType = 0;
             }
 
             return;
@@ -1314,22 +1314,22 @@ public final class DoudizhuScreen {
 
          if (opponent.countCards() == 2) {
             if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-               this.state = 8;
+               this.handType = 8;
             } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 0;
+               this.handType = 0;
             } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-               this.state = 13;
+               this.handType = 13;
             } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-               this.state = 2;
+               this.handType = 2;
             } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-               this.state = 6;
+               this.handType = 6;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-               this.state = 7;
+               this.handType = 7;
             } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-               this.state = 5;
+               this.handType = 5;
             } else {
                CardRules.findLowestCard(pile, this.selectedCards);
-               this.state = 0;
+               this.handType = 0;
             }
 
             return;
@@ -1337,22 +1337,22 @@ public final class DoudizhuScreen {
 
          if (opponent.countCards() == 3) {
             if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-               this.state = 8;
+               this.handType = 8;
             } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 0;
+               this.handType = 0;
             } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 1;
+               this.handType = 1;
             } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-               this.state = 13;
+               this.handType = 13;
             } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-               this.state = 6;
+               this.handType = 6;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-               this.state = 7;
+               this.handType = 7;
             } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-               this.state = 5;
+               this.handType = 5;
             } else {
                CardRules.findLowestCard(pile, this.selectedCards);
-               this.state = 0;
+               this.handType = 0;
             }
 
             return;
@@ -1360,22 +1360,22 @@ public final class DoudizhuScreen {
 
          if (opponent.countCards() == 4) {
             if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 0;
+               this.handType = 0;
             } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 1;
+               this.handType = 1;
             } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-               this.state = 13;
+               this.handType = 13;
             } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-               this.state = 2;
+               this.handType = 2;
             } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-               this.state = 6;
+               this.handType = 6;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-               this.state = 7;
+               this.handType = 7;
             } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-               this.state = 5;
+               this.handType = 5;
             } else {
                CardRules.findLowestCard(pile, this.selectedCards);
-               this.state = 0;
+               this.handType = 0;
             }
 
             return;
@@ -1383,51 +1383,51 @@ public final class DoudizhuScreen {
 
          if (opponent.countCards() == 5) {
             if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-               this.state = 8;
+               this.handType = 8;
             } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 0;
+               this.handType = 0;
             } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-               this.state = 1;
+               this.handType = 1;
             } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-               this.state = 2;
+               this.handType = 2;
             } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-               this.state = 6;
+               this.handType = 6;
             } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-               this.state = 7;
+               this.handType = 7;
             } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-               this.state = 5;
+               this.handType = 5;
             } else {
                CardRules.findLowestCard(pile, this.selectedCards);
-               this.state = 0;
+               this.handType = 0;
             }
 
             return;
          }
 
          if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
-            this.state = 8;
+            this.handType = 8;
          } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
-            this.state = 1;
+            this.handType = 1;
          } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
-            this.state = 0;
+            this.handType = 0;
          } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
-            this.state = 13;
+            this.handType = 13;
          } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
-            this.state = 2;
+            this.handType = 2;
          } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
-            this.state = 6;
+            this.handType = 6;
          } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
-            this.state = 7;
+            this.handType = 7;
          } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
-            this.state = 5;
+            this.handType = 5;
          } else {
             CardRules.findLowestCard(pile, this.selectedCards);
-            this.state = 0;
+            this.handType = 0;
          }
 
          return;
       default:
-         this.state = 20;
+         this.handType = 20;
          break;
       }
    }
@@ -1437,7 +1437,7 @@ public final class DoudizhuScreen {
     * cases. The caller's clip is saved here and restored at the end, because every step below sets
     * its own clip.
     */
-   void drawTable(Graphics graphics, Image background) {
+   void drawSkillMenu(Graphics graphics, Image background) {
       int clipX = graphics.getClipX();
       int clipY = graphics.getClipY();
       int clipWidth = graphics.getClipWidth();
@@ -1582,7 +1582,7 @@ public final class DoudizhuScreen {
     * Needs winOrLoseImage from loadStage(3) and cpu1 from loadStage(1). The NPC sprite is
     * optional and skipped when null.
     */
-   void drawScoreboard(Graphics graphics, Image background) {
+   void drawMatchEnd(Graphics graphics, Image background) {
       int clipX = graphics.getClipX();
       int clipY = graphics.getClipY();
       int clipWidth = graphics.getClipWidth();
@@ -1624,13 +1624,13 @@ public final class DoudizhuScreen {
 
       String text;
       // continueMode takes precedence over win or loss. All three text tables are indexed by
-      // cpu1.owner.
+      // cpu1.characterId.
       if (this.continueMode) {
-         text = GameConfig.giveMoneyTexts[this.cpu1.owner];
+         text = GameConfig.giveMoneyTexts[this.cpu1.characterId];
       } else if (this.matchOver) {
-         text = GameConfig.taunts[this.cpu1.owner];
+         text = GameConfig.taunts[this.cpu1.characterId];
       } else {
-         text = GameConfig.retryTexts[this.cpu1.owner];
+         text = GameConfig.retryTexts[this.cpu1.characterId];
       }
 
       GameUtil.drawText(graphics, text, panelWidth - 10, (panelWidth + 16 >> 1) + 8, panelY + 10, 17, 13559039, 0, 5, 0, true);
@@ -1766,19 +1766,19 @@ public final class DoudizhuScreen {
       GameUtil.drawNumber(graphics, this.numberFont, this.cpu2.coins, rowWidth + 20 - 5, rowY + 7 + ((rowHeight + 3) << 1), 8, 10, 10);
       graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
       graphics.drawImage(this.anyKeyImage, GameUtil.centerX, rowY + 3 * (rowHeight + 3) + 7, 17);
-      // peopleNameFont is a vertical strip of seven names, indexed by each player's owner.
+      // peopleNameFont is a vertical strip of seven names, indexed by each player's characterId.
       graphics.setClip(25, rowY + 3, this.peopleNameFont.getWidth(), this.peopleNameFont.getHeight() / 7);
-      graphics.drawImage(this.peopleNameFont, 25, rowY - this.human.owner * (this.peopleNameFont.getHeight() / 7) + 3, 20);
+      graphics.drawImage(this.peopleNameFont, 25, rowY - this.human.characterId * (this.peopleNameFont.getHeight() / 7) + 3, 20);
       graphics.setClip(25, rowY + 3 + (rowHeight + 3), this.peopleNameFont.getWidth(), this.peopleNameFont.getHeight() / 7);
-      graphics.drawImage(this.peopleNameFont, 25, rowY - this.cpu1.owner * (this.peopleNameFont.getHeight() / 7) + 3 + (rowHeight + 3), 20);
+      graphics.drawImage(this.peopleNameFont, 25, rowY - this.cpu1.characterId * (this.peopleNameFont.getHeight() / 7) + 3 + (rowHeight + 3), 20);
       graphics.setClip(25, rowY + 3 + ((rowHeight + 3) << 1), this.peopleNameFont.getWidth(), this.peopleNameFont.getHeight() / 7);
-      graphics.drawImage(this.peopleNameFont, 25, rowY - this.cpu2.owner * (this.peopleNameFont.getHeight() / 7) + 3 + ((rowHeight + 3) << 1), 20);
+      graphics.drawImage(this.peopleNameFont, 25, rowY - this.cpu2.characterId * (this.peopleNameFont.getHeight() / 7) + 3 + ((rowHeight + 3) << 1), 20);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
    /**
     * Draws the play screen 16/20 from the fields run() keeps for the round. The human sits at the
-    * bottom, cpu1 on the left and cpu2 on the right, as drawTable's target finger (itemTarget 0 is
+    * bottom, cpu1 on the left and cpu2 on the right, as drawSkillMenu's target finger (itemTarget 0 is
     * cpu1, at the left) and the turn order 0, 2, 1 imply. Phase 10 adds the skill menu, phase 12
     * the score table, and phase 13 shows only the scoreboard. The pass and effect sprites step
     * here, once a frame while shown, and run() waits on their isFinished, so this must be painted
@@ -1790,7 +1790,7 @@ public final class DoudizhuScreen {
       int clipWidth = graphics.getClipWidth();
       int clipHeight = graphics.getClipHeight();
       if (this.phase == 13) {
-         this.drawScoreboard(graphics, this.backGroundImage);
+         this.drawMatchEnd(graphics, this.backGroundImage);
          graphics.setClip(clipX, clipY, clipWidth, clipHeight);
          return;
       }
@@ -1840,7 +1840,7 @@ public final class DoudizhuScreen {
 
          for(int index = 0; index < this.handCards.length; ++index) {
             if (this.handCards[index] != -1) {
-               this.drawCard(graphics, this.handCards[index], startX + index * 11, GameUtil.screenHeight - (this.goldIngot[index] != -1 ? 44 : 36));
+               this.drawCard(graphics, this.handCards[index], startX + index * 11, GameUtil.screenHeight - (this.raisedCards[index] != -1 ? 44 : 36));
             }
          }
 
@@ -1897,7 +1897,7 @@ public final class DoudizhuScreen {
       }
 
       if (this.phase == 10) {
-         this.drawTable(graphics, this.statusBarImages[1]);
+         this.drawSkillMenu(graphics, this.statusBarImages[1]);
       } else if (this.phase == 12) {
          this.drawScoreTable(graphics, null);
       }
@@ -1908,7 +1908,7 @@ public final class DoudizhuScreen {
    /**
     * Lists the human's cards in ascending order from handCards[0] and fills the other slots with
     * -1, so selecting an empty slot selects nothing. Every change to the human's hand in run()
-    * comes with goldIngot cleared, so refilling each frame keeps the selection meaningful.
+    * comes with raisedCards cleared, so refilling each frame keeps the selection meaningful.
     */
    private void fillHandCards() {
       int count = 0;
@@ -1925,10 +1925,10 @@ public final class DoudizhuScreen {
       }
    }
 
-   // Name row by owner, the landlord mark after the name, and the coins after the gold ingot.
+   // Name row by characterId, the landlord mark after the name, and the coins after the gold ingot.
    private void drawSeat(Graphics graphics, CardPile pile, int seat, int x, int y, int coinsX, int coinsY) {
       graphics.setClip(x, y, this.peopleNameFont.getWidth(), this.peopleNameFont.getHeight() / 7);
-      graphics.drawImage(this.peopleNameFont, x, y - pile.owner * (this.peopleNameFont.getHeight() / 7), 20);
+      graphics.drawImage(this.peopleNameFont, x, y - pile.characterId * (this.peopleNameFont.getHeight() / 7), 20);
       graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
       if (this.landlordChosen && this.landlordSeat == seat) {
          graphics.drawImage(this.landholderImage, x + this.peopleNameFont.getWidth() + 2, y, 20);
@@ -2002,21 +2002,21 @@ public final class DoudizhuScreen {
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
-   void drawMessage(Graphics graphics, String text, int x, int y, int width, int height, int mode, int unused) {
+   void drawMessage(Graphics graphics, String text, int x, int y, int width, int height, int unused, int mode) {
       int clipX = graphics.getClipX();
       int clipY = graphics.getClipY();
       int clipWidth = graphics.getClipWidth();
       int clipHeight = graphics.getClipHeight();
       graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
       String[] lines = GameUtil.wrapText(text, width);
-      // Only when unused is 2 is the panel grown to fit and the text drawn. Other values draw an
+      // Only when mode is 2 is the panel grown to fit and the text drawn. Other values draw an
       // empty panel of the given height. Three lines in a 12 px font need 3 * 17 + 10 = 61 px.
-      if (unused == 2 && height < lines.length * (GameUtil.fontImage.getHeight() + 5) + 10) {
+      if (mode == 2 && height < lines.length * (GameUtil.fontImage.getHeight() + 5) + 10) {
          height = lines.length * (GameUtil.fontImage.getHeight() + 5) + 10;
       }
 
       drawPanel(graphics, x, y, width, height);
-      if (unused == 2) {
+      if (mode == 2) {
          GameUtil.drawTextLines(graphics, lines, x + (width >> 1), y + 5, 17, 13559039, 0, 5, 0, true);
       }
 
@@ -2190,46 +2190,46 @@ public final class DoudizhuScreen {
          // Stage 1 replaces the per-round buffers with new 20-entry arrays. bottomCards is static
          // and shared by every instance.
          bottomCards = new int[3];
-         this.goldIngot = new int[20];
+         this.raisedCards = new int[20];
          this.selectedCards = new int[20];
          this.tableCards = new int[20];
-         // seat selects the opponent characters and bidLevel: 0 gives right 0, left 4, level 1; 1
+         // level selects the opponent characters and bidLevel: 0 gives right 0, left 4, bidLevel 1; 1
          // gives 1, 0, 2; 2 gives 2, 1, 4; 3 gives 3, 2, 6; 4 gives 4, 3, 8; 5 gives 5, 2, 10.
-         // seat is also passed as the stake index, so on the host the left opponent starts with
-         // stakeLevels[seat] chips. Other seats allocate the arrays but build no opponents.
-         switch(this.seat) {
+         // level is also passed as the stake index, so in a new match the left opponent starts
+         // with stakeLevels[level] chips. Other levels allocate the arrays but build no opponents.
+         switch(this.level) {
          case 0:
-            this.initOpponents(0, 4, this.seat);
+            this.initOpponents(0, 4, this.level);
             this.cpu1.initNpcSprite(0);
             this.cpu2.initNpcSprite(4);
             this.bidLevel = 1;
             return;
          case 1:
-            this.initOpponents(1, 0, this.seat);
+            this.initOpponents(1, 0, this.level);
             this.cpu1.initNpcSprite(1);
             this.cpu2.initNpcSprite(0);
             this.bidLevel = 2;
             return;
          case 2:
-            this.initOpponents(2, 1, this.seat);
+            this.initOpponents(2, 1, this.level);
             this.cpu1.initNpcSprite(2);
             this.cpu2.initNpcSprite(1);
             this.bidLevel = 4;
             return;
          case 3:
-            this.initOpponents(3, 2, this.seat);
+            this.initOpponents(3, 2, this.level);
             this.cpu1.initNpcSprite(3);
             this.cpu2.initNpcSprite(2);
             this.bidLevel = 6;
             return;
          case 4:
-            this.initOpponents(4, 3, this.seat);
+            this.initOpponents(4, 3, this.level);
             this.cpu1.initNpcSprite(4);
             this.cpu2.initNpcSprite(3);
             this.bidLevel = 8;
             return;
          case 5:
-            this.initOpponents(5, 2, this.seat);
+            this.initOpponents(5, 2, this.level);
             this.cpu1.initNpcSprite(5);
             this.cpu2.initNpcSprite(2);
             this.bidLevel = 10;

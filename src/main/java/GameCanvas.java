@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private int rowIndex = 0;
     /**
-     * Passed to board.setSeat: true after mode 0, false after mode 1.
+     * Passed to board.setLevel: true after mode 0, false after mode 1.
      */
     private boolean newMatch = true;
     private boolean inDialog;
@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.maxUnlocked = 1;
         GameUtil.initialize();
         this.loadStep = 0;
-        handleKeyEvent(2, -1);
+        resetCursor(2, -1);
         setScreenState(2, -1);
         // The thread is started last, after board, images and state are set up, because run relies
         // on them.
@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Scrolls the info text to the left and wraps it back in from the right edge.
-    private void tickCounters(int delta, int depth, int itemWidth) {
+    private void scrollTicker(int delta, int depth, int itemWidth) {
         // holdFrames counts up to 101 and then drops to -1, so the next tick returns it to 0.
         // That gives a 102-tick cycle.
         this.holdFrames++;
@@ -413,12 +413,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only event types 7 and 16 have an effect, and each resets the timer or counter tied to the
-     * given key code. All other event types and codes are ignored.
+     * Resets the cursor or scroll line of the screen about to be entered. Only states 7 and 16
+     * have one; all other screens are ignored.
      */
-    public final void handleKeyEvent(int eventType, int keyCode) {
-        if (eventType == 7) {
-            switch (keyCode) {
+    public final void resetCursor(int state, int subState) {
+        if (state == 7) {
+            switch (subState) {
             case 8:
                 this.menuIndex = 0;
                 return;
@@ -445,8 +445,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         } else {
-            if (eventType == 16) {
-                switch (keyCode) {
+            if (state == 16) {
+                switch (subState) {
                 case 20:
                     return;
 
@@ -480,7 +480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Every per-state image and sprite is cleared here before the switch, so each state
         // reloads only what it draws. This dereferences board, so the constructor must create
         // board before its first call to this method.
-        this.board.human.extraSprite = null;
+        this.board.human.menuSprite = null;
         this.buttonsImage = null;
         this.deleteDateImage = null;
         this.coinSprite = null;
@@ -554,13 +554,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // An existing npcSprite on the pile is reused. Only when it is absent is a sprite
                 // loaded for one of the four listed ids, picked at random.
-                if (pile.extraSprite == null) {
+                if (pile.menuSprite == null) {
                     if (pile.npcSprite != null) {
-                        pile.extraSprite = pile.npcSprite;
-                        pile.extraSprite.setLooping(true);
+                        pile.menuSprite = pile.npcSprite;
+                        pile.menuSprite.setLooping(true);
                     } else {
-                        pile.extraSprite = new Sprite("/npc/npc" + selectedNpcId + ".sprite", "/npc/npc" + selectedNpcId + ".png");
-                        pile.extraSprite.setLooping(true);
+                        pile.menuSprite = new Sprite("/npc/npc" + selectedNpcId + ".sprite", "/npc/npc" + selectedNpcId + ".png");
+                        pile.menuSprite.setLooping(true);
                     }
                 }
                 break;
@@ -568,7 +568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 MusicPlayer.playTrack(0, true, "audio/midi", false);
                 this.holdFrames = -1;
-                // Starting 10 pixels past the right edge matches the wrap point in tickCounters,
+                // Starting 10 pixels past the right edge matches the wrap point in scrollTicker,
                 // so the info text scrolls in from off-screen. A holdFrames of -1 becomes 0 on
                 // the first tick.
                 this.infoX = GameUtil.screenWidth + 10;
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private void drawStartMenu(Graphics graphics) {
+    private void drawPauseMenu(Graphics graphics) {
         int clipX = graphics.getClipX();
         int sy = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
@@ -988,7 +988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Moves the arrow offset back and forth between 0 and 5.
-    private void updateBlink() {
+    private void updateArrows() {
         // arrowTick counts up to 101 and then wraps to 0.
         arrowTick++;
         if (0 == 0) {
@@ -1163,7 +1163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 22:
-                drawStartMenu(graphics);
+                drawPauseMenu(graphics);
                 break;
 
             case 23:
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         drawFullScreenImage(graphics, mainMenuImages[0]);
         graphics.drawImage(mainMenuImages[1], GameUtil.centerX, 20, 17);
-        Sprite npc = board.human.extraSprite;
+        Sprite npc = board.human.menuSprite;
         npc.setPosition(GameUtil.centerX, y);
         npc.setFrame(0);
         npc.update();
@@ -1219,7 +1219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Draws arrowImage (pointing left) halfGap + arrowOffset left of centerX, and mirrored as far
-    // right of it, so the two bounce apart as updateBlink moves arrowOffset.
+    // right of it, so the two bounce apart as updateArrows moves arrowOffset.
     private void drawSideArrows(Graphics graphics, int halfGap, int y) {
         graphics.drawImage(arrowImage, GameUtil.centerX - halfGap - arrowOffset - arrowWidth, y, 20);
         DirectUtils.getDirectGraphics(graphics).drawImage(arrowImage, GameUtil.centerX + halfGap + arrowOffset, y, 20, 8192);
@@ -1255,7 +1255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    // The info text at infoX (moved by tickCounters) on a shaded band across the screen.
+    // The info text at infoX (moved by scrollTicker) on a shaded band across the screen.
     private void drawTicker(Graphics graphics, String text) {
         int y = GameUtil.screenHeight - 10 - (GameUtil.rowHeight / 6 << 1);
         drawTiledArea(graphics, 0, y, GameUtil.screenWidth, GameUtil.fontImage.getHeight() + 6);
@@ -1580,32 +1580,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // 8 and goes on to the intro text (34).
                                                 if (canvas.maxUnlocked == 1) {
                                                     canvas.npcSprite = null;
-                                                    canvas.handleKeyEvent(7, 10);
+                                                    canvas.resetCursor(7, 10);
                                                     canvas.setScreenState(7, 10);
                                                     break;
                                                 }
-                                                canvas.handleKeyEvent(7, 9);
+                                                canvas.resetCursor(7, 9);
                                                 canvas.setScreenState(7, 9);
                                                 break;
                                             case 1:
-                                                canvas.handleKeyEvent(7, 11);
+                                                canvas.resetCursor(7, 11);
                                                 canvas.setScreenState(7, 11);
                                                 break;
                                             case 2:
-                                                canvas.handleKeyEvent(7, 12);
+                                                canvas.resetCursor(7, 12);
                                                 canvas.setScreenState(7, 12);
                                                 break;
                                             case 3:
-                                                canvas.handleKeyEvent(7, 13);
+                                                canvas.resetCursor(7, 13);
                                                 canvas.setScreenState(7, 13);
                                                 break;
                                             case 4:
                                             case 6:
-                                                canvas.handleKeyEvent(7, 36);
+                                                canvas.resetCursor(7, 36);
                                                 canvas.setScreenState(7, 36);
                                                 break;
                                             case 5:
-                                                canvas.handleKeyEvent(7, 14);
+                                                canvas.resetCursor(7, 14);
                                                 canvas.setScreenState(7, 14);
                                                 break;
                                             default:
@@ -1622,7 +1622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 4:
                                         canvas.modeChoice = (2 + canvas.modeChoice - 1) % 2;
                                         // Each change restarts the option text just past the right
-                                        // edge (screenWidth + 10). tickCounters on screen 9 moves
+                                        // edge (screenWidth + 10). scrollTicker on screen 9 moves
                                         // it using the text width plus 10.
                                         canvas.infoX = GameUtil.screenWidth + 10;
                                         break;
@@ -1635,17 +1635,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Mode 0 asks for confirmation on screen 14 with active
                                         // true. Mode 1 loads at once with newMatch false.
                                         if (canvas.modeChoice == 0) {
-                                            canvas.handleKeyEvent(7, 14);
+                                            canvas.resetCursor(7, 14);
                                             canvas.setScreenState(7, 14);
                                             canvas.newMatch = true;
                                             break;
                                         }
-                                        canvas.handleKeyEvent(7, 10);
+                                        canvas.resetCursor(7, 10);
                                         canvas.setScreenState(7, 10);
                                         canvas.newMatch = false;
                                         break;
                                     case 4096:
-                                        canvas.handleKeyEvent(7, 8);
+                                        canvas.resetCursor(7, 8);
                                         canvas.setScreenState(7, 8);
                                         break;
                                     default:
@@ -1733,14 +1733,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // mode 0 (9) it drops back to one unlocked opponent and
                                         // starts loading.
                                         if (canvas.previousSubState == 8) {
-                                            canvas.handleKeyEvent(7, 37);
+                                            canvas.resetCursor(7, 37);
                                             canvas.setScreenState(7, 37);
                                             break;
                                         }
                                         if (canvas.previousSubState == 9) {
                                             canvas.maxUnlocked = 1;
                                             canvas.npcSprite = null;
-                                            canvas.handleKeyEvent(7, 10);
+                                            canvas.resetCursor(7, 10);
                                             canvas.setScreenState(7, 10);
                                         }
                                         break;
@@ -1813,8 +1813,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (canvas.canSelect) {
                                                 // A saved match that ended (an opponent at 0) is not
                                                 // continued: the new one starts with fresh coins.
-                                                canvas.board.setSeat(canvas.npcSlot, canvas.newMatch || canvas.board.scoreA == 0 || canvas.board.scoreB == 0);
-                                                canvas.handleKeyEvent(7, 10);
+                                                canvas.board.setLevel(canvas.npcSlot, canvas.newMatch || canvas.board.cpu1SavedCoins == 0 || canvas.board.cpu2SavedCoins == 0);
+                                                canvas.resetCursor(7, 10);
                                                 canvas.setScreenState(7, 10);
                                             }
                                             break;
@@ -1838,7 +1838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 34:
                                 switch (pressedKey) {
                                     case 4096:
-                                        canvas.handleKeyEvent(7, 15);
+                                        canvas.resetCursor(7, 15);
                                         canvas.setScreenState(7, 15);
                                         break;
                                     default:
@@ -1900,7 +1900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (canvas.board.phase != 10 && canvas.board.phase != 11
                                                 && canvas.board.phase != 12 && canvas.board.phase != 13
                                                 && !canvas.board.confirmPass) {
-                                            canvas.handleKeyEvent(16, 22);
+                                            canvas.resetCursor(16, 22);
                                             canvas.setScreenState(16, 22);
                                         }
                                         break;
@@ -1922,22 +1922,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 8192:
                                         switch (canvas.rowIndex) {
                                             case 0:
-                                                canvas.handleKeyEvent(16, 20);
+                                                canvas.resetCursor(16, 20);
                                                 canvas.setScreenState(16, 20);
                                                 break;
                                             case 1:
-                                                canvas.handleKeyEvent(16, 23);
+                                                canvas.resetCursor(16, 23);
                                                 canvas.setScreenState(16, 23);
                                                 break;
                                             case 2:
-                                                canvas.handleKeyEvent(16, 24);
+                                                canvas.resetCursor(16, 24);
                                                 canvas.setScreenState(16, 24);
                                                 break;
                                             case 3:
                                                 // Row 3 confirms on screen 33. Confirming there
                                                 // starts loading with previousSubState 33, which
                                                 // resets the board and reloads the menu images.
-                                                canvas.handleKeyEvent(16, 33);
+                                                canvas.resetCursor(16, 33);
                                                 canvas.setScreenState(16, 33);
                                                 break;
                                             default:
@@ -2016,7 +2016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 8192:
                                         // Leaving the match goes through loading screen 10 with
                                         // previousSubState 33.
-                                        canvas.handleKeyEvent(7, 10);
+                                        canvas.resetCursor(7, 10);
                                         canvas.setScreenState(7, 10);
                                         break;
                                     case 4096:
@@ -2038,12 +2038,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 8192:
                                 MusicPlayer.soundEnabled = true;
                                 MusicPlayer.playTrack(0, true, "audio/midi", false);
-                                canvas.handleKeyEvent(7, 8);
+                                canvas.resetCursor(7, 8);
                                 canvas.setScreenState(7, 8);
                                 break;
                             case 4096:
                                 MusicPlayer.soundEnabled = false;
-                                canvas.handleKeyEvent(7, 8);
+                                canvas.resetCursor(7, 8);
                                 canvas.setScreenState(7, 8);
                                 break;
                             default:
@@ -2068,7 +2068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 canvas.scrollY = -1;
                                 canvas.frameNumber = -1;
                                 canvas.effectImages = null;
-                                canvas.handleKeyEvent(7, 8);
+                                canvas.resetCursor(7, 8);
                                 canvas.setScreenState(7, 8);
                                 break;
                             default:
@@ -2092,18 +2092,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 MusicPlayer.soundEnabled = false;
                             }
-                            self.handleKeyEvent(7, 8);
+                            self.resetCursor(7, 8);
                             self.setScreenState(7, 8);
                         }
                     } else if (self.currentState == 7) {
                         switch (self.currentSubState) {
                             case 8:
-                                self.updateBlink();
+                                self.updateArrows();
                                 break;
                             case 9:
                                 // The text width is the option's length times charWidth plus 10; 8
                                 // characters with charWidth 6 give 58.
-                                self.tickCounters(1, 3, GameConfig.saveMenuTexts[self.modeChoice].length() * GameUtil.charWidth + 10);
+                                self.scrollTicker(1, 3, GameConfig.saveMenuTexts[self.modeChoice].length() * GameUtil.charWidth + 10);
                                 break;
                             case 10:
                                 // Screen 10 loads differently depending on the screen it was
@@ -2120,7 +2120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         }
                                         self.loadStep = 0;
-                                        self.handleKeyEvent(7, 8);
+                                        self.resetCursor(7, 8);
                                         self.setScreenState(7, 8);
                                         break;
                                     }
@@ -2155,11 +2155,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         }
                                         if (self.board.continueMode) {
-                                            self.handleKeyEvent(16, 20);
+                                            self.resetCursor(16, 20);
                                             self.setScreenState(16, 20);
                                             break;
                                         }
-                                        self.handleKeyEvent(7, 8);
+                                        self.resetCursor(7, 8);
                                         self.setScreenState(7, 8);
                                         break;
                                     }
@@ -2178,7 +2178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // The board is unpaused only once all stage steps have
                                         // loaded.
                                         self.board.paused = false;
-                                        self.handleKeyEvent(16, 20);
+                                        self.resetCursor(16, 20);
                                         self.setScreenState(16, 20);
                                     }
                                     break;
@@ -2197,13 +2197,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     self.setScreenState(7, 15);
                                     break;
                                 }
-                                self.handleKeyEvent(7, 34);
+                                self.resetCursor(7, 34);
                                 self.setScreenState(7, 34);
                                 break;
                             case 15:
                                 if (!self.inDialog) {
-                                    self.tickCounters(1, 3, GameConfig.characterDescriptions[self.npcSlot].length() * GameUtil.charWidth + 10);
-                                    self.updateBlink();
+                                    self.scrollTicker(1, 3, GameConfig.characterDescriptions[self.npcSlot].length() * GameUtil.charWidth + 10);
+                                    self.updateArrows();
                                 }
                                 self.updateDialogue();
                                 break;
@@ -2213,7 +2213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // passes storyMargin. For example, 10 lines with a 12 px font span
                                 // 10 × 17 = 170 px below textY.
                                 if (self.textY + self.lines.length * (GameUtil.fontImage.getHeight() + 5) < self.storyMargin) {
-                                    self.handleKeyEvent(7, 15);
+                                    self.resetCursor(7, 15);
                                     self.setScreenState(7, 15);
                                 }
                                 break;
@@ -2248,7 +2248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             boardRef.winningBid = -1;
                                             boardRef.cardCursor = 0;
                                             boardRef.landlordSeat = -1;
-                                            boardRef.state = -1;
+                                            boardRef.handType = -1;
                                             boardRef.turnSeat = -1;
                                             boardRef.itemTarget = 0;
                                             boardRef.lastPlaySeat = -1;
@@ -2297,15 +2297,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             boardRef.flyX = GameUtil.halfWidth;
                                             boardRef.flyY = GameUtil.halfHeight;
                                             // handCards and shownPlays are new arrays each round,
-                                            // while goldIngot is kept and cleared.
+                                            // while raisedCards is kept and cleared.
                                             boardRef.handCards = new int[20];
                                             boardRef.shownPlays = new int[3][];
-                                            for (int i = 0; i < boardRef.goldIngot.length; i++) {
-                                                boardRef.goldIngot[i] = -1;
+                                            for (int i = 0; i < boardRef.raisedCards.length; i++) {
+                                                boardRef.raisedCards[i] = -1;
                                             }
-                                            // Multiplier by seat: 0→1, 1→2, 2→4, 3→6, 4→8, 5→10.
+                                            // Multiplier by level: 0→1, 1→2, 2→4, 3→6, 4→8, 5→10.
                                             // Any other seat keeps the previous round's value.
-                                            switch (boardRef.seat) {
+                                            switch (boardRef.level) {
                                                 case 0:
                                                     boardRef.multiplier = 1;
                                                     break;
@@ -2632,9 +2632,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     boardRef.landlordChosen = true;
                                                     boardRef.turnSeat = boardRef.landlordSeat;
                                                     boardRef.leadSeat = boardRef.turnSeat;
-                                                    // state 20 means there is nothing on the table to
+                                                    // handType 20 means there is nothing on the table to
                                                     // beat, the same value a pass uses.
-                                                    boardRef.state = 20;
+                                                    boardRef.handType = 20;
                                                 } else {
                                                     boardRef.nextPhase = 1;
                                                 }
@@ -2717,7 +2717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         boardRef.turnSeat = boardRef.landlordSeat;
                                                         boardRef.leadSeat = boardRef.turnSeat;
-                                                        boardRef.state = 20;
+                                                        boardRef.handType = 20;
                                                     }
                                                     boardRef.pendingPhase = 6;
                                                     break;
@@ -2747,14 +2747,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (boardRef.turnSeat == 1) {
                                                 // A following computer seat first classifies the
                                                 // table so decideMove knows what to beat; a leading
-                                                // seat keeps state.
+                                                // seat keeps handType.
                                                 if (boardRef.turnSeat != boardRef.leadSeat) {
-                                                    boardRef.state = CardRules.classify(boardRef.tableCards);
+                                                    boardRef.handType = CardRules.classify(boardRef.tableCards);
                                                 }
                                                 boardRef.decideMove(boardRef.cpu1);
-                                                // state 20 after decideMove is a pass, and the
+                                                // handType 20 after decideMove is a pass, and the
                                                 // turn still goes to the human.
-                                                if (boardRef.state == 20) {
+                                                if (boardRef.handType == 20) {
                                                     boardRef.turnSeat = 0;
                                                     boardRef.nextPhase = 5;
                                                 } else if (boardRef.cpu1.countCards() == 0) {
@@ -2766,12 +2766,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             } else if (boardRef.turnSeat == 2) {
                                                 if (boardRef.turnSeat != boardRef.leadSeat) {
-                                                    boardRef.state = CardRules.classify(boardRef.tableCards);
+                                                    boardRef.handType = CardRules.classify(boardRef.tableCards);
                                                 }
                                                 boardRef.decideMove(boardRef.cpu2);
                                                 // After cpu2, unless it has just emptied its hand,
                                                 // the turn goes to cpu1.
-                                                if (boardRef.state != 20 && boardRef.cpu2.countCards() == 0) {
+                                                if (boardRef.handType != 20 && boardRef.cpu2.countCards() == 0) {
                                                     boardRef.winnerSeat = 2;
                                                     boardRef.nextPhase = 11;
                                                 } else {
@@ -2783,7 +2783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // A pass leaves the table as it is and makes
                                             // selectedCards a copy of it, so the next seat faces the
                                             // same cards.
-                                            if (boardRef.state == 20) {
+                                            if (boardRef.handType == 20) {
                                                 boardRef.showPass = true;
                                                 for (int i = 0; i < boardRef.selectedCards.length; i++) {
                                                     boardRef.selectedCards[i] = -1;
@@ -2811,7 +2811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 System.arraycopy(boardRef.selectedCards, 0, boardRef.tableCards, 0, boardRef.tableCards.length);
                                             }
                                             // playedType selects the effect that phase 6 starts.
-                                            boardRef.playedType = boardRef.state;
+                                            boardRef.playedType = boardRef.handType;
                                             boardRef.pendingPhase = 6;
                                             break;
                                         case 5:
@@ -2821,8 +2821,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     case -33: {
                                                         // Opening the item menu with the NUM0 release (-33)
                                                         // drops the current selection.
-                                                        for (int i = 0; i < boardRef.goldIngot.length; i++) {
-                                                            boardRef.goldIngot[i] = -1;
+                                                        for (int i = 0; i < boardRef.raisedCards.length; i++) {
+                                                            boardRef.raisedCards[i] = -1;
                                                         }
                                                         boardRef.cardCursor = 0;
                                                         boardRef.itemIndex = 0;
@@ -2843,12 +2843,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             for (int i = 0; i < boardRef.selectedCards.length; i++) {
                                                                 boardRef.selectedCards[i] = -1;
                                                             }
-                                                            for (int i = 0; i < boardRef.goldIngot.length; i++) {
-                                                                if (boardRef.goldIngot[i] != -1) {
-                                                                    boardRef.selectedCards[count] = boardRef.goldIngot[i];
+                                                            for (int i = 0; i < boardRef.raisedCards.length; i++) {
+                                                                if (boardRef.raisedCards[i] != -1) {
+                                                                    boardRef.selectedCards[count] = boardRef.raisedCards[i];
                                                                     count++;
                                                                 }
-                                                                boardRef.goldIngot[i] = -1;
+                                                                boardRef.raisedCards[i] = -1;
                                                             }
                                                             int chosen = 0;
                                                             for (int i = 0; i < boardRef.selectedCards.length; i++) {
@@ -2868,13 +2868,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 boardRef.nextPhase = 9;
                                                                 boardRef.pendingPhase = 6;
                                                             } else {
-                                                                boardRef.state = CardRules.classify(boardRef.selectedCards);
+                                                                boardRef.handType = CardRules.classify(boardRef.selectedCards);
                                                             }
                                                             // -1 and 19 mark a play that is not a valid
                                                             // combination; both go to phase 9 with the cursor
                                                             // reset.
-                                                            if (boardRef.state != -1 && boardRef.state != 19) {
-                                                                if (boardRef.state == 20) {
+                                                            if (boardRef.handType != -1 && boardRef.handType != 19) {
+                                                                if (boardRef.handType == 20) {
                                                                     DoudizhuScreen.inputKey = 0;
                                                                     break;
                                                                 }
@@ -2889,7 +2889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     MusicPlayer.playTrack(3, false, "audio/x-wav", true);
                                                                     System.arraycopy(boardRef.selectedCards, 0, boardRef.tableCards, 0,
                                                                             boardRef.tableCards.length);
-                                                                    boardRef.playedType = boardRef.state;
+                                                                    boardRef.playedType = boardRef.handType;
                                                                     boardRef.cardCursor = 0;
                                                                     boardRef.mustLead = false;
                                                                     boardRef.turnSeat = 2;
@@ -2907,7 +2907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     break;
                                                                 }
                                                                 // Check whether the chosen cards beat the cards on the table.
-                                                                int type = boardRef.state;
+                                                                int type = boardRef.handType;
                                                                 int lead = boardRef.leadSeat;
                                                                 int turn = boardRef.turnSeat;
                                                                 int[] table = boardRef.tableCards;
@@ -3019,7 +3019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     MusicPlayer.playTrack(3, false, "audio/x-wav", true);
                                                                     System.arraycopy(boardRef.selectedCards, 0, boardRef.tableCards, 0,
                                                                             boardRef.tableCards.length);
-                                                                    boardRef.playedType = boardRef.state;
+                                                                    boardRef.playedType = boardRef.handType;
                                                                     boardRef.cardCursor = 0;
                                                                     boardRef.turnSeat = 2;
                                                                     boardRef.leadSeat = 0;
@@ -3041,7 +3041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             break;
                                                         }
                                                         // The player confirmed passing.
-                                                        boardRef.state = 20;
+                                                        boardRef.handType = 20;
                                                         // Passing hands the turn to cpu2 and keeps the table
                                                         // as it is.
                                                         boardRef.turnSeat = 2;
@@ -3056,15 +3056,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     case -9:
                                                         if (!boardRef.confirmPass) {
                                                             // The NUM8 release deselects and the NUM2 release
-                                                            // selects the card under the cursor; goldIngot
+                                                            // selects the card under the cursor; raisedCards
                                                             // is indexed like handCards.
-                                                            boardRef.goldIngot[boardRef.cardCursor] = -1;
+                                                            boardRef.raisedCards[boardRef.cardCursor] = -1;
                                                         }
                                                         DoudizhuScreen.inputKey = 0;
                                                         break;
                                                     case -5:
                                                         if (!boardRef.confirmPass) {
-                                                            boardRef.goldIngot[boardRef.cardCursor] = boardRef.handCards[boardRef.cardCursor];
+                                                            boardRef.raisedCards[boardRef.cardCursor] = boardRef.handCards[boardRef.cardCursor];
                                                         }
                                                         DoudizhuScreen.inputKey = 0;
                                                         break;
@@ -3105,14 +3105,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     boardRef.taunting = true;
                                                     if (boardRef.talkingSeat == 1) {
                                                         boardRef.talkingSeat = 2;
-                                                        boardRef.tauntText = GameConfig.chatLines[boardRef.cpu2.owner][GameUtil.random(2)];
+                                                        boardRef.tauntText = GameConfig.chatLines[boardRef.cpu2.characterId][GameUtil.random(2)];
                                                         // Leaves the phase switch early. The line is picked
-                                                        // from the speaker's owner row with
+                                                        // from the speaker's characterId row with
                                                         // GameUtil.random(2).
                                                         break;
                                                     }
                                                     boardRef.talkingSeat = 1;
-                                                    boardRef.tauntText = GameConfig.chatLines[boardRef.cpu1.owner][GameUtil.random(2)];
+                                                    boardRef.tauntText = GameConfig.chatLines[boardRef.cpu1.characterId][GameUtil.random(2)];
                                                 }
                                             }
                                             break;
@@ -3567,8 +3567,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 boardRef.cpu2.coins = 0;
                                             }
                                             // The stored copies take the balances after clamping.
-                                            boardRef.scoreA = boardRef.cpu1.coins;
-                                            boardRef.scoreB = boardRef.cpu2.coins;
+                                            boardRef.cpu1SavedCoins = boardRef.cpu1.coins;
+                                            boardRef.cpu2SavedCoins = boardRef.cpu2.coins;
                                             // The match is over when an opponent runs out of
                                             // coins. The human running out leaves matchOver false,
                                             // which leads to the continue offer in phase 13.
@@ -3581,9 +3581,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             if (boardRef.matchOver) {
                                                 // Beating the current opponent unlocks the next one.
-                                                if (boardRef.seat == boardRef.cpu1.owner) {
+                                                if (boardRef.level == boardRef.cpu1.characterId) {
                                                     int unlocked;
-                                                    if ((unlocked = boardRef.seat + 2) > instance.maxUnlocked) {
+                                                    if ((unlocked = boardRef.level + 2) > instance.maxUnlocked) {
                                                         instance.maxUnlocked = unlocked;
                                                     }
                                                     GameCanvas owner = instance;
@@ -3638,7 +3638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     boardRef.paused = false;
-                                                    boardRef.setSeat(boardRef.seat, false);
+                                                    boardRef.setLevel(boardRef.level, false);
                                                     boardRef.human.coins = 100;
                                                     instance.setScreenState(7, 10);
                                                     break;
@@ -3646,7 +3646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // Back quits to the menu only before continue has
                                                     // been offered, and not after a won match.
                                                     if (!boardRef.matchOver && !boardRef.continueMode) {
-                                                        instance.handleKeyEvent(7, 10);
+                                                        instance.resetCursor(7, 10);
                                                         instance.setScreenState(7, 10);
                                                     }
                                                     break;

@@ -238,7 +238,7 @@ public final class GameUtil {
 
     /**
      * Restores the saved progress, if any: the unlocked opponent count, the human's coins and the
-     * opponents' coins (scoreA, scoreB), which mode 1 builds the opponents from. Called from the
+     * opponents' coins (cpu1SavedCoins, cpu2SavedCoins), which mode 1 builds the opponents from. Called from the
      * GameCanvas constructor, once instance and board exist.
      */
     public static void initialize() {
@@ -249,8 +249,8 @@ public final class GameUtil {
                 GameCanvas canvas = GameCanvas.getInstance();
                 canvas.maxUnlocked = in.readInt();
                 canvas.board.human.coins = in.readInt();
-                canvas.board.scoreA = in.readInt();
-                canvas.board.scoreB = in.readInt();
+                canvas.board.cpu1SavedCoins = in.readInt();
+                canvas.board.cpu2SavedCoins = in.readInt();
             }
             store.closeRecordStore();
         } catch (Exception e) {
@@ -272,8 +272,8 @@ public final class GameUtil {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(canvas.maxUnlocked);
             out.writeInt(canvas.board.human.coins);
-            out.writeInt(canvas.board.scoreA);
-            out.writeInt(canvas.board.scoreB);
+            out.writeInt(canvas.board.cpu1SavedCoins);
+            out.writeInt(canvas.board.cpu2SavedCoins);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(storeName, true);
             if (store.getNumRecords() == 0) {

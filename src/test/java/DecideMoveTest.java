@@ -35,14 +35,14 @@ public class DecideMoveTest {
         board.selectedCards = new int[20];
         Arrays.fill(board.selectedCards, -1);
         board.selectedCards[0] = c(5, 0);
-        board.state = 0;
+        board.handType = 0;
         board.turnSeat = 1;
         board.leadSeat = 0;
         board.landlordSeat = 0;
 
         board.decideMove(board.cpu1);
 
-        assertEquals(0, board.state);
+        assertEquals(0, board.handType);
         int[] play = new int[20];
         Arrays.fill(play, -1);
         play[0] = c(9, 0);

@@ -19,8 +19,8 @@ public class GameUtilTest {
         GameCanvas first = Game.start(false, "--rms", "file");
         first.maxUnlocked = 2;
         first.board.human.coins = 1234;
-        first.board.scoreA = 567;
-        first.board.scoreB = 890;
+        first.board.cpu1SavedCoins = 567;
+        first.board.cpu2SavedCoins = 890;
         Game.choose(5);
         Game.waitFor(7, 14);
         Game.press(Game.CONFIRM);

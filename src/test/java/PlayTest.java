@@ -52,7 +52,7 @@ public class PlayTest {
     private static void playFirstCard(DoudizhuScreen board) {
         int card = board.handCards[0];
         Game.press('2');
-        assertEquals(card, board.goldIngot[0]);
+        assertEquals(card, board.raisedCards[0]);
         Game.press('5');
         assertEquals(-1, board.human.cards[card]);
         assertEquals(card, board.tableCards[0]);
@@ -174,7 +174,7 @@ public class PlayTest {
         }
         assertTrue(board.taunting);
         CardPile speaker = board.talkingSeat == 1 ? board.cpu1 : board.cpu2;
-        assertTrue(Arrays.asList(GameConfig.chatLines[speaker.owner]).contains(board.tauntText));
+        assertTrue(Arrays.asList(GameConfig.chatLines[speaker.characterId]).contains(board.tauntText));
     }
 
     // Hidden, the game stops its updates and its music; the next key press only resumes it, and
