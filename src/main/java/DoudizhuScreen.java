@@ -1499,7 +1499,7 @@ public final class DoudizhuScreen {
          }
 
          int barY = GameUtil.screenHeight - 10 - (GameUtil.rowHeight / 6 << 1);
-         int barHeight = GameUtil.fontImage.getHeight() + 6;
+         int barHeight = GameUtil.font.getHeight() + 6;
          if (background != null) {
             graphics.setClip(0, barY, GameUtil.screenWidth, barHeight);
 
@@ -1525,9 +1525,9 @@ public final class DoudizhuScreen {
          if (this.showItemNotice) {
             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             int popupX = GameUtil.centerX - 60;
-            int popupY = GameUtil.topY - 20;
+            int popupY = GameUtil.halfHeight - 20;
             int popupWidth = GameUtil.screenWidth - (popupX << 1);
-            drawPanel(graphics, popupX, popupY, popupWidth, GameUtil.fontImage.getHeight() + 6);
+            drawPanel(graphics, popupX, popupY, popupWidth, GameUtil.font.getHeight() + 6);
             // The message depends on itemIndex and the flags. The string in the last branch is
             // the same literal as the first branch for phases 2 and 4 and the second branch for
             // phase 5.
@@ -1549,7 +1549,7 @@ public final class DoudizhuScreen {
          }
       }
 
-      GameUtil.drawArrows(graphics, 0, 2, 0);
+      GameUtil.drawSoftKeys(graphics, 0, 2, 0);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
@@ -1603,7 +1603,7 @@ public final class DoudizhuScreen {
       int spriteY = GameUtil.screenHeight - 32;
       int panelY = 26 + this.winOrLoseImage.getHeight() + 10;
       int panelWidth = spriteX - 50;
-      int panelHeight = GameUtil.fontImage.getHeight() * 5;
+      int panelHeight = GameUtil.font.getHeight() * 5;
       // winOrLoseImage holds two banners stacked vertically. The clip shows the top half, and a
       // loss shifts the image up by half its height to show the lower banner.
       graphics.setClip(GameUtil.centerX - (this.winOrLoseImage.getWidth() >> 1), 26, this.winOrLoseImage.getWidth(), this.winOrLoseImage.getHeight() >> 1);
@@ -1617,7 +1617,7 @@ public final class DoudizhuScreen {
       drawPanel(graphics, 16, panelY, panelWidth, panelHeight);
       if (this.cpu1.npcSprite != null) {
          this.cpu1.npcSprite.setPosition(spriteX, spriteY);
-         this.cpu1.npcSprite.setFrame(0);
+         this.cpu1.npcSprite.setAction(0);
          this.cpu1.npcSprite.update();
          this.cpu1.npcSprite.paint(graphics);
       }
@@ -1640,9 +1640,9 @@ public final class DoudizhuScreen {
       graphics.fillRect(0, barY + 2, GameUtil.screenWidth, GameUtil.screenHeight - barY + 2);
       // The same continueMode precedence selects the hint shown.
       if (this.matchOver || this.continueMode) {
-         GameUtil.drawArrows(graphics, 0, -1, 0);
+         GameUtil.drawSoftKeys(graphics, 0, -1, 0);
       } else {
-         GameUtil.drawArrows(graphics, 1, 3, 0);
+         GameUtil.drawSoftKeys(graphics, 1, 3, 0);
       }
 
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1689,8 +1689,8 @@ public final class DoudizhuScreen {
       graphics.drawString("\u80dc\u8d25", 90, tableY + 10, 20);
       graphics.drawString("\u6210\u7ee9", 140, tableY + 10, 20);
       graphics.drawString("\u603b\u8ba1", 180, tableY + 10, 20);
-      graphics.fillRect(30, tableY + 10 + GameUtil.fontImage.getHeight() + 8, tableWidth - 40, 3);
-      int rowY = tableY + 10 + GameUtil.fontImage.getHeight() + 8 + 5;
+      graphics.fillRect(30, tableY + 10 + GameUtil.font.getHeight() + 8, tableWidth - 40, 3);
+      int rowY = tableY + 10 + GameUtil.font.getHeight() + 8 + 5;
       int rowWidth = GameUtil.screenWidth - 40;
       // Each row is twice the corner height, since it is closed by a top corner and a bottom
       // corner stacked on each side.
@@ -1888,7 +1888,7 @@ public final class DoudizhuScreen {
       if (this.aiThinking && this.turnSeat > 0) {
          int x = this.panelBounds[this.turnSeat][0];
          int y = this.panelBounds[this.turnSeat][1];
-         drawPanel(graphics, x, y, 30, GameUtil.fontImage.getHeight() + 6);
+         drawPanel(graphics, x, y, 30, GameUtil.font.getHeight() + 6);
          GameUtil.drawText(graphics, "...".substring(0, (this.popupFrame + 3) % 3 + 1), 30, x + 15, y + 2, 17, 13559039, 0, 1, 0, true);
       }
 
@@ -1951,7 +1951,7 @@ public final class DoudizhuScreen {
    // Card sprite action = card id; 54 is the back.
    private void drawCard(Graphics graphics, int card, int x, int y) {
       this.cardSprite.setPosition(x, y);
-      this.cardSprite.setFrame(card);
+      this.cardSprite.setAction(card);
       this.cardSprite.update();
       this.cardSprite.paint(graphics);
    }
@@ -1959,7 +1959,7 @@ public final class DoudizhuScreen {
    // Steps the sprite once and draws it; a one-shot is finished after its last step.
    private void drawSprite(Graphics graphics, Sprite sprite, int x, int y) {
       sprite.setPosition(x, y);
-      sprite.setFrame(0);
+      sprite.setAction(0);
       sprite.update();
       sprite.paint(graphics);
    }
@@ -1976,7 +1976,7 @@ public final class DoudizhuScreen {
       // x.
       for(int index = 0; index < pile.countCards(); ++index) {
          this.cardSprite.setPosition(startX + (index << 2), 140);
-         this.cardSprite.setFrame(54);
+         this.cardSprite.setAction(54);
          this.cardSprite.update();
          this.cardSprite.paint(graphics);
       }
@@ -2011,8 +2011,8 @@ public final class DoudizhuScreen {
       String[] lines = GameUtil.wrapText(text, width);
       // Only when mode is 2 is the panel grown to fit and the text drawn. Other values draw an
       // empty panel of the given height. Three lines in a 12 px font need 3 * 17 + 10 = 61 px.
-      if (mode == 2 && height < lines.length * (GameUtil.fontImage.getHeight() + 5) + 10) {
-         height = lines.length * (GameUtil.fontImage.getHeight() + 5) + 10;
+      if (mode == 2 && height < lines.length * (GameUtil.font.getHeight() + 5) + 10) {
+         height = lines.length * (GameUtil.font.getHeight() + 5) + 10;
       }
 
       drawPanel(graphics, x, y, width, height);

@@ -850,9 +850,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clipHeight = graphics.getClipHeight();
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         drawFullScreenImage(graphics, loadingBackground);
-        int y = GameUtil.bottomY - GameUtil.panelImage.getHeight() - 10;
+        int y = GameUtil.bottomY - GameUtil.font.getHeight() - 10;
         int width = GameUtil.screenWidth - 2 * 40;
-        int height = GameUtil.panelImage.getHeight() * 3;
+        int height = GameUtil.font.getHeight() * 3;
         // Order matters: background first, then the shade tiles over it, then the panel and text
         // on top.
         drawTiledArea(graphics, 0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
@@ -862,11 +862,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int spriteY = y + 25;
         if (coinSprite != null) {
             coinSprite.setPosition(65, spriteY);
-            coinSprite.setFrame(0);
+            coinSprite.setAction(0);
             coinSprite.update();
             coinSprite.paint(graphics);
             coinSprite.setPosition(GameUtil.screenWidth - 65, spriteY);
-            coinSprite.setFrame(0);
+            coinSprite.setAction(0);
             coinSprite.update();
             coinSprite.paint(graphics);
         }
@@ -893,11 +893,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The cursor moves by a quarter of the image height per row, so rowIndex is expected
             // to be 0 to 3. The two sprites sit 15 px outside each side of the image.
             coinSprite.setPosition(startX + col * (pauseFontImage.getWidth() + 30), startY + rowIndex * (pauseFontImage.getHeight() / 4));
-            coinSprite.setFrame(0);
+            coinSprite.setAction(0);
             coinSprite.update();
             coinSprite.paint(graphics);
         }
-        GameUtil.drawArrows(graphics, 0, -1, 0);
+        GameUtil.drawSoftKeys(graphics, 0, -1, 0);
         graphics.setClip(clipX, sy, clipWidth, clipHeight);
     }
 
@@ -921,7 +921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             graphics.drawImage(buttonsImage, GameUtil.centerX, (i >> 1) + y, 3);
         }
-        GameUtil.drawArrows(graphics, 0, 2, 0);
+        GameUtil.drawSoftKeys(graphics, 0, 2, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -931,9 +931,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         // The shift binds after the addition, so this is (h + 6) * 4 above bottomY.
-        int y = GameUtil.bottomY - (GameUtil.panelImage.getHeight() + 6 << 2);
+        int y = GameUtil.bottomY - (GameUtil.font.getHeight() + 6 << 2);
         int width = GameUtil.screenWidth - 2 * 40;
-        int height = 9 * (GameUtil.panelImage.getHeight() + 6);
+        int height = 9 * (GameUtil.font.getHeight() + 6);
         // This reduces to 40 + o + (width - 3o) / 2, where o = selectBoxWidths[2]. For width 160 and o = 8
         // it gives 116.
         int txtStartX = 40 + selectBoxWidths[2] + (width + 40 - 2 * selectBoxWidths[2] - (40 + selectBoxWidths[2]) >> 1);
@@ -948,7 +948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (9 < text.length) {
             drawScrollBar(graphics, width + 40 - 2 * selectBoxWidths[2], y + 10, height - 20, scrollLine, text.length - 9);
         }
-        GameUtil.drawArrows(graphics, -1, 2, 0);
+        GameUtil.drawSoftKeys(graphics, -1, 2, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -979,11 +979,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int col = 0; col < 2; col++) {
             // Two cursor sprites 64 px apart. Each npcSlot step moves them down one 23 px row.
             coinSprite.setPosition(startX + (col << 6), startY + npcSlot * 23);
-            coinSprite.setFrame(0);
+            coinSprite.setAction(0);
             coinSprite.update();
             coinSprite.paint(graphics);
         }
-        GameUtil.drawArrows(graphics, 0, 2, 0);
+        GameUtil.drawSoftKeys(graphics, 0, 2, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -1148,7 +1148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Confirm opens the URL and exits on both; back returns to the menu on 36 and
                 // exits on 37.
                 graphics.drawImage(endImage, 0, 0, 20);
-                GameUtil.drawArrows(graphics, 0, currentSubState == 36 ? 2 : 3, 0);
+                GameUtil.drawSoftKeys(graphics, 0, currentSubState == 36 ? 2 : 3, 0);
                 break;
 
             default:
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(mainMenuImages[1], GameUtil.centerX, 20, 17);
         Sprite npc = board.human.menuSprite;
         npc.setPosition(GameUtil.centerX, y);
-        npc.setFrame(0);
+        npc.setAction(0);
         npc.update();
         npc.paint(graphics);
         graphics.drawImage(mainMenuImages[2], GameUtil.centerX, y + 10, 17);
@@ -1214,7 +1214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(mainMenuImages[3], GameUtil.centerX, rowY - menuIndex * rowHeight, 17);
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         drawSideArrows(graphics, mainMenuWidths[2] >> 1, y + 10 + (mainMenuHeights[2] - arrowHeight >> 1));
-        GameUtil.drawArrows(graphics, 0, -1, 0);
+        GameUtil.drawSoftKeys(graphics, 0, -1, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -1246,19 +1246,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(buttonsImage, GameUtil.centerX, y + 20, 17);
         for (int col = 0; col < 2; col++) {
             coinSprite.setPosition(GameUtil.centerX - (buttonsImage.getWidth() >> 1) - 15 + col * (buttonsImage.getWidth() + 30), y + 20 + modeChoice * rowHeight + (rowHeight >> 1));
-            coinSprite.setFrame(0);
+            coinSprite.setAction(0);
             coinSprite.update();
             coinSprite.paint(graphics);
         }
         drawTicker(graphics, GameConfig.saveMenuTexts[modeChoice]);
-        GameUtil.drawArrows(graphics, 0, 2, 0);
+        GameUtil.drawSoftKeys(graphics, 0, 2, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     // The info text at infoX (moved by scrollTicker) on a shaded band across the screen.
     private void drawTicker(Graphics graphics, String text) {
         int y = GameUtil.screenHeight - 10 - (GameUtil.rowHeight / 6 << 1);
-        drawTiledArea(graphics, 0, y, GameUtil.screenWidth, GameUtil.fontImage.getHeight() + 6);
+        drawTiledArea(graphics, 0, y, GameUtil.screenWidth, GameUtil.font.getHeight() + 6);
         GameUtil.drawText(graphics, text, GameUtil.screenWidth << 1, infoX, y + 2, 20, 13559039, 0, 1, 0, true);
     }
 
@@ -1277,7 +1277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFullScreenImage(graphics, mainMenuImages[0]);
         graphics.drawImage(portraitImages[npcSlot], 16, 16, 20);
         npcSprite.setPosition(GameUtil.centerX, y);
-        npcSprite.setFrame(0);
+        npcSprite.setAction(0);
         npcSprite.update();
         npcSprite.paint(graphics);
         // peopleNameImage (/menu/peopleName) holds the six names in rows peopleNameRowHeight high.
@@ -1293,7 +1293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawSideArrows(graphics, 40, y - 50);
             drawTicker(graphics, GameConfig.characterDescriptions[npcSlot]);
         }
-        GameUtil.drawArrows(graphics, 0, 2, 0);
+        GameUtil.drawSoftKeys(graphics, 0, 2, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -1330,16 +1330,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         graphics.drawImage(interludeBackground, 0, 0, 20);
         graphics.setClip(0, storyMargin, GameUtil.screenWidth, storyHeight);
-        graphics.setFont(GameUtil.fontImage);
+        graphics.setFont(GameUtil.font);
         for (int i = 0; i < lines.length; i++) {
-            int y = textY + i * (GameUtil.fontImage.getHeight() + 5);
+            int y = textY + i * (GameUtil.font.getHeight() + 5);
             graphics.setColor(0);
             graphics.drawString(lines[i], GameUtil.centerX + 1, y + 1, 17);
             graphics.setColor(13559039);
             graphics.drawString(lines[i], GameUtil.centerX, y, 17);
         }
         // Back skips the story.
-        GameUtil.drawArrows(graphics, -1, 2, 0);
+        GameUtil.drawSoftKeys(graphics, -1, 2, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -2212,7 +2212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The text rises 1 px a frame until the bottom of its last line
                                 // passes storyMargin. For example, 10 lines with a 12 px font span
                                 // 10 × 17 = 170 px below textY.
-                                if (self.textY + self.lines.length * (GameUtil.fontImage.getHeight() + 5) < self.storyMargin) {
+                                if (self.textY + self.lines.length * (GameUtil.font.getHeight() + 5) < self.storyMargin) {
                                     self.resetCursor(7, 15);
                                     self.setScreenState(7, 15);
                                 }
@@ -2294,7 +2294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             boardRef.selfDelta = 0;
                                             boardRef.rightDelta = 0;
                                             boardRef.leftDelta = 0;
-                                            boardRef.flyX = GameUtil.halfWidth;
+                                            boardRef.flyX = GameUtil.centerX;
                                             boardRef.flyY = GameUtil.halfHeight;
                                             // handCards and shownPlays are new arrays each round,
                                             // while raisedCards is kept and cleared.
@@ -3126,7 +3126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (!boardRef.effectPlaying) {
                                                 boardRef.effectX = -50;
                                                 boardRef.effectY = 50;
-                                                boardRef.flyX = GameUtil.halfWidth;
+                                                boardRef.flyX = GameUtil.centerX;
                                                 boardRef.flyY = GameUtil.halfHeight;
                                             }
                                             // nextPhase is handed on only when no pass sprite,
@@ -3946,7 +3946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 self.swayingBack = false;
                             }
                         }
-                        if ((self.frameNumber > 20 && self.frameNumber < 40 && ((int[]) null)[1] > GameUtil.halfWidth
+                        if ((self.frameNumber > 20 && self.frameNumber < 40 && ((int[]) null)[1] > GameUtil.centerX
                                 || self.frameNumber == 135) && !self.sliding) {
                             self.sliding = true;
                         }
@@ -3959,7 +3959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         ((int[]) null)[1] -= 3;
-                        if (((int[]) null)[0] > GameUtil.halfWidth + 18
+                        if (((int[]) null)[0] > GameUtil.centerX + 18
                                 && ((int[]) null)[1] < 0 - ((Image) null).getWidth() - 5) {
                             ((int[]) null)[1] = GameUtil.screenWidth;
                         }

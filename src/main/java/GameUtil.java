@@ -16,23 +16,20 @@ public final class GameUtil {
     public static int screenWidth;
     public static int screenHeight;
     public static int centerX;
-    public static int halfWidth;
     public static int halfHeight;
     /**
      * Vertical reference line the menu panels are placed around; it lies below the middle.
      */
     public static int bottomY;
-    public static int topY;
     /**
      * Six soft-key label rows; rowHeight / 6 is one row.
      */
     public static int rowHeight;
     public static int charWidth;
     /**
-     * The text font. Both names are the same font; callers only read its height.
+     * The text font.
      */
-    public static Font fontImage;
-    public static Font panelImage;
+    public static Font font;
 
     // Soft-key labels by index: confirm, continue, back, quit, on, off.
     private static final String[] labels = {"确定", "继续", "返回", "退出", "开", "关"};
@@ -46,20 +43,17 @@ public final class GameUtil {
         screenWidth = 240;
         screenHeight = 320;
         centerX = screenWidth / 2;
-        halfWidth = screenWidth / 2;
         halfHeight = screenHeight / 2;
         bottomY = screenHeight / 2 + 16;
-        topY = screenHeight / 2;
-        fontImage = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        panelImage = fontImage;
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     /**
      * Called once from the GameCanvas constructor: sets the metrics that come from the font.
      */
     public static void setup() {
-        charWidth = fontImage.charWidth('汉');
-        rowHeight = 6 * (fontImage.getHeight() + 4);
+        charWidth = font.charWidth('汉');
+        rowHeight = 6 * (font.getHeight() + 4);
     }
 
     /**
@@ -91,7 +85,7 @@ public final class GameUtil {
     public static boolean drawTextLines(Graphics g, String[] lines, int x, int y, int anchor,
             int color, int shadowColor, int maxLines, int firstLine, boolean shadow) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setFont(fontImage);
+        g.setFont(font);
         for (int i = firstLine; i < lines.length && i < firstLine + maxLines; i++) {
             if (shadow) {
                 g.setColor(shadowColor);
@@ -99,7 +93,7 @@ public final class GameUtil {
             }
             g.setColor(color);
             g.drawString(lines[i], x, y, anchor);
-            y += fontImage.getHeight() + 5;
+            y += font.getHeight() + 5;
         }
         return firstLine + maxLines >= lines.length;
     }
@@ -130,9 +124,9 @@ public final class GameUtil {
      * Draws the soft-key labels in the bottom corners: 0 confirm, 1 continue, 2 back, 3 quit,
      * 4 on, 5 off, -1 none. Callers always pass 0 as extra; it is not used.
      */
-    public static void drawArrows(Graphics g, int left, int right, int extra) {
+    public static void drawSoftKeys(Graphics g, int left, int right, int extra) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setFont(fontImage);
+        g.setFont(font);
         if (left >= 0) {
             drawLabel(g, labels[left], 3, Graphics.BOTTOM | Graphics.LEFT);
         }
@@ -174,7 +168,7 @@ public final class GameUtil {
             if (c == '\n') {
                 end = i;
                 next = i + 1;
-            } else if (i > start && width + fontImage.charWidth(c) > pixelWidth) {
+            } else if (i > start && width + font.charWidth(c) > pixelWidth) {
                 if (c == ' ') {
                     end = i;
                     next = i + 1;
@@ -199,7 +193,7 @@ public final class GameUtil {
                 if (c == ' ') {
                     space = i;
                 }
-                width += fontImage.charWidth(c);
+                width += font.charWidth(c);
                 i++;
             }
         }

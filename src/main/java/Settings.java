@@ -40,9 +40,9 @@ public final class Settings extends Canvas {
         }
         // "Turn the music on?" above the soft-key labels on / off.
         String[] prompt = {"\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f"};
-        GameUtil.drawTextLines(g, prompt, width >> 1, height - 2 * (GameUtil.fontImage.getHeight() + 5),
+        GameUtil.drawTextLines(g, prompt, width >> 1, height - 2 * (GameUtil.font.getHeight() + 5),
                 Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0, 1, 0, true);
-        GameUtil.drawArrows(g, 4, 5, 0);
+        GameUtil.drawSoftKeys(g, 4, 5, 0);
     }
 
     // Left soft key, FIRE or 5 turns music on; right soft key turns it off. Either opens the game.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * An animation cut from one PNG. A frame is a rectangle of the PNG with a reference point, and an
- * action (chosen with setFrame) is a sequence of frame indices; repeating an index holds a frame
+ * action (chosen with setAction) is a sequence of frame indices; repeating an index holds a frame
  * for more steps.
  *
  * The .sprite file is decimal integers separated by blanks or line breaks:
@@ -68,8 +68,8 @@ public final class Sprite {
     }
 
     // Selects an action. Selecting the current one again changes nothing, so an animation drawn
-    // with setFrame(k) every tick keeps running.
-    public void setFrame(int k) {
+    // with setAction(k) every tick keeps running.
+    public void setAction(int k) {
         if (k != action) {
             action = k;
             step = 0;
