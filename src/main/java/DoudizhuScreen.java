@@ -57,16 +57,16 @@ public final class DoudizhuScreen {
    public int animTick;
    public int animStep;
    public int selectionStart;
-   public int[] raisedCards;
    public int[] selectedCards;
+   public int[] playBuffer;
    public int[] tableCards;
    public int[][] shownPlays;
    public int handType;
    public int cardCursor;
    public int leadSeat;
    private boolean newMatch;
-   public int cpu1SavedCoins = 0;
-   public int cpu2SavedCoins = 0;
+   public int cpu1Coins = 0;
+   public int cpu2Coins = 0;
    boolean choosingTarget;
    boolean showItemNotice;
    int itemTarget;
@@ -149,7 +149,7 @@ public final class DoudizhuScreen {
 
    /**
     * Call before loadStage(1). level picks the opponents and bidLevel, and newMatch decides whether
-    * opponent chips come from GameConfig or from cpu1SavedCoins and cpu2SavedCoins.
+    * opponent chips come from GameConfig or from cpu1Coins and cpu2Coins.
     */
    public final void setLevel(int level, boolean newMatch) {
       this.level = level;
@@ -164,12 +164,12 @@ public final class DoudizhuScreen {
       if (rightIndex > -1 && rightIndex < 6) {
          if (this.newMatch) {
             this.cpu1 = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], GameConfig.characterStats[3][rightIndex]);
-            // A new match records the chips it hands out in cpu1SavedCoins and cpu2SavedCoins. A
+            // A new match records the chips it hands out in cpu1Coins and cpu2Coins. A
             // continued match builds its opponents from these fields, so they must be filled in
             // first, otherwise both opponents start with 0.
-            this.cpu1SavedCoins = this.cpu1.coins;
+            this.cpu1Coins = this.cpu1.coins;
          } else {
-            this.cpu1 = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], this.cpu1SavedCoins);
+            this.cpu1 = new CardPile(GameConfig.characterNames[rightIndex], GameConfig.characterIds[rightIndex], GameConfig.characterStats[0][rightIndex], GameConfig.characterStats[1][rightIndex], GameConfig.characterStats[2][rightIndex], this.cpu1Coins);
          }
       }
 
@@ -178,9 +178,9 @@ public final class DoudizhuScreen {
             // In a new match, the left opponent's chips come from stakeLevels[stakeIndex], not from
             // characterStats[3] as for the right one.
             this.cpu2 = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], GameConfig.stakeLevels[stakeIndex]);
-            this.cpu2SavedCoins = this.cpu2.coins;
+            this.cpu2Coins = this.cpu2.coins;
          } else {
-            this.cpu2 = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], this.cpu2SavedCoins);
+            this.cpu2 = new CardPile(GameConfig.characterNames[leftIndex], GameConfig.characterIds[leftIndex], GameConfig.characterStats[0][leftIndex], GameConfig.characterStats[1][leftIndex], GameConfig.characterStats[2][leftIndex], this.cpu2Coins);
          }
       }
 
@@ -240,15 +240,15 @@ public final class DoudizhuScreen {
          // 14 when the landlord sits at leadSeat and 8 between two farmer seats.
          if (opponent.countCards() > 8) {
             if (this.leadSeat == this.landlordSeat) {
-               // selectedCards[0] is the first card of the play on the table. When its rank is 13,
+               // playBuffer[0] is the first card of the play on the table. When its rank is 13,
                // the search runs with both bounds at 14 and the last flag false instead of true.
-               if (CardRules.cardRank(this.selectedCards[0]) == 13) {
-                  if (CardRules.findSingle(pile, this.selectedCards, 14, 14, false, false)) {
+               if (CardRules.cardRank(this.playBuffer[0]) == 13) {
+                  if (CardRules.findSingle(pile, this.playBuffer, 14, 14, false, false)) {
                      this.handType = 0;
                   } else {
                      this.handType = 20;
                   }
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, false, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 14, false, true)) {
                   this.handType = 0;
                } else {
                   this.handType = 20;
@@ -257,7 +257,7 @@ public final class DoudizhuScreen {
                return;
             }
 
-            if (CardRules.findSingle(pile, this.selectedCards, 0, 8, false, true)) {
+            if (CardRules.findSingle(pile, this.playBuffer, 0, 8, false, true)) {
                this.handType = 0;
                return;
             }
@@ -270,7 +270,7 @@ public final class DoudizhuScreen {
          // or turnSeat. Two farmer seats always go to handType 20 here.
          if (opponent.countCards() <= 8 && opponent.countCards() > 1) {
             if (this.leadSeat == this.landlordSeat) {
-               if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
+               if (CardRules.findAnySingle(pile, this.playBuffer, 0, 14, false)) {
                   this.handType = 0;
                } else {
                   this.handType = 20;
@@ -280,7 +280,7 @@ public final class DoudizhuScreen {
             }
 
             if (this.turnSeat == this.landlordSeat) {
-               if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
+               if (CardRules.findAnySingle(pile, this.playBuffer, 0, 14, false)) {
                   this.handType = 0;
                } else {
                   this.handType = 20;
@@ -298,9 +298,9 @@ public final class DoudizhuScreen {
          // unchanged.
          if (opponent.countCards() == 1) {
             if (this.leadSeat == this.landlordSeat) {
-               if (CardRules.findSingle(pile, this.selectedCards, 0, 14, false, false)) {
+               if (CardRules.findSingle(pile, this.playBuffer, 0, 14, false, false)) {
                   this.handType = 0;
-               } else if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
+               } else if (CardRules.findAnySingle(pile, this.playBuffer, 0, 14, false)) {
                   this.handType = 0;
                } else {
                   this.handType = 20;
@@ -310,7 +310,7 @@ public final class DoudizhuScreen {
             }
 
             if (this.turnSeat == this.landlordSeat) {
-               if (CardRules.findAnySingle(pile, this.selectedCards, 0, 14, false)) {
+               if (CardRules.findAnySingle(pile, this.playBuffer, 0, 14, false)) {
                   this.handType = 0;
                } else {
                   this.handType = 20;
@@ -330,9 +330,9 @@ public final class DoudizhuScreen {
          if (opponent.countCards() > 2) {
             if (this.leadSeat == this.landlordSeat) {
                if (opponent.countCards() > 3 && opponent.countCards() <= 10) {
-                  if (CardRules.findPair(pile, this.selectedCards, 0, 13, false, true)) {
+                  if (CardRules.findPair(pile, this.playBuffer, 0, 13, false, true)) {
                      this.handType = 1;
-                  } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+                  } else if (CardRules.findBomb(pile, this.playBuffer, true)) {
                      this.handType = 3;
                   } else {
                      this.handType = 20;
@@ -341,7 +341,7 @@ public final class DoudizhuScreen {
                   return;
                }
 
-               if (CardRules.findPair(pile, this.selectedCards, 0, 13, false, true)) {
+               if (CardRules.findPair(pile, this.playBuffer, 0, 13, false, true)) {
                   this.handType = 1;
                } else {
                   this.handType = 20;
@@ -351,7 +351,7 @@ public final class DoudizhuScreen {
             }
 
             // Between farmer seats, pairs are bounded by 10 and there is no bomb fallback.
-            if (CardRules.findPair(pile, this.selectedCards, 0, 10, false, true)) {
+            if (CardRules.findPair(pile, this.playBuffer, 0, 10, false, true)) {
                this.handType = 1;
             } else {
                this.handType = 20;
@@ -364,7 +364,7 @@ public final class DoudizhuScreen {
          // findAnyPair up to 12 is tried only with the landlord at leadSeat or turnSeat.
          if (opponent.countCards() <= 2) {
             if (this.leadSeat == this.landlordSeat) {
-               if (CardRules.findAnyPair(pile, this.selectedCards, 0, 12, false)) {
+               if (CardRules.findAnyPair(pile, this.playBuffer, 0, 12, false)) {
                   this.handType = 1;
                } else {
                   this.handType = 20;
@@ -374,7 +374,7 @@ public final class DoudizhuScreen {
             }
 
             if (this.turnSeat == this.landlordSeat) {
-               if (CardRules.findAnyPair(pile, this.selectedCards, 0, 12, false)) {
+               if (CardRules.findAnyPair(pile, this.playBuffer, 0, 12, false)) {
                   this.handType = 1;
                } else {
                   this.handType = 20;
@@ -393,9 +393,9 @@ public final class DoudizhuScreen {
          // farmer seats.
          if (this.leadSeat == this.landlordSeat) {
             if (opponent.countCards() > 5 && opponent.countCards() <= 12) {
-               if (CardRules.findTriple(pile, this.selectedCards, 13, false)) {
+               if (CardRules.findTriple(pile, this.playBuffer, 13, false)) {
                   this.handType = 2;
-               } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+               } else if (CardRules.findBomb(pile, this.playBuffer, true)) {
                   this.handType = 3;
                } else {
                   this.handType = 20;
@@ -404,7 +404,7 @@ public final class DoudizhuScreen {
                return;
             }
 
-            if (CardRules.findTriple(pile, this.selectedCards, 13, false)) {
+            if (CardRules.findTriple(pile, this.playBuffer, 13, false)) {
                this.handType = 2;
             } else {
                this.handType = 20;
@@ -413,7 +413,7 @@ public final class DoudizhuScreen {
             return;
          }
 
-         if (CardRules.findTriple(pile, this.selectedCards, 8, false)) {
+         if (CardRules.findTriple(pile, this.playBuffer, 8, false)) {
             this.handType = 2;
          } else {
             this.handType = 20;
@@ -423,9 +423,9 @@ public final class DoudizhuScreen {
       case 3:
          // This is the only answering case without a findBomb(true) fallback, since it has already
          // used findBomb with false.
-         if (CardRules.findBomb(pile, this.selectedCards, false)) {
+         if (CardRules.findBomb(pile, this.playBuffer, false)) {
             this.handType = 3;
-         } else if (CardRules.findRocket(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.playBuffer)) {
             this.handType = 4;
          } else {
             this.handType = 20;
@@ -433,11 +433,11 @@ public final class DoudizhuScreen {
 
          return;
       case 5:
-         if (CardRules.findStraight(pile, this.selectedCards, false)) {
+         if (CardRules.findStraight(pile, this.playBuffer, false)) {
             this.handType = 5;
-         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+         } else if (CardRules.findBomb(pile, this.playBuffer, true)) {
             this.handType = 3;
-         } else if (CardRules.findRocket(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.playBuffer)) {
             this.handType = 4;
          } else {
             this.handType = 20;
@@ -445,11 +445,11 @@ public final class DoudizhuScreen {
 
          return;
       case 6:
-         if (CardRules.findPairStraight(pile, this.selectedCards, false)) {
+         if (CardRules.findPairStraight(pile, this.playBuffer, false)) {
             this.handType = 6;
-         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+         } else if (CardRules.findBomb(pile, this.playBuffer, true)) {
             this.handType = 3;
-         } else if (CardRules.findRocket(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.playBuffer)) {
             this.handType = 4;
          } else {
             this.handType = 20;
@@ -457,11 +457,11 @@ public final class DoudizhuScreen {
 
          return;
       case 7:
-         if (CardRules.findPlane(pile, this.selectedCards, false)) {
+         if (CardRules.findPlane(pile, this.playBuffer, false)) {
             this.handType = 7;
-         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+         } else if (CardRules.findBomb(pile, this.playBuffer, true)) {
             this.handType = 3;
-         } else if (CardRules.findRocket(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.playBuffer)) {
             this.handType = 4;
          } else {
             this.handType = 20;
@@ -469,11 +469,11 @@ public final class DoudizhuScreen {
 
          return;
       case 8:
-         if (CardRules.findTripleWithSingle(pile, this.selectedCards, false)) {
+         if (CardRules.findTripleWithSingle(pile, this.playBuffer, false)) {
             this.handType = 8;
-         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+         } else if (CardRules.findBomb(pile, this.playBuffer, true)) {
             this.handType = 3;
-         } else if (CardRules.findRocket(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.playBuffer)) {
             this.handType = 4;
          } else {
             this.handType = 20;
@@ -481,11 +481,11 @@ public final class DoudizhuScreen {
 
          return;
       case 13:
-         if (CardRules.findTripleWithPair(pile, this.selectedCards, false)) {
+         if (CardRules.findTripleWithPair(pile, this.playBuffer, false)) {
             this.handType = 13;
-         } else if (CardRules.findBomb(pile, this.selectedCards, true)) {
+         } else if (CardRules.findBomb(pile, this.playBuffer, true)) {
             this.handType = 3;
-         } else if (CardRules.findRocket(pile, this.selectedCards)) {
+         } else if (CardRules.findRocket(pile, this.playBuffer)) {
             this.handType = 4;
          } else {
             this.handType = 20;
@@ -494,11 +494,11 @@ public final class DoudizhuScreen {
          return;
       case 17: {
          // a higher four of a kind with two single kickers
-         int[] cards = this.selectedCards;
+         int[] cards = this.playBuffer;
          int fourCard = -1;
 
          // fourCard is the first card of the first run of four equal ranks in the play being
-         // answered, so the four must sit next to each other in selectedCards. If no such run
+         // answered, so the four must sit next to each other in playBuffer. If no such run
          // exists, fourCard stays -1 and the search below starts from cardRank(-1) + 1.
          for(int index = 0; index < cards.length - 3; ++index) {
             if (CardRules.cardRank(cards[index]) == CardRules.cardRank(cards[index + 1]) && CardRules.cardRank(cards[index + 1]) == CardRules.cardRank(cards[index + 2]) && CardRules.cardRank(cards[index + 2]) == CardRules.cardRank(cards[index + 3])) {
@@ -561,12 +561,12 @@ public final class DoudizhuScreen {
             return;
          }
 
-         if (CardRules.findBomb(pile, this.selectedCards, true)) {
+         if (CardRules.findBomb(pile, this.playBuffer, true)) {
             this.handType = 3;
             return;
          }
 
-         if (CardRules.findRocket(pile, this.selectedCards)) {
+         if (CardRules.findRocket(pile, this.playBuffer)) {
             this.handType = 4;
             return;
          }
@@ -576,7 +576,7 @@ public final class DoudizhuScreen {
       }
       case 18: {
          // a higher four of a kind with two pairs
-         int[] cards = this.selectedCards;
+         int[] cards = this.playBuffer;
          int fourCard = -1;
 
          for(int index = 0; index < cards.length - 3; ++index) {
@@ -633,12 +633,12 @@ public final class DoudizhuScreen {
             return;
          }
 
-         if (CardRules.findBomb(pile, this.selectedCards, true)) {
+         if (CardRules.findBomb(pile, this.playBuffer, true)) {
             this.handType = 3;
             return;
          }
 
-         if (CardRules.findRocket(pile, this.selectedCards)) {
+         if (CardRules.findRocket(pile, this.playBuffer)) {
             this.handType = 4;
             return;
          }
@@ -653,13 +653,13 @@ public final class DoudizhuScreen {
          // with 5 a triple with a pair. Hands of 0 or of 6 and more skip this first test. After it, the opponent's
          // count selects the ladder that follows.
          if (current.countCards() == 1) {
-            CardRules.findAnySingle(pile, this.selectedCards, 0, 14, true);
+            CardRules.findAnySingle(pile, this.playBuffer, 0, 14, true);
             this.handType = 0;
             return;
          }
 
          if (current.countCards() == 2) {
-            if (CardRules.findPair(pile, this.selectedCards, 0, 13, true, true)) {
+            if (CardRules.findPair(pile, this.playBuffer, 0, 13, true, true)) {
                this.handType = 1;
                return;
             }
@@ -670,24 +670,24 @@ public final class DoudizhuScreen {
             // triple with a single first, and with 5 no triple with a pair. findLowestCard always
             // ends a ladder with handType 0, whatever it finds.
             if (opponent.countCards() == 1) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 14, true, false)) {
                   this.handType = 0;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -695,22 +695,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 2) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -718,22 +718,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 3) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -741,22 +741,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 4) {
-               if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -764,22 +764,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 5) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -788,24 +788,24 @@ public final class DoudizhuScreen {
 
             // Order used for opponent counts other than 1 to 5: triple with a single, pair, single,
             // triple with a pair, triple, pair straight, plane, straight, then the lowest card.
-            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                this.handType = 8;
-            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 1;
-            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 0;
-            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                this.handType = 13;
-            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                this.handType = 2;
-            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                this.handType = 6;
-            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                this.handType = 7;
-            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                this.handType = 5;
             } else {
-               CardRules.findLowestCard(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.playBuffer);
                this.handType = 0;
             }
 
@@ -813,30 +813,30 @@ public final class DoudizhuScreen {
          }
 
          if (current.countCards() == 3) {
-            if (CardRules.findTriple(pile, this.selectedCards, 13, true)) {
+            if (CardRules.findTriple(pile, this.playBuffer, 13, true)) {
                this.handType = 2;
                return;
             }
 
             if (opponent.countCards() == 1) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 14, true, false)) {
                   this.handType = 0;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -844,22 +844,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 2) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -867,22 +867,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 3) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -890,22 +890,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 4) {
-               if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -913,46 +913,46 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 5) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
                return;
             }
 
-            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                this.handType = 8;
-            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 1;
-            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 0;
-            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                this.handType = 13;
-            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                this.handType = 2;
-            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                this.handType = 6;
-            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                this.handType = 7;
-            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                this.handType = 5;
             } else {
-               CardRules.findLowestCard(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.playBuffer);
                this.handType = 0;
             }
 
@@ -960,30 +960,30 @@ public final class DoudizhuScreen {
          }
 
          if (current.countCards() == 4) {
-            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                this.handType = 8;
                return;
             }
 
             if (opponent.countCards() == 1) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 14, true, false)) {
                   this.handType = 0;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -991,22 +991,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 2) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -1014,22 +1014,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 3) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -1037,22 +1037,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 4) {
-               if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -1060,46 +1060,46 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 5) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
                return;
             }
 
-            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                this.handType = 8;
-            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 1;
-            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 0;
-            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                this.handType = 13;
-            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                this.handType = 2;
-            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                this.handType = 6;
-            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                this.handType = 7;
-            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                this.handType = 5;
             } else {
-               CardRules.findLowestCard(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.playBuffer);
                this.handType = 0;
             }
 
@@ -1108,7 +1108,7 @@ public final class DoudizhuScreen {
 
          if (current.countCards() == 5) {
             // a triple together with a pair
-            int[] cards = this.selectedCards;
+            int[] cards = this.playBuffer;
             boolean found = false;
 
             // The labelled break leaves both loops at the first hit, so the lowest triple (ranks 0
@@ -1145,24 +1145,24 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 1) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 14, true, false)) {
                   this.handType = 0;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -1170,22 +1170,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 2) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -1193,22 +1193,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 3) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -1216,22 +1216,22 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 4) {
-               if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+               } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                   this.handType = 13;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
@@ -1239,46 +1239,46 @@ public final class DoudizhuScreen {
             }
 
             if (opponent.countCards() == 5) {
-               if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+               if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                   this.handType = 8;
-               } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 0;
-               } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+               } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                   this.handType = 1;
-               } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+               } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                   this.handType = 2;
-               } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                   this.handType = 6;
-               } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+               } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                   this.handType = 7;
-               } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+               } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                   this.handType = 5;
                } else {
-                  CardRules.findLowestCard(pile, this.selectedCards);
+                  CardRules.findLowestCard(pile, this.playBuffer);
                   this.handType = 0;
                }
 
                return;
             }
 
-            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                this.handType = 8;
-            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 1;
-            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 0;
-            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                this.handType = 13;
-            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                this.handType = 2;
-            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                this.handType = 6;
-            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                this.handType = 7;
-            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                this.handType = 5;
             } else {
-               CardRules.findLowestCard(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.playBuffer);
                this.handType = 0;
             }
 
@@ -1288,24 +1288,24 @@ public final class DoudizhuScreen {
          // A current hand of 0 cards, or of 6 and more, reaches the opponent-count ladder here
          // with no first test.
          if (opponent.countCards() == 1) {
-            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                this.handType = 8;
-            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 1;
-            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                this.handType = 13;
-            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                this.handType = 2;
-            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                this.handType = 6;
-            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                this.handType = 7;
-            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                this.handType = 5;
-            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 14, true, false)) {
+            } else if (CardRules.findSingle(pile, this.playBuffer, 0, 14, true, false)) {
                this.handType = 0;
             } else {
-               CardRules.findLowestCard(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.playBuffer);
                this.handType = 0;
             }
 
@@ -1313,22 +1313,22 @@ public final class DoudizhuScreen {
          }
 
          if (opponent.countCards() == 2) {
-            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                this.handType = 8;
-            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 0;
-            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                this.handType = 13;
-            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                this.handType = 2;
-            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                this.handType = 6;
-            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                this.handType = 7;
-            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                this.handType = 5;
             } else {
-               CardRules.findLowestCard(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.playBuffer);
                this.handType = 0;
             }
 
@@ -1336,22 +1336,22 @@ public final class DoudizhuScreen {
          }
 
          if (opponent.countCards() == 3) {
-            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                this.handType = 8;
-            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 0;
-            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 1;
-            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                this.handType = 13;
-            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                this.handType = 6;
-            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                this.handType = 7;
-            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                this.handType = 5;
             } else {
-               CardRules.findLowestCard(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.playBuffer);
                this.handType = 0;
             }
 
@@ -1359,22 +1359,22 @@ public final class DoudizhuScreen {
          }
 
          if (opponent.countCards() == 4) {
-            if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+            if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 0;
-            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 1;
-            } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+            } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
                this.handType = 13;
-            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                this.handType = 2;
-            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                this.handType = 6;
-            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                this.handType = 7;
-            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                this.handType = 5;
             } else {
-               CardRules.findLowestCard(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.playBuffer);
                this.handType = 0;
             }
 
@@ -1382,46 +1382,46 @@ public final class DoudizhuScreen {
          }
 
          if (opponent.countCards() == 5) {
-            if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+            if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
                this.handType = 8;
-            } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 0;
-            } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+            } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
                this.handType = 1;
-            } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+            } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
                this.handType = 2;
-            } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
                this.handType = 6;
-            } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+            } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
                this.handType = 7;
-            } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+            } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
                this.handType = 5;
             } else {
-               CardRules.findLowestCard(pile, this.selectedCards);
+               CardRules.findLowestCard(pile, this.playBuffer);
                this.handType = 0;
             }
 
             return;
          }
 
-         if (CardRules.findTripleWithSingle(pile, this.selectedCards, true)) {
+         if (CardRules.findTripleWithSingle(pile, this.playBuffer, true)) {
             this.handType = 8;
-         } else if (CardRules.findPair(pile, this.selectedCards, 0, 8, true, true)) {
+         } else if (CardRules.findPair(pile, this.playBuffer, 0, 8, true, true)) {
             this.handType = 1;
-         } else if (CardRules.findSingle(pile, this.selectedCards, 0, 8, true, true)) {
+         } else if (CardRules.findSingle(pile, this.playBuffer, 0, 8, true, true)) {
             this.handType = 0;
-         } else if (CardRules.findTripleWithPair(pile, this.selectedCards, true)) {
+         } else if (CardRules.findTripleWithPair(pile, this.playBuffer, true)) {
             this.handType = 13;
-         } else if (CardRules.findTriple(pile, this.selectedCards, 8, true)) {
+         } else if (CardRules.findTriple(pile, this.playBuffer, 8, true)) {
             this.handType = 2;
-         } else if (CardRules.findPairStraight(pile, this.selectedCards, true)) {
+         } else if (CardRules.findPairStraight(pile, this.playBuffer, true)) {
             this.handType = 6;
-         } else if (CardRules.findPlane(pile, this.selectedCards, true)) {
+         } else if (CardRules.findPlane(pile, this.playBuffer, true)) {
             this.handType = 7;
-         } else if (CardRules.findStraight(pile, this.selectedCards, true)) {
+         } else if (CardRules.findStraight(pile, this.playBuffer, true)) {
             this.handType = 5;
          } else {
-            CardRules.findLowestCard(pile, this.selectedCards);
+            CardRules.findLowestCard(pile, this.playBuffer);
             this.handType = 0;
          }
 
@@ -1840,7 +1840,7 @@ public final class DoudizhuScreen {
 
          for(int index = 0; index < this.handCards.length; ++index) {
             if (this.handCards[index] != -1) {
-               this.drawCard(graphics, this.handCards[index], startX + index * 11, GameUtil.screenHeight - (this.raisedCards[index] != -1 ? 44 : 36));
+               this.drawCard(graphics, this.handCards[index], startX + index * 11, GameUtil.screenHeight - (this.selectedCards[index] != -1 ? 44 : 36));
             }
          }
 
@@ -1908,7 +1908,7 @@ public final class DoudizhuScreen {
    /**
     * Lists the human's cards in ascending order from handCards[0] and fills the other slots with
     * -1, so selecting an empty slot selects nothing. Every change to the human's hand in run()
-    * comes with raisedCards cleared, so refilling each frame keeps the selection meaningful.
+    * comes with selectedCards cleared, so refilling each frame keeps the selection meaningful.
     */
    private void fillHandCards() {
       int count = 0;
@@ -2125,7 +2125,7 @@ public final class DoudizhuScreen {
 
    /**
     * Drops images and sprites so that the next loadStage calls load them again, and sets phase,
-    * pendingPhase and nextPhase back to -1. It needs selectedCards, tableCards and both
+    * pendingPhase and nextPhase back to -1. It needs playBuffer, tableCards and both
     * opponents from loadStage(1), or it throws a NullPointerException. bottomCards is static, so it
     * is cleared for every instance. borderTiles and their sizes are kept.
     */
@@ -2150,8 +2150,8 @@ public final class DoudizhuScreen {
 
       // Both buffers are filled with -1, the same empty marker decideMove writes before placing
       // cards.
-      for(int index = 0; index < this.selectedCards.length; ++index) {
-         this.selectedCards[index] = -1;
+      for(int index = 0; index < this.playBuffer.length; ++index) {
+         this.playBuffer[index] = -1;
       }
 
       for(int index = 0; index < this.tableCards.length; ++index) {
@@ -2190,8 +2190,8 @@ public final class DoudizhuScreen {
          // Stage 1 replaces the per-round buffers with new 20-entry arrays. bottomCards is static
          // and shared by every instance.
          bottomCards = new int[3];
-         this.raisedCards = new int[20];
          this.selectedCards = new int[20];
+         this.playBuffer = new int[20];
          this.tableCards = new int[20];
          // level selects the opponent characters and bidLevel: 0 gives right 0, left 4, bidLevel 1; 1
          // gives 1, 0, 2; 2 gives 2, 1, 4; 3 gives 3, 2, 6; 4 gives 4, 3, 8; 5 gives 5, 2, 10.

@@ -1813,7 +1813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (canvas.canSelect) {
                                                 // A saved match that ended (an opponent at 0) is not
                                                 // continued: the new one starts with fresh coins.
-                                                canvas.board.setLevel(canvas.npcSlot, canvas.newMatch || canvas.board.cpu1SavedCoins == 0 || canvas.board.cpu2SavedCoins == 0);
+                                                canvas.board.setLevel(canvas.npcSlot, canvas.newMatch || canvas.board.cpu1Coins == 0 || canvas.board.cpu2Coins == 0);
                                                 canvas.resetCursor(7, 10);
                                                 canvas.setScreenState(7, 10);
                                             }
@@ -2297,11 +2297,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             boardRef.flyX = GameUtil.centerX;
                                             boardRef.flyY = GameUtil.halfHeight;
                                             // handCards and shownPlays are new arrays each round,
-                                            // while raisedCards is kept and cleared.
+                                            // while selectedCards is kept and cleared.
                                             boardRef.handCards = new int[20];
                                             boardRef.shownPlays = new int[3][];
-                                            for (int i = 0; i < boardRef.raisedCards.length; i++) {
-                                                boardRef.raisedCards[i] = -1;
+                                            for (int i = 0; i < boardRef.selectedCards.length; i++) {
+                                                boardRef.selectedCards[i] = -1;
                                             }
                                             // Multiplier by level: 0→1, 1→2, 2→4, 3→6, 4→8, 5→10.
                                             // Any other seat keeps the previous round's value.
@@ -2369,8 +2369,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 boardRef.cpu1.cards[i] = -1;
                                                 boardRef.cpu2.cards[i] = -1;
                                             }
-                                            for (int i = 0; i < boardRef.selectedCards.length; i++) {
-                                                boardRef.selectedCards[i] = -1;
+                                            for (int i = 0; i < boardRef.playBuffer.length; i++) {
+                                                boardRef.playBuffer[i] = -1;
                                             }
                                             for (int i = 0; i < boardRef.tableCards.length; i++) {
                                                 boardRef.tableCards[i] = -1;
@@ -2781,14 +2781,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                             // A pass leaves the table as it is and makes
-                                            // selectedCards a copy of it, so the next seat faces the
+                                            // playBuffer a copy of it, so the next seat faces the
                                             // same cards.
                                             if (boardRef.handType == 20) {
                                                 boardRef.showPass = true;
-                                                for (int i = 0; i < boardRef.selectedCards.length; i++) {
-                                                    boardRef.selectedCards[i] = -1;
+                                                for (int i = 0; i < boardRef.playBuffer.length; i++) {
+                                                    boardRef.playBuffer[i] = -1;
                                                 }
-                                                System.arraycopy(boardRef.tableCards, 0, boardRef.selectedCards, 0, boardRef.selectedCards.length);
+                                                System.arraycopy(boardRef.tableCards, 0, boardRef.playBuffer, 0, boardRef.playBuffer.length);
                                             } else {
                                                 // leadSeat becomes the seat that just played.
                                                 // turnSeat has already moved on along the order 0,
@@ -2808,7 +2808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // cards under the player's index.
                                                 boardRef.lastPlaySeat = boardRef.turnSeat;
                                                 MusicPlayer.playTrack(3, false, "audio/x-wav", true);
-                                                System.arraycopy(boardRef.selectedCards, 0, boardRef.tableCards, 0, boardRef.tableCards.length);
+                                                System.arraycopy(boardRef.playBuffer, 0, boardRef.tableCards, 0, boardRef.tableCards.length);
                                             }
                                             // playedType selects the effect that phase 6 starts.
                                             boardRef.playedType = boardRef.handType;
@@ -2821,8 +2821,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     case -33: {
                                                         // Opening the item menu with the NUM0 release (-33)
                                                         // drops the current selection.
-                                                        for (int i = 0; i < boardRef.raisedCards.length; i++) {
-                                                            boardRef.raisedCards[i] = -1;
+                                                        for (int i = 0; i < boardRef.selectedCards.length; i++) {
+                                                            boardRef.selectedCards[i] = -1;
                                                         }
                                                         boardRef.cardCursor = 0;
                                                         boardRef.itemIndex = 0;
@@ -2838,21 +2838,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (!boardRef.confirmPass) {
                                                             int count = 0;
                                                             // Gathers the selected cards to the front of
-                                                            // selectedCards in handCards order and clears the
+                                                            // playBuffer in handCards order and clears the
                                                             // selection.
-                                                            for (int i = 0; i < boardRef.selectedCards.length; i++) {
-                                                                boardRef.selectedCards[i] = -1;
+                                                            for (int i = 0; i < boardRef.playBuffer.length; i++) {
+                                                                boardRef.playBuffer[i] = -1;
                                                             }
-                                                            for (int i = 0; i < boardRef.raisedCards.length; i++) {
-                                                                if (boardRef.raisedCards[i] != -1) {
-                                                                    boardRef.selectedCards[count] = boardRef.raisedCards[i];
-                                                                    count++;
-                                                                }
-                                                                boardRef.raisedCards[i] = -1;
-                                                            }
-                                                            int chosen = 0;
                                                             for (int i = 0; i < boardRef.selectedCards.length; i++) {
                                                                 if (boardRef.selectedCards[i] != -1) {
+                                                                    boardRef.playBuffer[count] = boardRef.selectedCards[i];
+                                                                    count++;
+                                                                }
+                                                                boardRef.selectedCards[i] = -1;
+                                                            }
+                                                            int chosen = 0;
+                                                            for (int i = 0; i < boardRef.playBuffer.length; i++) {
+                                                                if (boardRef.playBuffer[i] != -1) {
                                                                     chosen++;
                                                                 }
                                                             }
@@ -2868,7 +2868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 boardRef.nextPhase = 9;
                                                                 boardRef.pendingPhase = 6;
                                                             } else {
-                                                                boardRef.handType = CardRules.classify(boardRef.selectedCards);
+                                                                boardRef.handType = CardRules.classify(boardRef.playBuffer);
                                                             }
                                                             // -1 and 19 mark a play that is not a valid
                                                             // combination; both go to phase 9 with the cursor
@@ -2881,13 +2881,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 // The landlord's first play may be any valid
                                                                 // combination and is not compared.
                                                                 if (boardRef.mustLead) {
-                                                                    for (int i = 0; i < boardRef.selectedCards.length; i++) {
-                                                                        if (boardRef.selectedCards[i] != -1) {
-                                                                            boardRef.human.cards[boardRef.selectedCards[i]] = -1;
+                                                                    for (int i = 0; i < boardRef.playBuffer.length; i++) {
+                                                                        if (boardRef.playBuffer[i] != -1) {
+                                                                            boardRef.human.cards[boardRef.playBuffer[i]] = -1;
                                                                         }
                                                                     }
                                                                     MusicPlayer.playTrack(3, false, "audio/x-wav", true);
-                                                                    System.arraycopy(boardRef.selectedCards, 0, boardRef.tableCards, 0,
+                                                                    System.arraycopy(boardRef.playBuffer, 0, boardRef.tableCards, 0,
                                                                             boardRef.tableCards.length);
                                                                     boardRef.playedType = boardRef.handType;
                                                                     boardRef.cardCursor = 0;
@@ -2911,7 +2911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 int lead = boardRef.leadSeat;
                                                                 int turn = boardRef.turnSeat;
                                                                 int[] table = boardRef.tableCards;
-                                                                int[] play = boardRef.selectedCards;
+                                                                int[] play = boardRef.playBuffer;
                                                                 int beats = 0;
                                                                 // Only a follower compares. A play of the table's
                                                                 // type, or of type 3 or 4, can beat it: type 4
@@ -3011,13 +3011,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     // Played cards are set to -1 in the hand, and the
                                                                     // turn passes to cpu2 (seat 2) with the human as the
                                                                     // new lead.
-                                                                    for (int i = 0; i < boardRef.selectedCards.length; i++) {
-                                                                        if (boardRef.selectedCards[i] != -1) {
-                                                                            boardRef.human.cards[boardRef.selectedCards[i]] = -1;
+                                                                    for (int i = 0; i < boardRef.playBuffer.length; i++) {
+                                                                        if (boardRef.playBuffer[i] != -1) {
+                                                                            boardRef.human.cards[boardRef.playBuffer[i]] = -1;
                                                                         }
                                                                     }
                                                                     MusicPlayer.playTrack(3, false, "audio/x-wav", true);
-                                                                    System.arraycopy(boardRef.selectedCards, 0, boardRef.tableCards, 0,
+                                                                    System.arraycopy(boardRef.playBuffer, 0, boardRef.tableCards, 0,
                                                                             boardRef.tableCards.length);
                                                                     boardRef.playedType = boardRef.handType;
                                                                     boardRef.cardCursor = 0;
@@ -3045,7 +3045,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // Passing hands the turn to cpu2 and keeps the table
                                                         // as it is.
                                                         boardRef.turnSeat = 2;
-                                                        System.arraycopy(boardRef.tableCards, 0, boardRef.selectedCards, 0, boardRef.selectedCards.length);
+                                                        System.arraycopy(boardRef.tableCards, 0, boardRef.playBuffer, 0, boardRef.playBuffer.length);
                                                         boardRef.aiThinking = true;
                                                         boardRef.confirmPass = false;
                                                         boardRef.nextPhase = 4;
@@ -3056,15 +3056,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     case -9:
                                                         if (!boardRef.confirmPass) {
                                                             // The NUM8 release deselects and the NUM2 release
-                                                            // selects the card under the cursor; raisedCards
+                                                            // selects the card under the cursor; selectedCards
                                                             // is indexed like handCards.
-                                                            boardRef.raisedCards[boardRef.cardCursor] = -1;
+                                                            boardRef.selectedCards[boardRef.cardCursor] = -1;
                                                         }
                                                         DoudizhuScreen.inputKey = 0;
                                                         break;
                                                     case -5:
                                                         if (!boardRef.confirmPass) {
-                                                            boardRef.raisedCards[boardRef.cardCursor] = boardRef.handCards[boardRef.cardCursor];
+                                                            boardRef.selectedCards[boardRef.cardCursor] = boardRef.handCards[boardRef.cardCursor];
                                                         }
                                                         DoudizhuScreen.inputKey = 0;
                                                         break;
@@ -3567,8 +3567,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 boardRef.cpu2.coins = 0;
                                             }
                                             // The stored copies take the balances after clamping.
-                                            boardRef.cpu1SavedCoins = boardRef.cpu1.coins;
-                                            boardRef.cpu2SavedCoins = boardRef.cpu2.coins;
+                                            boardRef.cpu1Coins = boardRef.cpu1.coins;
+                                            boardRef.cpu2Coins = boardRef.cpu2.coins;
                                             // The match is over when an opponent runs out of
                                             // coins. The human running out leaves matchOver false,
                                             // which leads to the continue offer in phase 13.

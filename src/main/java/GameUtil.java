@@ -232,7 +232,7 @@ public final class GameUtil {
 
     /**
      * Restores the saved progress, if any: the unlocked opponent count, the human's coins and the
-     * opponents' coins (cpu1SavedCoins, cpu2SavedCoins), which mode 1 builds the opponents from. Called from the
+     * opponents' coins (cpu1Coins, cpu2Coins), which mode 1 builds the opponents from. Called from the
      * GameCanvas constructor, once instance and board exist.
      */
     public static void initialize() {
@@ -243,8 +243,8 @@ public final class GameUtil {
                 GameCanvas canvas = GameCanvas.getInstance();
                 canvas.maxUnlocked = in.readInt();
                 canvas.board.human.coins = in.readInt();
-                canvas.board.cpu1SavedCoins = in.readInt();
-                canvas.board.cpu2SavedCoins = in.readInt();
+                canvas.board.cpu1Coins = in.readInt();
+                canvas.board.cpu2Coins = in.readInt();
             }
             store.closeRecordStore();
         } catch (Exception e) {
@@ -266,8 +266,8 @@ public final class GameUtil {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(canvas.maxUnlocked);
             out.writeInt(canvas.board.human.coins);
-            out.writeInt(canvas.board.cpu1SavedCoins);
-            out.writeInt(canvas.board.cpu2SavedCoins);
+            out.writeInt(canvas.board.cpu1Coins);
+            out.writeInt(canvas.board.cpu2Coins);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(storeName, true);
             if (store.getNumRecords() == 0) {

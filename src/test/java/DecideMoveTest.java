@@ -32,9 +32,9 @@ public class DecideMoveTest {
             board.cpu1.cards[held[i]] = 1;
         }
         CardRules.sortCards(board.cpu1.groups, board.cpu1.cards);
-        board.selectedCards = new int[20];
-        Arrays.fill(board.selectedCards, -1);
-        board.selectedCards[0] = c(5, 0);
+        board.playBuffer = new int[20];
+        Arrays.fill(board.playBuffer, -1);
+        board.playBuffer[0] = c(5, 0);
         board.handType = 0;
         board.turnSeat = 1;
         board.leadSeat = 0;
@@ -46,7 +46,7 @@ public class DecideMoveTest {
         int[] play = new int[20];
         Arrays.fill(play, -1);
         play[0] = c(9, 0);
-        assertArrayEquals(play, board.selectedCards);
+        assertArrayEquals(play, board.playBuffer);
         assertEquals(-1, board.cpu1.cards[c(9, 0)]);
         assertEquals(3, board.cpu1.countCards());
         assertEquals(0, board.cpu1.groups[9][0]);

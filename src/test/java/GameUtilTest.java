@@ -19,8 +19,8 @@ public class GameUtilTest {
         GameCanvas first = Game.start(false, "--rms", "file");
         first.maxUnlocked = 2;
         first.board.human.coins = 1234;
-        first.board.cpu1SavedCoins = 567;
-        first.board.cpu2SavedCoins = 890;
+        first.board.cpu1Coins = 567;
+        first.board.cpu2Coins = 890;
         Game.choose(5);
         Game.waitFor(7, 14);
         Game.press(Game.CONFIRM);

@@ -52,7 +52,7 @@ public class PlayTest {
     private static void playFirstCard(DoudizhuScreen board) {
         int card = board.handCards[0];
         Game.press('2');
-        assertEquals(card, board.raisedCards[0]);
+        assertEquals(card, board.selectedCards[0]);
         Game.press('5');
         assertEquals(-1, board.human.cards[card]);
         assertEquals(card, board.tableCards[0]);
