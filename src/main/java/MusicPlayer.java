@@ -23,7 +23,7 @@ public final class MusicPlayer extends Thread {
         synchronized (MusicPlayer.class) {
         try {
             // Player state 0 is CLOSED, 400 is STARTED.
-            if (player != null && player.getState() != 0) {
+            if (player != null && player.getState() != Player.CLOSED) {
                 try {
                     player.close();
                     player = null;
@@ -87,7 +87,7 @@ public final class MusicPlayer extends Thread {
             }
 
             // A player that is already started is left running, not restarted.
-            if (player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 return;
             }
 
@@ -125,7 +125,7 @@ public final class MusicPlayer extends Thread {
             int state = player.getState();
             // This reduces to any state other than STARTED, which resets the track so the same
             // index plays again.
-            if (state != 400 || state == 0) {
+            if (state != Player.STARTED || state == Player.CLOSED) {
                 currentTrack = -1;
                 playerThread = null;
             }
@@ -159,7 +159,7 @@ public final class MusicPlayer extends Thread {
 
     public static synchronized void stopMusic() {
         // With no player, or one already closed, there is nothing to stop.
-        if (player == null || player.getState() == 0) {
+        if (player == null || player.getState() == Player.CLOSED) {
             return;
         }
 
