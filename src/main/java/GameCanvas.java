@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Game canvas. Queued key events are consumed by the game loop in {@link #run()}.
@@ -32,8 +31,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The current and previous screen pairs start at -1. Screens 10, 14 and 33 read the previous
      * pair to decide where to go next.
      */
-	private int currentState = -1;
-	private int currentSubState = -1;
+    private int currentState = -1;
+    private int currentSubState = -1;
     /**
      * Holds the state that was current before the last setScreenState call, and -1 until the first
      * call; previousSubState holds the matching sub-state.
@@ -45,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * after 9 ends loading and sets this back to 0.
      */
     private int loadStep;
-	public DoudizhuScreen board;
+    public DoudizhuScreen board;
     private int npcCount;
     /**
      * Opponent slots below this number can be chosen on screen 15. Phase 11 raises it and caps it
@@ -400,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * first main menu frame.
      */
     private void loadPauseImages(int pauseType) {
-        if (pauseType != 0 && pauseType == 1) {
+        if (pauseType == 1) {
             if (this.pauseBackground == null) {
                 this.pauseBackground = GameUtil.loadImage("/menu/mainmenu0");
             }
@@ -806,8 +805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         graphics.drawImage(image, 0, 0, 20);
         graphics.setClip(GameUtil.centerX, 0, image.getWidth(), image.getHeight());
-        DirectGraphics directGraphics;
-        (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(image, GameUtil.centerX, 0, 20, 8192);
+        DirectUtils.getDirectGraphics(graphics).drawImage(image, GameUtil.centerX, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -830,8 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // count 8 give a step of (100 - 20) / 8 = 10.
         int step = (height - (scrollBarHeights[0] << 1)) / count;
         graphics.setClip(x, y + height - scrollBarHeights[0], scrollBarWidths[0], scrollBarHeights[0]);
-        DirectGraphics directGraphics;
-        (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(scrollBarImages[0], x, y + height - scrollBarHeights[0], 20, 16384);
+        DirectUtils.getDirectGraphics(graphics).drawImage(scrollBarImages[0], x, y + height - scrollBarHeights[0], 20, DirectGraphics.FLIP_VERTICAL);
         int thumbY;
         // With the numbers above, index 3 puts the thumb at y - 3 + 10 + 30 = y + 37. Past the
         // track end, or at the last index, the thumb is pinned at y + 78.
@@ -881,8 +878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         graphics.drawImage(pauseBackground, 0, 0, 20);
         graphics.setClip(GameUtil.centerX, 0, pauseBackground.getWidth(), pauseBackground.getHeight());
-        DirectGraphics directGraphics;
-        (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(pauseBackground, GameUtil.centerX, 0, 20, 8192);
+        DirectUtils.getDirectGraphics(graphics).drawImage(pauseBackground, GameUtil.centerX, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         int y = GameUtil.bottomY - pauseFontImage.getHeight() - 20;
         drawPanel(graphics, 40, y, GameUtil.screenWidth - 2 * 40, pauseFontImage.getHeight() + 2 * 20);
@@ -991,20 +987,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateArrows() {
         // arrowTick counts up to 101 and then wraps to 0.
         arrowTick++;
-        if (0 == 0) {
-            if (arrowOffset == 5) {
-                arrowDown = true;
-            } else if (arrowOffset == 0) {
-                arrowDown = false;
-            }
-            if (arrowDown) {
-                arrowOffset--;
-            } else {
-                arrowOffset++;
-            }
-            if (arrowTick > 100) {
-                arrowTick = 0;
-            }
+        if (arrowOffset == 5) {
+            arrowDown = true;
+        } else if (arrowOffset == 0) {
+            arrowDown = false;
+        }
+        if (arrowDown) {
+            arrowOffset--;
+        } else {
+            arrowOffset++;
+        }
+        if (arrowTick > 100) {
+            arrowTick = 0;
         }
     }
 
@@ -1025,7 +1019,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(x, y + 3, width, 5);
         graphics.fillRect(x, y + 3 + height - 6 - 5, width, 5);
         graphics.setClip(x, y + 3, width, height - 6);
-        DirectGraphics directGraphics;
         if (selectBoxImages[1] != null) {
             for (int col = 0; col < width / selectBoxWidths[1] + 1; col++) {
                 for (int i = 0; i < height / selectBoxHeights[1] + 1; i++) {
@@ -1041,16 +1034,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         graphics.setClip(x, y, width, height);
         if (selectBoxImages[0] != null) {
-            int math;
             // Side pieces are half of selectBoxImages[0]'s height. If the run does not divide evenly,
             // one extra piece is placed just above the bottom corner. For example, with height 16
             // (half 8) and a panel height of 60, segments cover y + 8 to y + 48, and this piece
             // covers y + 44 to y + 52.
-            if ((math = (height - (selectBoxHeights[0] >> 1)) % (selectBoxHeights[0] >> 1)) != 0) {
+            if ((height - (selectBoxHeights[0] >> 1)) % (selectBoxHeights[0] >> 1) != 0) {
                 graphics.setClip(x, y + height - selectBoxHeights[0], selectBoxWidths[0], selectBoxHeights[0] >> 1);
                 graphics.drawImage(selectBoxImages[0], x, y + height - selectBoxHeights[0] - (selectBoxHeights[0] >> 1), 20);
                 graphics.setClip(x + width - selectBoxWidths[0], y + height - selectBoxHeights[0], selectBoxWidths[0], selectBoxHeights[0] >> 1);
-                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y + height - selectBoxHeights[0] - (selectBoxHeights[0] >> 1), 20, 8192);
+                DirectUtils.getDirectGraphics(graphics).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y + height - selectBoxHeights[0] - (selectBoxHeights[0] >> 1), 20, DirectGraphics.FLIP_HORIZONTAL);
                 graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             }
             for (int i = 1; i < (height - (selectBoxHeights[0] >> 1)) / (selectBoxHeights[0] >> 1); i++) {
@@ -1059,7 +1051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the image.
                 graphics.drawImage(selectBoxImages[0], x, y + i * (selectBoxHeights[0] >> 1) - (selectBoxHeights[0] >> 1), 20);
                 graphics.setClip(x + width - selectBoxWidths[0], y + i * (selectBoxHeights[0] >> 1), selectBoxWidths[0], selectBoxHeights[0] >> 1);
-                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y + i * (selectBoxHeights[0] >> 1) - (selectBoxHeights[0] >> 1), 20, 8192);
+                DirectUtils.getDirectGraphics(graphics).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y + i * (selectBoxHeights[0] >> 1) - (selectBoxHeights[0] >> 1), 20, DirectGraphics.FLIP_HORIZONTAL);
                 graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             }
             // Corners: top-left as is, bottom-left flipped vertically, top-right flipped
@@ -1067,13 +1059,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(x, y, selectBoxWidths[0], selectBoxHeights[0] >> 1);
             graphics.drawImage(selectBoxImages[0], x, y, 20);
             graphics.setClip(x, y + height - (selectBoxHeights[0] >> 1), selectBoxWidths[0], selectBoxHeights[0] >> 1);
-            (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(selectBoxImages[0], x, y + height - selectBoxHeights[0], 20, 16384);
+            DirectUtils.getDirectGraphics(graphics).drawImage(selectBoxImages[0], x, y + height - selectBoxHeights[0], 20, DirectGraphics.FLIP_VERTICAL);
             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             graphics.setClip(x + width - selectBoxWidths[0], y, selectBoxWidths[0], selectBoxHeights[0] >> 1);
-            (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y, 20, 8192);
+            DirectUtils.getDirectGraphics(graphics).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y, 20, DirectGraphics.FLIP_HORIZONTAL);
             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             graphics.setClip(x + width - selectBoxWidths[0], y + height - (selectBoxHeights[0] >> 1), selectBoxWidths[0], selectBoxHeights[0] >> 1);
-            (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y + height - selectBoxHeights[0], 20, 180);
+            DirectUtils.getDirectGraphics(graphics).drawImage(selectBoxImages[0], x + width - selectBoxWidths[0], y + height - selectBoxHeights[0], 20, DirectGraphics.ROTATE_180);
             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1222,7 +1214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // right of it, so the two bounce apart as updateArrows moves arrowOffset.
     private void drawSideArrows(Graphics graphics, int halfGap, int y) {
         graphics.drawImage(arrowImage, GameUtil.centerX - halfGap - arrowOffset - arrowWidth, y, 20);
-        DirectUtils.getDirectGraphics(graphics).drawImage(arrowImage, GameUtil.centerX + halfGap + arrowOffset, y, 20, 8192);
+        DirectUtils.getDirectGraphics(graphics).drawImage(arrowImage, GameUtil.centerX + halfGap + arrowOffset, y, 20, DirectGraphics.FLIP_HORIZONTAL);
     }
 
     /**
@@ -1344,36 +1336,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Maps a key code to the matching digit key code, using the game action for other keys.
-    private int toDigitKey(int i) {
+    private int toDigitKey(int keyCode) {
         // Digits '0' to '9', '*' and '#' pass through unchanged.
-        if (i >= 48 && i <= 57 || i == 42 || i == 35) {
-            return i;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
+            return keyCode;
         }
         int action;
         try {
             // getGameAction may throw for unmapped codes; this treats those as no action.
-            action = super.getGameAction(i);
+            action = super.getGameAction(keyCode);
         } catch (Exception exception) {
             action = 0;
         }
         if (action != 0) {
-            int keyCode;
+            int digit;
             // Game actions map onto keypad digits: FIRE to 5, UP to 2, DOWN to 8, LEFT to 4, RIGHT
             // to 6. Any other action gives 0.
-            if (action == 8) {
-                keyCode = 53;
-            } else if (action == 1) {
-                keyCode = 50;
-            } else if (action == 6) {
-                keyCode = 56;
-            } else if (action == 2) {
-                keyCode = 52;
-            } else if (action == 5) {
-                keyCode = 54;
+            if (action == Canvas.FIRE) {
+                digit = Canvas.KEY_NUM5;
+            } else if (action == Canvas.UP) {
+                digit = Canvas.KEY_NUM2;
+            } else if (action == Canvas.DOWN) {
+                digit = Canvas.KEY_NUM8;
+            } else if (action == Canvas.LEFT) {
+                digit = Canvas.KEY_NUM4;
+            } else if (action == Canvas.RIGHT) {
+                digit = Canvas.KEY_NUM6;
             } else {
-                keyCode = 0;
+                digit = 0;
             }
-            return keyCode;
+            return digit;
         }
         return 0;
     }
@@ -1391,8 +1383,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private int normalizeKeyCode(int i) {
-        switch (i) {
+    private int normalizeKeyCode(int keyCode) {
+        switch (keyCode) {
             case 101:
             case 22:
             case -7:
@@ -1425,9 +1417,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 57:
             case 2048:
             case 16384:
-                return i;
+                return keyCode;
         }
-        return i;
+        return keyCode;
     }
 
     protected final void keyPressed(int keyCode) {
@@ -1911,12 +1903,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 22:
                                 switch (pressedKey) {
                                     case 4:
-                                        // The row wraps over 0..3, and the byte cast leaves values
-                                        // in that range unchanged.
-                                        canvas.rowIndex = (byte) ((4 + canvas.rowIndex - 1) % 4);
+                                        // The row wraps over 0..3.
+                                        canvas.rowIndex = (4 + canvas.rowIndex - 1) % 4;
                                         break;
                                     case 8:
-                                        canvas.rowIndex = (byte) ((4 + canvas.rowIndex + 1) % 4);
+                                        canvas.rowIndex = (4 + canvas.rowIndex + 1) % 4;
                                         break;
                                     case 16:
                                     case 8192:
@@ -2129,7 +2120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (self.board.continueMode) {
                                                 // This holds only at loadStep 1, so the reset and
                                                 // release inside run once per loading run.
-                                                if (self.loadStep != 0 && self.loadStep == 1) {
+                                                if (self.loadStep == 1) {
                                                     self.board.reset();
                                                     self.releasePauseImages();
                                                     self.releaseSceneImages();
@@ -2165,7 +2156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     if (self.previousSubState == 15) {
                                         if (self.loadStep < 10) {
-                                            if (self.loadStep != 0 && self.loadStep == 1) {
+                                            if (self.loadStep == 1) {
                                                 self.releaseSceneImages();
                                                 self.releaseMenuImages();
                                             }
@@ -3492,9 +3483,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // shares.
                                                     if (!boardRef.shieldUsed) {
                                                         boardRef.human.coins -= boardRef.selfDelta;
-                                                    } else {
-                                                        CardPile shielded = boardRef.human;
-                                                        shielded.coins = shielded.coins;
                                                     }
                                                     // When the landlord loses, winnerSeat becomes a seat
                                                     // on the winning side and partnerSeat the other,
@@ -3513,9 +3501,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     boardRef.cpu1.coins += boardRef.rightDelta;
                                                     if (!boardRef.shieldUsed) {
                                                         boardRef.human.coins -= boardRef.selfDelta;
-                                                    } else {
-                                                        CardPile shielded = boardRef.human;
-                                                        shielded.coins = shielded.coins;
                                                     }
                                                     boardRef.cpu2.coins -= boardRef.leftDelta;
                                                 } else {
@@ -3537,9 +3522,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     boardRef.cpu2.coins += boardRef.leftDelta;
                                                     if (!boardRef.shieldUsed) {
                                                         boardRef.human.coins -= boardRef.selfDelta;
-                                                    } else {
-                                                        CardPile shielded = boardRef.human;
-                                                        shielded.coins = shielded.coins;
                                                     }
                                                     boardRef.cpu1.coins -= boardRef.rightDelta;
                                                 } else {
@@ -3586,9 +3568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if ((unlocked = boardRef.level + 2) > instance.maxUnlocked) {
                                                         instance.maxUnlocked = unlocked;
                                                     }
-                                                    GameCanvas owner = instance;
-                                                    int slot = instance.maxUnlocked - 1;
-                                                    owner.npcSlot = slot;
+                                                    instance.npcSlot = instance.maxUnlocked - 1;
                                                 }
                                                 if (instance.maxUnlocked > 6) {
                                                     instance.maxUnlocked = 6;
@@ -3666,13 +3646,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // Dealing: animFrame runs from -1 to 7, so dealing
                                             // clears after 8 frames, about 1 s.
                                             boardRef.animTick++;
-                                            if (0 == 0) {
-                                                boardRef.animFrame++;
-                                                if (boardRef.animFrame > 6) {
-                                                    boardRef.dealing = false;
-                                                    boardRef.animFrame = -1;
-                                                    boardRef.animTick = -1;
-                                                }
+                                            boardRef.animFrame++;
+                                            if (boardRef.animFrame > 6) {
+                                                boardRef.dealing = false;
+                                                boardRef.animFrame = -1;
+                                                boardRef.animTick = -1;
                                             }
                                         }
                                         // animTick and animFrame are shared with dealing and
@@ -3680,21 +3658,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // frame.
                                         if (boardRef.bidAnimating && boardRef.phase > 1) {
                                             boardRef.animTick++;
-                                            if (0 == 0) {
-                                                boardRef.animFrame++;
-                                                // animStep climbs to 2 while animFrame is at most 9
-                                                // and then falls. After frame 12 the bid animation
-                                                // ends and phase 6 may move on.
-                                                if (boardRef.animFrame <= 9) {
-                                                    boardRef.animStep++;
-                                                    if (boardRef.animStep > 2) {
-                                                        boardRef.animStep = 2;
-                                                    }
-                                                } else {
-                                                    boardRef.animStep--;
-                                                    if (boardRef.animStep < 0) {
-                                                        boardRef.animStep = 0;
-                                                    }
+                                            boardRef.animFrame++;
+                                            // animStep climbs to 2 while animFrame is at most 9
+                                            // and then falls. After frame 12 the bid animation
+                                            // ends and phase 6 may move on.
+                                            if (boardRef.animFrame <= 9) {
+                                                boardRef.animStep++;
+                                                if (boardRef.animStep > 2) {
+                                                    boardRef.animStep = 2;
+                                                }
+                                            } else {
+                                                boardRef.animStep--;
+                                                if (boardRef.animStep < 0) {
+                                                    boardRef.animStep = 0;
                                                 }
                                             }
                                             if (boardRef.animFrame > 12) {
@@ -3708,18 +3684,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Its end restarts the 8 s taunt timer.
                                         if (boardRef.taunting) {
                                             boardRef.animTick++;
-                                            if (0 == 0) {
-                                                boardRef.animFrame++;
-                                                if (boardRef.animFrame <= 12) {
-                                                    boardRef.animStep++;
-                                                    if (boardRef.animStep > 2) {
-                                                        boardRef.animStep = 2;
-                                                    }
-                                                } else {
-                                                    boardRef.animStep--;
-                                                    if (boardRef.animStep < 0) {
-                                                        boardRef.animStep = 0;
-                                                    }
+                                            boardRef.animFrame++;
+                                            if (boardRef.animFrame <= 12) {
+                                                boardRef.animStep++;
+                                                if (boardRef.animStep > 2) {
+                                                    boardRef.animStep = 2;
+                                                }
+                                            } else {
+                                                boardRef.animStep--;
+                                                if (boardRef.animStep < 0) {
+                                                    boardRef.animStep = 0;
                                                 }
                                             }
                                             if (boardRef.animFrame > 15) {
@@ -3783,20 +3757,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // between 0 and 3.
                                         if (boardRef.phase == 3 || boardRef.phase == 5) {
                                             boardRef.animTick++;
-                                            if (0 == 0) {
-                                                if (boardRef.pulseStep == 3) {
-                                                    boardRef.pulseDown = true;
-                                                } else if (boardRef.pulseStep == 0) {
-                                                    boardRef.pulseDown = false;
-                                                }
-                                                if (boardRef.pulseDown) {
-                                                    boardRef.pulseStep--;
-                                                } else {
-                                                    boardRef.pulseStep++;
-                                                }
-                                                if (boardRef.animTick > 100) {
-                                                    boardRef.animTick = -1;
-                                                }
+                                            if (boardRef.pulseStep == 3) {
+                                                boardRef.pulseDown = true;
+                                            } else if (boardRef.pulseStep == 0) {
+                                                boardRef.pulseDown = false;
+                                            }
+                                            if (boardRef.pulseDown) {
+                                                boardRef.pulseStep--;
+                                            } else {
+                                                boardRef.pulseStep++;
+                                            }
+                                            if (boardRef.animTick > 100) {
+                                                boardRef.animTick = -1;
                                             }
                                         }
                                         if (boardRef.effectPlaying) {
@@ -3873,20 +3845,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // In the item menu, arrowOffset bounces between 0 and 5.
                                         if (boardRef.phase == 10) {
                                             boardRef.arrowTick++;
-                                            if (0 == 0) {
-                                                if (boardRef.arrowOffset == 5) {
-                                                    boardRef.arrowDown = true;
-                                                } else if (boardRef.arrowOffset == 0) {
-                                                    boardRef.arrowDown = false;
-                                                }
-                                                if (boardRef.arrowDown) {
-                                                    boardRef.arrowOffset--;
-                                                } else {
-                                                    boardRef.arrowOffset++;
-                                                }
-                                                if (boardRef.arrowTick > 100) {
-                                                    boardRef.arrowTick = 0;
-                                                }
+                                            if (boardRef.arrowOffset == 5) {
+                                                boardRef.arrowDown = true;
+                                            } else if (boardRef.arrowOffset == 0) {
+                                                boardRef.arrowDown = false;
+                                            }
+                                            if (boardRef.arrowDown) {
+                                                boardRef.arrowOffset--;
+                                            } else {
+                                                boardRef.arrowOffset++;
+                                            }
+                                            if (boardRef.arrowTick > 100) {
+                                                boardRef.arrowTick = 0;
                                             }
                                         }
                                     }
@@ -3990,8 +3960,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         self.setScreenState(6, -1);
                     }
                 }
-                ((Canvas) this).repaint();
-                ((Canvas) this).serviceRepaints();
+                repaint();
+                serviceRepaints();
                 // frameDuration counts from the previous frameStart.
                 frameStart = System.currentTimeMillis();
                 frameDuration = frameStart - lastFrameTime;
@@ -4013,10 +3983,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Reached when running is cleared or an exception leaves the loop. The exit URL is
         // requested first when asked for, and any Throwable from it is printed so that exitApp
         // still runs.
-        GameCanvas canvas = this;
         if (openUrlOnExit) {
             try {
-                ((MIDlet) GoldenLotusMidlet.instance).platformRequest(canvas.exitUrl);
+                GoldenLotusMidlet.instance.platformRequest(exitUrl);
             } catch (Throwable thrown) {
                 thrown.printStackTrace();
             }
