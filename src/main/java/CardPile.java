@@ -11,8 +11,8 @@ public final class CardPile {
     Sprite npcSprite;
     Sprite menuSprite;
 
-    public CardPile(String label, int characterId, int extra1, int extra2, int extra3, int chips) {
-        this.coins = chips;
+    public CardPile(String label, int characterId, int extra1, int extra2, int extra3, int coins) {
+        this.coins = coins;
         this.characterId = characterId;
         groups = new int[15][2];
         // All 54 positions start absent.

@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Pause menu row, 0 to 3.
      */
-    private int rowIndex = 0;
+    private int pauseRow = 0;
     /**
      * Passed to board.setLevel: true after mode 0, false after mode 1.
      */
@@ -243,9 +243,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Each field is loaded only while null, so repeat calls cost nothing. After a release the next
      * call reloads.
      */
-    private void loadSceneImages(int sceneType) {
-        if (sceneType != 0) {
-            if (sceneType == 1) {
+    private void loadSceneImages(int step) {
+        if (step != 0) {
+            if (step == 1) {
                 if (this.interludeBackground == null) {
                     this.interludeBackground = GameUtil.loadImage("/menu/InterludeBackground");
                 }
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.npcSprite = new Sprite("/npc/npc" + this.npcSlot + ".sprite", "/npc/npc" + this.npcSlot + ".png");
                     this.npcSprite.setLooping(true);
                 }
-            } else if (sceneType == 3) {
+            } else if (step == 3) {
                 if (this.opponentMessageImages == null) {
                     this.opponentMessageImages = new Image[2];
                     this.opponentMessageWidths = new int[2];
@@ -314,7 +314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * arrowImage is shared with the sceneType 3 screen, so releasing it here also forces that
+     * arrowImage is shared with the step 3 screen, so releasing it here also forces that
      * screen to reload it.
      */
     private void releaseMenuImages() {
@@ -326,16 +326,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Any exception is printed and swallowed. Entries that failed to load stay null and are
      * retried on the next call.
      */
-    private void loadMenuImages(int menuType) {
+    private void loadMenuImages(int step) {
         try {
-            if (menuType == 0) {
+            if (step == 0) {
                 return;
             }
 
             int i;
 
-            if (menuType != 1) {
-                if (menuType == 2) {
+            if (step != 1) {
+                if (step == 2) {
                     if (this.selectBoxImages == null) {
                         this.selectBoxImages = new Image[3];
                         this.selectBoxWidths = new int[this.selectBoxImages.length];
@@ -395,11 +395,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only pauseType 1 loads anything, and the button image comes from the same resource as the
+     * Only step 1 loads anything, and the pause background comes from the same resource as the
      * first main menu frame.
      */
-    private void loadPauseImages(int pauseType) {
-        if (pauseType == 1) {
+    private void loadPauseImages(int step) {
+        if (step == 1) {
             if (this.pauseBackground == null) {
                 this.pauseBackground = GameUtil.loadImage("/menu/mainmenu0");
             }
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
 
                 case 22:
-                    this.rowIndex = 0;
+                    this.pauseRow = 0;
                     return;
 
                 case 23:
@@ -872,7 +872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawPauseMenu(Graphics graphics) {
         int clipX = graphics.getClipX();
-        int sy = graphics.getClipY();
+        int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
@@ -886,15 +886,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         int startX = GameUtil.centerX - (pauseFontImage.getWidth() >> 1) - 15;
         int startY = y + 20 + 7;
         for (int col = 0; col < 2; col++) {
-            // The cursor moves by a quarter of the image height per row, so rowIndex is expected
+            // The cursor moves by a quarter of the image height per row, so pauseRow is expected
             // to be 0 to 3. The two sprites sit 15 px outside each side of the image.
-            coinSprite.setPosition(startX + col * (pauseFontImage.getWidth() + 30), startY + rowIndex * (pauseFontImage.getHeight() / 4));
+            coinSprite.setPosition(startX + col * (pauseFontImage.getWidth() + 30), startY + pauseRow * (pauseFontImage.getHeight() / 4));
             coinSprite.setAction(0);
             coinSprite.update();
             coinSprite.paint(graphics);
         }
         GameUtil.drawSoftKeys(graphics, 0, -1, 0);
-        graphics.setClip(clipX, sy, clipWidth, clipHeight);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     private void drawDialog(Graphics graphics, Image image) {
@@ -907,15 +907,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = GameUtil.bottomY - (buttonsImage.getHeight() << 2);
         int width = GameUtil.screenWidth - (x << 1);
         // The panel is 5 button heights tall.
-        int height = (2 << 1) + 1;
-        int i = buttonsImage.getHeight() * height;
+        int rows = (2 << 1) + 1;
+        int height = buttonsImage.getHeight() * rows;
         drawFullScreenImage(graphics, image);
-        drawPanel(graphics, x, y, width, i);
+        drawPanel(graphics, x, y, width, height);
         // Only previous sub-state 9 (2 * 4 + 1) shows the delete image instead of the buttons.
         if (previousSubState == 2 * 4 + 1) {
             graphics.drawImage(deleteDateImage, GameUtil.centerX, y + 12 + 9, 17);
         } else {
-            graphics.drawImage(buttonsImage, GameUtil.centerX, (i >> 1) + y, 3);
+            graphics.drawImage(buttonsImage, GameUtil.centerX, (height >> 1) + y, 3);
         }
         GameUtil.drawSoftKeys(graphics, 0, 2, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1904,14 +1904,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 switch (pressedKey) {
                                     case 4:
                                         // The row wraps over 0..3.
-                                        canvas.rowIndex = (4 + canvas.rowIndex - 1) % 4;
+                                        canvas.pauseRow = (4 + canvas.pauseRow - 1) % 4;
                                         break;
                                     case 8:
-                                        canvas.rowIndex = (4 + canvas.rowIndex + 1) % 4;
+                                        canvas.pauseRow = (4 + canvas.pauseRow + 1) % 4;
                                         break;
                                     case 16:
                                     case 8192:
-                                        switch (canvas.rowIndex) {
+                                        switch (canvas.pauseRow) {
                                             case 0:
                                                 canvas.resetCursor(16, 20);
                                                 canvas.setScreenState(16, 20);
