@@ -10,8 +10,9 @@
  *
  * Each finder is named after the type it plays. With free true a finder ignores the play it is
  * given; with free false it plays the lowest play of the same kind and size whose key rank is
- * above the key rank of the given play. A finder that fails changes nothing. One that succeeds clears the play, writes its cards from index 0 with
- * the key card first, takes them out of pile.cards and rebuilds pile.groups.
+ * above the key rank of the given play. A finder that fails changes nothing. One that succeeds
+ * clears the play, writes its cards from index 0 with the key card first, takes them out of
+ * pile.cards and rebuilds pile.groups.
  */
 public final class CardRules {
     // Shortest straight, pair straight and plane, indexed by cards per rank.

@@ -230,7 +230,7 @@ public final class DoudizhuScreen {
 
       // handType holds the combination type to beat and is overwritten with the type that was found.
       // The values written here are 0, 1, 2, 3, 4, 5, 6, 7, 8, 13, 17, 18 and 20. Most answering
-      // cases first try the finder that produces their own number, then findBomb with true (state
+      // cases first try the finder that produces their own number, then findBomb with true (handType
       // 3), then findRocket (handType 4), and finally 20 when nothing fits. handType 4, and any value
       // without a case, takes the default branch and becomes 20. Case 20 branches only on the two
       // card counts.
@@ -266,8 +266,8 @@ public final class DoudizhuScreen {
             return;
          }
 
-         // With 2 to 8 cards left, only findAnySingle is tried, and only when the landlord is at leadSeat
-         // or turnSeat. Two farmer seats always go to handType 20 here.
+         // With 2 to 8 cards left, only findAnySingle is tried, and only when the landlord is at
+         // leadSeat or turnSeat. Two farmer seats always go to handType 20 here.
          if (opponent.countCards() <= 8 && opponent.countCards() > 1) {
             if (this.leadSeat == this.landlordSeat) {
                if (CardRules.findAnySingle(pile, this.playBuffer, 0, 14, false)) {
@@ -648,9 +648,9 @@ public final class DoudizhuScreen {
       }
       case 20:
          // The first test of case 20 depends on the size of the current seat's hand. With 1 card
-         // it calls findAnySingle and reports handType 0 whatever findAnySingle returns. With 2 cards
-         // it tries a pair up to 13, with 3 a triple up to 13, with 4 a triple with a single, and
-         // with 5 a triple with a pair. Hands of 0 or of 6 and more skip this first test. After it, the opponent's
+         // it calls findAnySingle and reports handType 0 whatever findAnySingle returns. With 2
+         // cards it tries a pair up to 13, with 3 a triple up to 13, with 4 a triple with a single,
+         // and with 5 a triple with a pair. Hands of 0 or of 6 and more skip it. After it, the opponent's
          // count selects the ladder that follows.
          if (current.countCards() == 1) {
             CardRules.findAnySingle(pile, this.playBuffer, 0, 14, true);
@@ -1778,9 +1778,9 @@ public final class DoudizhuScreen {
 
    /**
     * Draws the play screen 16/20 from the fields run() keeps for the round. The human sits at the
-    * bottom, cpu1 on the left and cpu2 on the right, as drawSkillMenu's target finger (itemTarget 0 is
-    * cpu1, at the left) and the turn order 0, 2, 1 imply. Phase 10 adds the skill menu, phase 12
-    * the score table, and phase 13 shows only the scoreboard. The pass and effect sprites step
+    * bottom, cpu1 on the left and cpu2 on the right, as drawSkillMenu's target finger (itemTarget 0
+    * is cpu1, at the left) and the turn order 0, 2, 1 imply. Phase 10 adds the skill menu, phase 12
+    * the score table, and phase 13 shows only the match end. The pass and effect sprites step
     * here, once a frame while shown, and run() waits on their isFinished, so this must be painted
     * every frame.
     */

@@ -1181,9 +1181,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Main menu 7/8: mainMenuImages[1] is the logo, mainMenuImages[2] the box behind the chosen item and
-     * mainMenuImages[3] the six item names stacked in rows, menuIndex picking the row. Left and right
-     * change the item, so it sits between two arrows, above it the menu's random NPC.
+     * Main menu 7/8: mainMenuImages[1] is the logo, mainMenuImages[2] the box behind the chosen item
+     * and mainMenuImages[3] the six item names stacked in rows, menuIndex picking the row. Left and
+     * right change the item, so it sits between two arrows, above it the menu's random NPC.
      */
     private void drawMainMenu(Graphics graphics) {
         int clipX = graphics.getClipX();

@@ -232,8 +232,8 @@ public final class GameUtil {
 
     /**
      * Restores the saved progress, if any: the unlocked opponent count, the human's coins and the
-     * opponents' coins (cpu1Coins, cpu2Coins), which mode 1 builds the opponents from. Called from the
-     * GameCanvas constructor, once instance and board exist.
+     * opponents' coins (cpu1Coins, cpu2Coins), which mode 1 builds the opponents from. Called from
+     * the GameCanvas constructor, once instance and board exist.
      */
     public static void initialize() {
         try {
